@@ -1,0 +1,45 @@
+package com.dralerix.shamvpn.ui.screens;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class ActivationViewModel_HiltModules {
+  private ActivationViewModel_HiltModules() {
+  }
+
+  @Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds ActivationViewModel to the ViewModel map under a lazy class key, so the class loads
+     * only when it is requested.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(ActivationViewModel.class)
+    public abstract ViewModel binds(ActivationViewModel activationViewModel);
+  }
+
+  @Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * This entry only marks the key as present, and its value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(ActivationViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

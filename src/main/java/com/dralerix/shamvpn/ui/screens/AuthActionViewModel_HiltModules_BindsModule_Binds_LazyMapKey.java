@@ -1,0 +1,10 @@
+package com.dralerix.shamvpn.ui.screens;
+
+public final class AuthActionViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  /**
+   * Must equal the view model's fully qualified class name, which keys the lazy map.
+   */
+  public static String lazyClassKeyName = "com.dralerix.shamvpn.ui.screens.AuthActionViewModel";
+
+  static AuthActionViewModel keepFieldType;
+}

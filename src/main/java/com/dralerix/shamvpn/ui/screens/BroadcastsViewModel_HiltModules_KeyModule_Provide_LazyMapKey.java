@@ -1,0 +1,10 @@
+package com.dralerix.shamvpn.ui.screens;
+
+public final class BroadcastsViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * Must equal the fully qualified class name that keys the lazy map.
+   */
+  public static String lazyClassKeyName = "com.dralerix.shamvpn.ui.screens.BroadcastsViewModel";
+
+  static BroadcastsViewModel keepFieldType;
+}

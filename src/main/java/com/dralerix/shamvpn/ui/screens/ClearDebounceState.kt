@@ -1,0 +1,10 @@
+package com.dralerix.shamvpn.ui.screens
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.delay
+
+private suspend fun clearDebounceAfterDelay(debounceState: MutableState<Boolean>) {
+    // Flag stays true for 2000 ms; cancelling first leaves it true.
+    delay(2000)
+    debounceState.value = false
+}

@@ -1,0 +1,44 @@
+package com.dralerix.shamvpn.ui.screens;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class NotificationsViewModel_HiltModules {
+  private NotificationsViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Registers NotificationsViewModel in the ViewModel map under its class-name key.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(NotificationsViewModel.class)
+    public abstract ViewModel binds(NotificationsViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Key-set entry for NotificationsViewModel. It always returns true, so only its presence
+     * matters.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(NotificationsViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

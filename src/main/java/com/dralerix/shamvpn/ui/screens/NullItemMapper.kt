@@ -1,0 +1,8 @@
+package com.dralerix.shamvpn.ui.screens
+
+/**
+ * Maps any input, including null, to null.
+ */
+private object NullItemMapper : (Any?) -> Nothing? {
+    override fun invoke(p1: Any?): Nothing? = null
+}

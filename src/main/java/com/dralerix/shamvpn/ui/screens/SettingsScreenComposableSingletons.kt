@@ -1,0 +1,58 @@
+package com.dralerix.shamvpn.ui.screens
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Snackbar
+import androidx.compose.material3.SnackbarData
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+import com.dralerix.shamvpn.R
+import com.dralerix.shamvpn.utils.FontAwesomeIcon
+
+/**
+ * Each val holds one composable lambda, built once when this object loads, so every use shares the
+ * same instance. Two of them draw the same glyph at 14.sp. The snackbar keeps 8.dp on three sides
+ * and 40.dp below, with 5.dp corners.
+ */
+internal object `ComposableSingletons$SettingsScreenKt` {
+// -262344539
+val `lambda$-262344539`: @Composable () -> Unit = {
+    Text(text = stringResource(id = R.string.Settings_select_lang))
+}
+
+// -81110324
+val `lambda$-81110324`: @Composable RowScope.() -> Unit = {
+    Text(text = stringResource(id = R.string.Settings_contact_msg))
+}
+
+// -1679800891
+val `lambda$-1679800891`: @Composable RowScope.() -> Unit = {
+    FontAwesomeIcon("\uf0c5", size = 14.sp)
+}
+
+// 194885059
+val `lambda$194885059`: @Composable RowScope.() -> Unit = {
+    FontAwesomeIcon("\uf0c5", size = 14.sp)
+}
+
+// -1809246301
+val `lambda$-1809246301`: @Composable () -> Unit = {
+    Text(text = stringResource(id = R.string.Shared_Settings_title))
+}
+
+// -1870187018
+val `lambda$-1870187018`: @Composable (SnackbarData) -> Unit = { data ->
+    Snackbar(
+        snackbarData = data,
+        modifier = Modifier
+            .padding(start = 8.dp, top = 8.dp, end = 8.dp, bottom = 40.dp),
+        shape = RoundedCornerShape(5.dp),
+    )
+}
+}

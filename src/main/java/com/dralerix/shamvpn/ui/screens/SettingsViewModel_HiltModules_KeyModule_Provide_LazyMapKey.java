@@ -1,0 +1,10 @@
+package com.dralerix.shamvpn.ui.screens;
+
+public final class SettingsViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  static SettingsViewModel keepFieldType;
+
+  /**
+   * Must equal SettingsViewModel's fully qualified name, or the keyed lookup misses it.
+   */
+  public static String lazyClassKeyName = "com.dralerix.shamvpn.ui.screens.SettingsViewModel";
+}
