@@ -180,7 +180,7 @@ class MainActivityViewModel @Inject constructor(
                     // Check device status
                     val refreshDeviceRequest = RefreshDeviceRequest(deviceUuid)
                     val refreshDeviceResult =
-                        authRepo.refreshDevice(request = refreshDeviceRequest)
+                        authRepo.refreshDevice(args = refreshDeviceRequest)
 
                     if (refreshDeviceResult.isSuccess) {
                         // No data: stop monitoring and navigate to onboarding

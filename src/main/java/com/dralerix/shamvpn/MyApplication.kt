@@ -18,7 +18,7 @@ class MyApplication: Hilt_MyApplication() {
 
 
             val notificationManager = getSystemService(NotificationManager::class.java)
-            notificationManager.createNotificationChannel(channel)
+            notificationManager?.createNotificationChannel(channel)
 
 
     }

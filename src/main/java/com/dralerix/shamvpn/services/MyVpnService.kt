@@ -8,6 +8,7 @@ import androidx.core.content.ContextCompat
 import com.wireguard.android.backend.Backend
 import com.wireguard.android.backend.GoBackend
 import com.wireguard.android.backend.Tunnel
+import com.wireguard.config.Config
 import com.dralerix.shamvpn.R
 import com.dralerix.shamvpn.ui.screens.VpnConnectionState
 import com.dralerix.shamvpn.ui.screens.VpnStateViewModel
@@ -16,6 +17,7 @@ import com.dralerix.shamvpn.utils.SecureStorage
 import dagger.hilt.android.AndroidEntryPoint
 import jakarta.inject.Inject
 import java.time.Instant
+import java.util.Base64
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -58,6 +60,7 @@ class MyVpnService : Hilt_MyVpnService() {
 
     companion object {
         private const val NOTIFICATION_ID = 1
+        private const val CONFIG_VALIDITY_MS = 24 * 60 * 60 * 1000L
 
         // One client is shared by all service instances; up to 5 idle connections are kept for 1
         // minute.
@@ -233,7 +236,7 @@ class MyVpnService : Hilt_MyVpnService() {
 
         val payload = HmacUtils.generatePayload(
             ownerId = ownerId,
-            deviceUuid = deviceId,
+            deviceId = deviceId,
             timestamp = timestamp,
             nonce = nonce
         )
@@ -279,6 +282,46 @@ class MyVpnService : Hilt_MyVpnService() {
         // The config is returned exactly as received, without decoding.
         val encodedConfig = json.getString("client_config")
         encodedConfig
+    }
+
+    /**
+     * Brings the tunnel up. The stored config is reused while the node has not restarted and the
+     * config has not expired; otherwise a new one is fetched and stored with the node's server
+     * info. The node sends the config as standard Base64 of its wg-quick text. Any failure ends in
+     * ERROR and stops the service.
+     */
+    private suspend fun connectWireGuard(context: Context) {
+        updateState(VpnConnectionState.CONNECTING)
+        try {
+            val cached = secureStorage.getWireGuardConfig()
+            val encodedConfig = if (cached != null && cached.second > System.currentTimeMillis() &&
+                shouldUseCachedConfig()
+            ) {
+                cached.first
+            } else {
+                val fresh = fetchWireGuardConfig()
+                secureStorage.saveWireGuardConfig(fresh, System.currentTimeMillis() + CONFIG_VALIDITY_MS)
+                val info = fetchServerInfo()
+                secureStorage.saveServerInfo(info.serverId, info.startTime)
+                fresh
+            }
+            val configText = String(Base64.getDecoder().decode(encodedConfig), Charsets.UTF_8)
+            val config = Config.parse(configText.byteInputStream())
+            val newTunnel = WireGuardTunnel(context.getString(R.string.app_name))
+            tunnel = newTunnel
+            if (backend.setState(newTunnel, Tunnel.State.UP, config) != Tunnel.State.UP) {
+                throw IllegalStateException("Tunnel did not come up")
+            }
+            updateState(VpnConnectionState.CONNECTED)
+        } catch (e: Exception) {
+            updateState(VpnConnectionState.ERROR)
+            stopSelf()
+        }
+    }
+
+    private fun updateState(state: VpnConnectionState) {
+        internalState.value = state
+        vpnStateViewModel.updateState(state)
     }
 
     // Stop WireGuard Connection

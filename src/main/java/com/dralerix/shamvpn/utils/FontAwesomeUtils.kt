@@ -27,17 +27,17 @@ val FontAwesomeBrands = FontFamily(
 
 @Composable
 fun FontAwesomeIcon(
-    unicode: String,
+    text: String,
     modifier: Modifier = Modifier,
-    tint: Color = MaterialTheme.colorScheme.onSurface,
+    color: Color = MaterialTheme.colorScheme.onSurface,
     size: TextUnit = 24.sp,
     isSolidFont: Boolean = true
 ) {
     // Drawn as text, so the size is in sp and scales with the user's font-size setting.
     Text(
-        text = unicode,
+        text = text,
         modifier = modifier,
-        color = tint,
+        color = color,
         fontSize = size,
         fontFamily = if (isSolidFont) FontAwesome else FontAwesomeBrands,
         textAlign = TextAlign.Center

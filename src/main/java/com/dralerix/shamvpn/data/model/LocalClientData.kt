@@ -22,5 +22,9 @@ data class LocalClientData (
         const val ACCOUNT_TYPE_AFFILIATE = 25
         const val ACCOUNT_TYPE_ADMIN = 75
         const val ACCOUNT_TYPE_MANAGER = 100
+
+        /** Builds it from the JWT claims, named as in the token: id and type. */
+        operator fun invoke(accessToken: String, refreshToken: String, id: ULong, type: Int) =
+            LocalClientData(accessToken, refreshToken, userId = id, accountType = type)
     }
 }

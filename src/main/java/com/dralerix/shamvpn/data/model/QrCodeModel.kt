@@ -26,24 +26,24 @@ data class QrCodeModel(
     companion object {
 
         /**
-         * Statuses are distinct codes, not bits. MAX_REACHED (0b_011) equals AVAILABLE and SOLD
+         * Statuses are distinct codes, not bits. MAX_REACHED (0b011) equals AVAILABLE and SOLD
          * combined, so a mask test for SOLD also matches it.
          */
-        const val STATUS_AVAILABLE = 0b_001
-        const val STATUS_SOLD = 0b_010
-        const val STATUS_MAX_REACHED = 0b_011
-        const val STATUS_EXPIRED = 0b_100
-        const val STATUS_REFUNDED = 0b_101
-        const val STATUS_REVOKED = 0b_110
+        const val STATUS_AVAILABLE = 0b001
+        const val STATUS_SOLD = 0b010
+        const val STATUS_MAX_REACHED = 0b011
+        const val STATUS_EXPIRED = 0b100
+        const val STATUS_REFUNDED = 0b101
+        const val STATUS_REVOKED = 0b110
 
 
-        const val FLAG_PRESOLD: Long = 0b_001
-        const val FLAG_IS_MULTIPLE_USAGES: Long = 0b_010
-        const val FLAG_MULTI_USES_PER_CLIENT: Long = 0b_100
+        const val FLAG_PRESOLD: Long = 0b001
+        const val FLAG_IS_MULTIPLE_USAGES: Long = 0b010
+        const val FLAG_MULTI_USES_PER_CLIENT: Long = 0b100
     }
 
     /**
-     * True only if every bit of flag is set. With flags 0b_011, FLAG_PRESOLD gives true and
+     * True only if every bit of flag is set. With flags 0b011, FLAG_PRESOLD gives true and
      * FLAG_MULTI_USES_PER_CLIENT gives false. Zero always gives true.
      */
     fun hasFlag(flag: Long) = (flags and flag) == flag

@@ -1,10 +1,19 @@
 package com.dralerix.shamvpn.data.model
 
 /**
- * data is typed T even on failure, so failing callers must still supply a T.
+ * data is null on failure. Repositories build it as ResultType(isSucceed = ..., data = ...) or
+ * ResultType(isSucceed = ..., msg = ...) through the companion's invoke; callers read isSuccess
+ * as a property or through isSuccess().
  */
-data class ResultType<T>(
-    val isSuccess: Boolean,
-    val data: T,
-    val errorMessage: String?
-)
+data class ResultType<out T>(
+    @get:JvmName("succeeded") val isSuccess: Boolean,
+    val data: T? = null,
+    val errorMessage: String? = null
+) {
+    fun isSuccess() = isSuccess
+
+    companion object {
+        operator fun <T> invoke(isSucceed: Boolean, data: T? = null, msg: String? = null) =
+            ResultType(isSucceed, data, msg)
+    }
+}

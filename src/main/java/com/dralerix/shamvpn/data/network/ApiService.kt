@@ -72,16 +72,16 @@ interface ApiService {
     // Authentication and Account Management
 
     @POST("v1/register")
-    suspend fun registerRequest(@Body args: NewOtpRequest): SimpleApiResponse
+    suspend fun registerRequest(@Body args: NewOtpRequest?): SimpleApiResponse
 
     /**
      * Takes the same body type as registerRequest.
      */
     @POST("v1/password")
-    suspend fun changePasswordRequest(@Body args: NewOtpRequest): SimpleApiResponse
+    suspend fun changePasswordRequest(@Body args: NewOtpRequest?): SimpleApiResponse
 
     @POST("v1/otp")
-    suspend fun sendRequestOtp(@Body args: OtpReplyModel): SimpleApiResponse
+    suspend fun sendRequestOtp(@Body args: OtpReplyModel?): SimpleApiResponse
 
     @POST("v1/login")
     suspend fun login(@Body args: UserLoginArgs): TokenResponse
@@ -90,7 +90,7 @@ interface ApiService {
     suspend fun extendToken(@Body args: RefreshTokenRequest): TokenResponse
 
     @POST("v1/user/device/upsert")
-    suspend fun upsertMyDevice(@Body device: UpsertDeviceRequest): UpsertDeviceResponse
+    suspend fun upsertMyDevice(@Body device: UpsertDeviceRequest?): UpsertDeviceResponse
 
     /**
      * The body is a bare number decoded into Byte, not a JSON object.
@@ -117,7 +117,7 @@ interface ApiService {
      * segment.
      */
     @POST("v1/user/subscription/qr/activate/{code}")
-    suspend fun scanQrCode(@Path("code") args: String): ActiveSubscriptionData
+    suspend fun scanQrCode(@Path("code") args: String?): ActiveSubscriptionData
 
     /**
      * Pages are fetched by keyset: pass the last returned id as lastId to get the next page,
@@ -149,7 +149,7 @@ interface ApiService {
     @PATCH("v1/user/notification/{id}/read")
     suspend fun updateNotificationReadStatus(
         @Path("id") id: ULong,
-        @Body request: ReadNotificationRequest
+        @Body request: ReadNotificationRequest?
     ): NotificationStatusResponse
 
 
@@ -184,7 +184,7 @@ interface ApiService {
 
     @POST("v1/user/broadcast-junction")
     suspend fun createBroadcastJunction(
-        @Body request: CreateClientBroadcastJunctionRequest
+        @Body request: CreateClientBroadcastJunctionRequest?
     ): BroadcastJunctionResponse
 
     // Servers and app specific
@@ -207,7 +207,7 @@ interface ApiService {
     @GET("v1/plan/{id}/{code}")
     suspend fun getPlanWithPromoPricing(
         @Path("id") planId: ULong,
-        @Path("code") code: String,
+        @Path("code") code: String?,
     ) : PlanWithPricing
 
     /**
@@ -237,7 +237,7 @@ interface ApiService {
 
     @POST("v1/user/invoice/create")
     suspend fun createInvoice(
-        @Body request: CreateInvoiceRequest
+        @Body request: CreateInvoiceRequest?
     ): IdUuidModel
 
     /**
@@ -245,8 +245,8 @@ interface ApiService {
      */
     @GET("v1/user/invoice/{type}/{val}")
     suspend fun getInvoice(
-        @Path("type") type: String,
-        @Path("val") value: String
+        @Path("type") type: String?,
+        @Path("val") value: String?
     ): InvoiceModel
 
     /**
@@ -265,26 +265,26 @@ interface ApiService {
      */
     @POST("v1/user/mtn/{inv}/initiate")
     suspend fun initiateMtnPayment(
-        @Path("inv") invoiceUuid: String,
-        @Body request: InitiateMtnPaymentRequest
+        @Path("inv") invoiceUuid: String?,
+        @Body request: InitiateMtnPaymentRequest?
     ): InitiateMtnPaymentResponse
 
     @POST("v1/user/mtn/{inv}/confirm")
     suspend fun confirmMtnPayment(
-        @Path("inv") invoiceUuid: String,
-        @Body request: ConfirmMtnPaymentRequest
+        @Path("inv") invoiceUuid: String?,
+        @Body request: ConfirmMtnPaymentRequest?
     ): ConfirmMtnPaymentResponse
 
     @POST("v1/user/syriatel/{inv}/initiate")
     suspend fun initiateSyriatelPayment(
-        @Path("inv") invoiceUuid: String,
-        @Body request: InitiateSyriatelPaymentRequest
+        @Path("inv") invoiceUuid: String?,
+        @Body request: InitiateSyriatelPaymentRequest?
     ): InitiateSyriatelPaymentResponse
 
     @POST("v1/user/syriatel/{inv}/confirm")
     suspend fun confirmSyriatelPayment(
-        @Path("inv") invoiceUuid: String,
-        @Body request: ConfirmSyriatelPaymentRequest
+        @Path("inv") invoiceUuid: String?,
+        @Body request: ConfirmSyriatelPaymentRequest?
     ): ConfirmSyriatelPaymentResponse
 
     /**
@@ -292,12 +292,12 @@ interface ApiService {
      */
     @POST("v1/user/paymera/{inv}/initiate")
     suspend fun initiatePaymeraPayment(
-        @Path("inv") invoiceUuid: String,
+        @Path("inv") invoiceUuid: String?,
     ): InitiatePaymeraPaymentResponse
 
     @GET("v1/user/paymera/{inv}/status")
     suspend fun checkPaymeraStatus(
-        @Path("inv") invoiceUuid: String
+        @Path("inv") invoiceUuid: String?
     ): CheckPaymeraPaymentResponse
 
     // User Rate
@@ -307,7 +307,7 @@ interface ApiService {
 
     @POST("v1/user/rate-prompt/respond")
     suspend fun respondToRatePrompt(
-        @Body request: ClientRateResponse
+        @Body request: ClientRateResponse?
     ): RatePromptResponse
 
 }

@@ -44,7 +44,7 @@ class AuthRepository @Inject constructor(private val apiService: ApiService) {
                 id = jwtPayload.get("id").asString.toULong(),
                 type = jwtPayload.get("type").asInt
             )
-            ResultType(success = true, data = data, message = null)
+            ResultType(isSuccess = true, data = data, errorMessage = null)
 
         } catch (e: HttpException) {
             // Handle server response errors (4xx, 5xx)
@@ -56,7 +56,7 @@ class AuthRepository @Inject constructor(private val apiService: ApiService) {
             } else {
                 "HttpException: ${e.code()} ${e.message}"
             }
-            ResultType(success = false, data = null, message = message)
+            ResultType(isSuccess = false, data = null, errorMessage = message)
         } catch (e: IOException) {
             // Handle network connection errors (no internet, server unreachable)
             val raw = e.message.orEmpty()
@@ -66,10 +66,10 @@ class AuthRepository @Inject constructor(private val apiService: ApiService) {
                 if (raw.contains("vpnhost", ignoreCase = true)) {
                     "Can't communicate with the server. Please check your internet connection"
                 } else raw
-            ResultType(success = false, data = null, message = "IOException: $friendly")
+            ResultType(isSuccess = false, data = null, errorMessage = "IOException: $friendly")
         } catch (e: Exception) {
             // Handle any other unexpected errors
-            ResultType(success = false, data = null, message = "Unexpected exception: ${e.message}")
+            ResultType(isSuccess = false, data = null, errorMessage = "Unexpected exception: ${e.message}")
         }
     }
 
@@ -114,7 +114,7 @@ class AuthRepository @Inject constructor(private val apiService: ApiService) {
     suspend fun refreshDevice(args: RefreshDeviceRequest): ResultType<Byte> {
         return try {
             val response = apiService.refreshDevice(args)
-            ResultType(success = true, data = response, message = null)
+            ResultType(isSuccess = true, data = response, errorMessage = null)
         } catch (e: HttpException) {
             val errorBody = e.response()?.errorBody()?.string()
             val message = if (!errorBody.isNullOrBlank()) {
@@ -122,16 +122,16 @@ class AuthRepository @Inject constructor(private val apiService: ApiService) {
             } else {
                 "HttpException: ${e.code()} ${e.message}"
             }
-            ResultType(success = false, data = null, message = message)
+            ResultType(isSuccess = false, data = null, errorMessage = message)
         } catch (e: IOException) {
             val raw = e.message.orEmpty()
             val friendly =
                 if (raw.contains("vpnhost", ignoreCase = true)) {
                     "Can't communicate with the server. Please check your internet connection"
                 } else raw
-            ResultType(success = false, data = null, message = "IOException: $friendly")
+            ResultType(isSuccess = false, data = null, errorMessage = "IOException: $friendly")
         } catch (e: Exception) {
-            ResultType(success = false, data = null, message = "Exception: ${e.message}")
+            ResultType(isSuccess = false, data = null, errorMessage = "Exception: ${e.message}")
         }
     }
 }

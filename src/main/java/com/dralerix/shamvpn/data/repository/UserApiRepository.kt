@@ -136,10 +136,9 @@ class UserApiRepository @Inject constructor(
     }
 
     /**
-     * serverId is forwarded unchanged. Success can still carry null data, because the declared
-     * result type allows it.
+     * serverId is forwarded unchanged.
      */
-    suspend fun getServer(serverId: ULong): ResultType<WgServerData?> {
+    suspend fun getServer(serverId: ULong): ResultType<WgServerData> {
         return try {
             val response = apiService.getServer(serverId)
             ResultType(isSucceed = true, data = response)
@@ -164,7 +163,7 @@ class UserApiRepository @Inject constructor(
         }
     }
 
-    suspend fun getCountriesOfActiveServers(): ResultType<List<@JvmSuppressWildcards Int?>?> {
+    suspend fun getCountriesOfActiveServers(): ResultType<List<@JvmSuppressWildcards Int>> {
         return try {
             val response = apiService.getCountriesWithActiveServers()
             ResultType(isSucceed = true, data = response)
@@ -193,7 +192,7 @@ class UserApiRepository @Inject constructor(
      * The fixed arguments 10 and 0 are always sent together with countryId, so callers of this
      * method cannot ask for any other values.
      */
-    suspend fun getServersByCountry(countryId: Int): ResultType<List<@JvmSuppressWildcards WgServerData?>?> {
+    suspend fun getServersByCountry(countryId: Int): ResultType<List<@JvmSuppressWildcards WgServerData>> {
         return try {
             val response = apiService.getServersByCountry(countryId, 10, 0)
             ResultType(isSucceed = true, data = response)
@@ -224,7 +223,7 @@ class UserApiRepository @Inject constructor(
      */
     suspend fun getMyInvoices(
         status: String?, limit: Int,
-        lastId: Long?): ResultType<GenericListCounter<@JvmSuppressWildcards InvoiceModel?>?> {
+        lastId: Long?): ResultType<GenericListCounter<@JvmSuppressWildcards InvoiceModel>> {
         return try {
             val response = apiService.getMyInvoices(status, limit, lastId)
             ResultType(isSucceed = true, data = response)
@@ -250,10 +249,9 @@ class UserApiRepository @Inject constructor(
     }
 
     /**
-     * Declared nullable, but every branch returns a ResultType, so this method never returns null.
      * type and value are forwarded unchecked.
      */
-    suspend fun getAnyInvoice(type: String?, value: String?): ResultType<InvoiceModel?>? {
+    suspend fun getAnyInvoice(type: String?, value: String?): ResultType<InvoiceModel> {
         return try {
             val response = apiService.getInvoice(type, value)
             ResultType(isSucceed = true, data = response)
@@ -282,7 +280,7 @@ class UserApiRepository @Inject constructor(
      * A null request is passed straight to ApiService. What that does depends on how the endpoint
      * is declared there.
      */
-    suspend fun createInvoice(request: CreateInvoiceRequest?): ResultType<IdUuidModel?>? {
+    suspend fun createInvoice(request: CreateInvoiceRequest?): ResultType<IdUuidModel> {
         return try {
             val response = apiService.createInvoice(request)
             ResultType(isSucceed = true, data = response)
@@ -313,7 +311,7 @@ class UserApiRepository @Inject constructor(
      */
     suspend fun getMyQrCodes(
         status: String?, limit: Int,
-        lastId: Long?): ResultType<GenericListCounter<@JvmSuppressWildcards QrCodeModel?>?> {
+        lastId: Long?): ResultType<GenericListCounter<@JvmSuppressWildcards QrCodeModel>> {
         return try {
             val response = apiService.getMyQrCodes(status, limit, lastId)
             ResultType(isSucceed = true, data = response)
@@ -341,7 +339,7 @@ class UserApiRepository @Inject constructor(
     /**
      * Success can carry a null list or null entries; callers must check both.
      */
-    suspend fun getGatewaysStatus(): ResultType<List<@JvmSuppressWildcards PaymentGateway?>?> {
+    suspend fun getGatewaysStatus(): ResultType<List<@JvmSuppressWildcards PaymentGateway>> {
         return try {
             val response = apiService.getGateways()
             ResultType(isSucceed = true, data = response)
@@ -370,7 +368,7 @@ class UserApiRepository @Inject constructor(
      * Takes no filter, so every active subscription the server returns for this client comes back
      * in a single call.
      */
-    suspend fun getMyActiveSubscriptions(): ResultType<GenericListCounter<@JvmSuppressWildcards ActiveSubscriptionData?>?> {
+    suspend fun getMyActiveSubscriptions(): ResultType<GenericListCounter<@JvmSuppressWildcards ActiveSubscriptionData>> {
         return try {
             val response = apiService.getMyActiveSubscriptions()
             ResultType(isSucceed = true, data = response)
@@ -399,7 +397,7 @@ class UserApiRepository @Inject constructor(
      * secretCode is forwarded as-is. A null or blank code is not rejected here, so any rejection
      * comes back from the server as an HttpException message.
      */
-    suspend fun scanQrCode(secretCode: String?): ResultType<ActiveSubscriptionData?>? {
+    suspend fun scanQrCode(secretCode: String?): ResultType<ActiveSubscriptionData> {
         return try {
             val response = apiService.scanQrCode(secretCode)
             ResultType(isSucceed = true, data = response)
@@ -428,7 +426,7 @@ class UserApiRepository @Inject constructor(
      * releaseType is a Byte and is forwarded unchanged; this method does not check which values
      * are valid.
      */
-    suspend fun getApplication(releaseType: Byte): ResultType<ApplicationData?>? {
+    suspend fun getApplication(releaseType: Byte): ResultType<ApplicationData> {
         return try {
             val response = apiService.getApplication(releaseType)
             ResultType(isSucceed = true, data = response)
@@ -456,7 +454,7 @@ class UserApiRepository @Inject constructor(
     /**
      * Forwards to getClientDevices. The result can be null or can contain null entries.
      */
-    suspend fun getMyDevices(): ResultType<GenericListCounter<@JvmSuppressWildcards DeviceData?>?> {
+    suspend fun getMyDevices(): ResultType<GenericListCounter<@JvmSuppressWildcards DeviceData>> {
         return try {
             val response = apiService.getClientDevices()
             ResultType(isSucceed = true, data = response)
@@ -485,7 +483,7 @@ class UserApiRepository @Inject constructor(
      * The request is forwarded unchanged. Whether it inserts or updates a device is decided
      * entirely by the server.
      */
-    suspend fun upsertMyDevice(request: UpsertDeviceRequest?): ResultType<UpsertDeviceResponse?>? {
+    suspend fun upsertMyDevice(request: UpsertDeviceRequest?): ResultType<UpsertDeviceResponse> {
         return try {
             val response = apiService.upsertMyDevice(request)
             ResultType(isSucceed = true, data = response)
@@ -513,7 +511,7 @@ class UserApiRepository @Inject constructor(
     /**
      * Same mapping. The NewOtpRequest may be null and is forwarded as given.
      */
-    suspend fun registerRequest(newOtpRequest: NewOtpRequest?): ResultType<SimpleApiResponse?>? {
+    suspend fun registerRequest(newOtpRequest: NewOtpRequest?): ResultType<SimpleApiResponse> {
         return try {
             val response = apiService.registerRequest(newOtpRequest)
             ResultType(isSucceed = true, data = response)
@@ -542,7 +540,7 @@ class UserApiRepository @Inject constructor(
      * Takes the same NewOtpRequest type as registerRequest but calls a different endpoint; the two
      * are not interchangeable.
      */
-    suspend fun changePasswordRequest(newOtpRequest: NewOtpRequest?): ResultType<SimpleApiResponse?>? {
+    suspend fun changePasswordRequest(newOtpRequest: NewOtpRequest?): ResultType<SimpleApiResponse> {
         return try {
             val response = apiService.changePasswordRequest(newOtpRequest)
             ResultType(isSucceed = true, data = response)
@@ -571,7 +569,7 @@ class UserApiRepository @Inject constructor(
      * The OtpReplyModel is forwarded unchanged. A failed reply arrives as an HttpException
      * message, not as a thrown exception.
      */
-    suspend fun sendRequestOtp(request: OtpReplyModel?): ResultType<SimpleApiResponse?>? {
+    suspend fun sendRequestOtp(request: OtpReplyModel?): ResultType<SimpleApiResponse> {
         return try {
             val response = apiService.sendRequestOtp(request)
             ResultType(isSucceed = true, data = response)
@@ -603,7 +601,7 @@ class UserApiRepository @Inject constructor(
     suspend fun initiateSyriatelPayment(
         invoiceUuid: String?,
         request: InitiateSyriatelPaymentRequest?
-    ): ResultType<InitiateSyriatelPaymentResponse?>? {
+    ): ResultType<InitiateSyriatelPaymentResponse> {
         return try {
             val response = apiService.initiateSyriatelPayment(invoiceUuid, request)
             ResultType(isSucceed = true, data = response)
@@ -634,7 +632,7 @@ class UserApiRepository @Inject constructor(
     suspend fun initiateMtnPayment(
         invoiceUuid: String?,
         request: InitiateMtnPaymentRequest?
-    ): ResultType<InitiateMtnPaymentResponse?>? {
+    ): ResultType<InitiateMtnPaymentResponse> {
         return try {
             val response = apiService.initiateMtnPayment(invoiceUuid, request)
             ResultType(isSucceed = true, data = response)
@@ -664,7 +662,7 @@ class UserApiRepository @Inject constructor(
      */
     suspend fun initiatePaymeraPayment(
         invoiceUuid: String?
-    ): ResultType<InitiatePaymeraPaymentResponse?>? {
+    ): ResultType<InitiatePaymeraPaymentResponse> {
         return try {
             val response = apiService.initiatePaymeraPayment(invoiceUuid)
             ResultType(isSucceed = true, data = response)
@@ -696,7 +694,7 @@ class UserApiRepository @Inject constructor(
     suspend fun confirmSyriatelPayment(
         invoiceUuid: String?,
         request: ConfirmSyriatelPaymentRequest?
-    ): ResultType<ConfirmSyriatelPaymentResponse?>? {
+    ): ResultType<ConfirmSyriatelPaymentResponse> {
         return try {
             val response = apiService.confirmSyriatelPayment(invoiceUuid, request)
             ResultType(isSucceed = true, data = response)
@@ -727,7 +725,7 @@ class UserApiRepository @Inject constructor(
     suspend fun confirmMtnPayment(
         invoiceUuid: String?,
         request: ConfirmMtnPaymentRequest?
-    ): ResultType<ConfirmMtnPaymentResponse?>? {
+    ): ResultType<ConfirmMtnPaymentResponse> {
         return try {
             val response = apiService.confirmMtnPayment(invoiceUuid, request)
             ResultType(isSucceed = true, data = response)
@@ -758,7 +756,7 @@ class UserApiRepository @Inject constructor(
      */
     suspend fun checkPaymeraStatus(
         invoiceUuid: String?
-    ): ResultType<CheckPaymeraPaymentResponse?>? {
+    ): ResultType<CheckPaymeraPaymentResponse> {
         return try {
             val response = apiService.checkPaymeraStatus(invoiceUuid)
             ResultType(isSucceed = true, data = response)
@@ -786,7 +784,7 @@ class UserApiRepository @Inject constructor(
     /**
      * planId is a ULong and is forwarded unchanged.
      */
-    suspend fun getPlanWithPricingById(planId: ULong): ResultType<PlanWithPricing?>? {
+    suspend fun getPlanWithPricingById(planId: ULong): ResultType<PlanWithPricing> {
         return try {
             val response = apiService.getPlanWithPricingById(planId)
             ResultType(isSucceed = true, data = response)
@@ -814,7 +812,7 @@ class UserApiRepository @Inject constructor(
     /**
      * Success can carry a null list or null entries.
      */
-    suspend fun getAvailablePlansWithPricing(): ResultType<List<@JvmSuppressWildcards PlanWithPricing?>?> {
+    suspend fun getAvailablePlansWithPricing(): ResultType<List<@JvmSuppressWildcards PlanWithPricing>> {
         return try {
             val response = apiService.getAvailablePlansWithPricing()
             ResultType(isSucceed = true, data = response)
@@ -846,7 +844,7 @@ class UserApiRepository @Inject constructor(
     suspend fun getPlanWithPromoPricing(
         planId: ULong,
         code: String?
-    ): ResultType<PlanWithPricing?>? {
+    ): ResultType<PlanWithPricing> {
         return try {
             val response = apiService.getPlanWithPromoPricing(planId, code)
             ResultType(isSucceed = true, data = response)
@@ -874,7 +872,7 @@ class UserApiRepository @Inject constructor(
     /**
      * Map values can be null, so callers must check each entry; keys are declared non-null.
      */
-    suspend fun getSocialMedia(): ResultType<Map<String, @JvmSuppressWildcards String?>?> {
+    suspend fun getSocialMedia(): ResultType<Map<String, @JvmSuppressWildcards String?>> {
         return try {
             val response = apiService.getSocialMedia()
             ResultType(isSucceed = true, data = response)
@@ -900,22 +898,21 @@ class UserApiRepository @Inject constructor(
     }
 
     /**
-     * The parameters are renamed on the way through (titleAr to titleArSearch, expireAfter to
-     * afterExpireTime, expireBefore to beforeExpireTime).
+     * The title and expiry bounds default to null, which leaves them out of the query.
      */
     suspend fun filterBroadcasts(
-        titleAr: String?, expireAfter: String?,
-        expireBefore: String?,
+        titleAr: String? = null, expireAfter: String? = null,
+        expireBefore: String? = null,
         isRead: Int?,
         lastId: ULong?,
         limit: Int?
-    ): ResultType<GenericListCounter<@JvmSuppressWildcards BroadcastWithUserStatus?>?> {
+    ): ResultType<GenericListCounter<@JvmSuppressWildcards BroadcastWithUserStatus>> {
         return try {
             // Named arguments make this call independent of the parameter order in ApiService.
             val response = apiService.filterBroadcasts(
-                titleArSearch = titleAr,
-                afterExpireTime = expireAfter,
-                beforeExpireTime = expireBefore,
+                titleAr = titleAr,
+                expireAfter = expireAfter,
+                expireBefore = expireBefore,
                 isRead = isRead,
                 lastId = lastId,
                 limit = limit)
@@ -945,11 +942,11 @@ class UserApiRepository @Inject constructor(
      * The parameter list here orders endBefore before endAfter.
      */
     suspend fun filterUnreadBroadcastsByTimeline(
-        startAfter: String?, startBefore: String?,
-        endBefore: String?,
-        endAfter: String?,
+        startAfter: String?, startBefore: String? = null,
+        endBefore: String? = null,
+        endAfter: String? = null,
         lastId: ULong?,
-        limit: Int?): ResultType<GenericListCounter<@JvmSuppressWildcards BroadcastWithUserStatus?>?> {
+        limit: Int?): ResultType<GenericListCounter<@JvmSuppressWildcards BroadcastWithUserStatus>> {
         return try {
             // Arguments are positional, and endAfter is passed before endBefore, unlike the
             // parameter order above. Any change to ApiService's parameter order must be mirrored
@@ -986,7 +983,7 @@ class UserApiRepository @Inject constructor(
     /**
      * The request is forwarded unchanged and may be null.
      */
-    suspend fun createBroadcastJunction(request: CreateClientBroadcastJunctionRequest?): ResultType<BroadcastJunctionResponse?>? {
+    suspend fun createBroadcastJunction(request: CreateClientBroadcastJunctionRequest?): ResultType<BroadcastJunctionResponse> {
         return try {
             val response = apiService.createBroadcastJunction(request)
             ResultType(isSucceed = true, data = response)
@@ -1014,7 +1011,7 @@ class UserApiRepository @Inject constructor(
     /**
      * notificationId goes first, then the request body, matching the ApiService call.
      */
-    suspend fun updateNotificationReadStatus(notificationId: ULong, readNotificationRequest: ReadNotificationRequest?): ResultType<NotificationStatusResponse?>? {
+    suspend fun updateNotificationReadStatus(notificationId: ULong, readNotificationRequest: ReadNotificationRequest?): ResultType<NotificationStatusResponse> {
         return try {
             val response = apiService.updateNotificationReadStatus(notificationId, readNotificationRequest)
             ResultType(isSucceed = true, data = response)
@@ -1045,12 +1042,12 @@ class UserApiRepository @Inject constructor(
      */
     suspend fun filterNotifications(
         isRead: Int?,
-        type: Int?,
+        type: Int? = null,
         createdAfter: String?,
-        createdBefore: String?,
+        createdBefore: String? = null,
         lastId: ULong?,
         limit: Int?
-    ): ResultType<GenericListCounter<@JvmSuppressWildcards NotificationModel?>?> {
+    ): ResultType<GenericListCounter<@JvmSuppressWildcards NotificationModel>> {
         return try {
             // isRead and type are both Int?, and createdAfter and createdBefore are both String?,
             // so swapping either pair would still compile.
@@ -1088,7 +1085,7 @@ class UserApiRepository @Inject constructor(
      * Expression-bodied form of the same mapping. Messages and prefixes are identical to the
      * methods above.
      */
-    suspend fun getPendingRatePrompt(): ResultType<RatePromptModel?>? = try {
+    suspend fun getPendingRatePrompt(): ResultType<RatePromptModel> = try {
         val resp = apiService.getPendingRatePrompt()
         ResultType(isSucceed = true, data = resp)
     } catch (e: HttpException) {
@@ -1108,12 +1105,11 @@ class UserApiRepository @Inject constructor(
     }
 
     /**
-     * Unlike getPendingRatePrompt, the return type is non-nullable. The parameter is named
-     * response, so the local value is named result to avoid shadowing it.
+     * The parameter is named response, so the local value is named result to avoid shadowing it.
      */
     suspend fun respondToRatePrompt(
         response: ClientRateResponse?
-    ): ResultType<RatePromptResponse?> = try {
+    ): ResultType<RatePromptResponse> = try {
         val result = apiService.respondToRatePrompt(response)
         ResultType(isSucceed = true, data = result)
     } catch (e: HttpException) {

@@ -31,7 +31,7 @@ class AuthActionViewModel @Inject constructor(
     fun requestOtp(type: AuthActionEnum, email: String, password: String, onResult: (ResultType<SimpleApiResponse>) -> Unit) {
         viewModelScope.launch {
             _isLoading.value = true
-            val model = NewOtpRequest(email = email, password = password ,otpMethod = "SY")
+            val model = NewOtpRequest(identifier = email, password = password ,countryCode = "SY")
             val result = when (type) {
                 AuthActionEnum.SIGNUP -> userRepo.registerRequest(model)
                 AuthActionEnum.FORGOT_PASSWORD -> userRepo.changePasswordRequest(model)

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel;
 import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -24,6 +25,7 @@ public final class AuthActionViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(AuthActionViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(AuthActionViewModel authActionViewModel);
   }
 
@@ -38,6 +40,7 @@ public final class AuthActionViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(AuthActionViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -86,11 +86,10 @@ class AuthViewModel @Inject constructor(
                 status = LoginStatus.DEVICE_REGISTERED
                 secureStorage.saveDeviceData(
                     LocalDeviceData(
-                        deviceId = currentDevice.deviceId_s_VKNKU,
-                        deviceUUID = currentDevice.uuid,
-                        clientId = currentDevice.ownerId_s_VKNKU,
-                        subscriptionId = subscriptions.data!!.elements.first().id_s_VKNKU,
-                        regionCode = null
+                        deviceId = currentDevice.deviceId,
+                        uuid = currentDevice.uuid,
+                        ownerId = currentDevice.ownerId,
+                        subscriptionId = subscriptions.data!!.elements.first().id
                     )
                 )
             }

@@ -50,7 +50,7 @@ class BroadcastsViewModel @Inject constructor(
                 // Unread filter uses the timeline RPC
                 val result = if (readFilter == 0) {
                     userRepo.filterUnreadBroadcastsByTimeline(
-                        startAfter = timeFilter.toStartAfter(),
+                        startAfter = timeFilter.toCreatedAfter(),
                         lastId = null,
                         limit = 15
                     )
@@ -59,8 +59,7 @@ class BroadcastsViewModel @Inject constructor(
                     userRepo.filterBroadcasts(
                         lastId = null,
                         limit = 15,
-                        isReadFilter = if (readFilter == -1) null else readFilter,
-                        timelineFilter = null
+                        isRead = if (readFilter == -1) null else readFilter
                     )
                 }
                 
@@ -87,7 +86,7 @@ class BroadcastsViewModel @Inject constructor(
         try {
             val result = if (currentReadFilter == 0) {
                 userRepo.filterUnreadBroadcastsByTimeline(
-                    startAfter = currentTimeFilter.toStartAfter(),
+                    startAfter = currentTimeFilter.toCreatedAfter(),
                     lastId = currentLastId,
                     limit = 15
                 )
@@ -95,8 +94,7 @@ class BroadcastsViewModel @Inject constructor(
                 userRepo.filterBroadcasts(
                     lastId = currentLastId,
                     limit = 15,
-                    isReadFilter = if (currentReadFilter == -1) null else currentReadFilter,
-                    timelineFilter = null
+                    isRead = if (currentReadFilter == -1) null else currentReadFilter
                 )
             }
             

@@ -163,7 +163,7 @@ fun CheckoutScreen(
                         Text(stringResource(R.string.checkout_amount, "${amount} ${invoice?.currency}"), style = MaterialTheme.typography.headlineSmall, color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.Bold)
                         Text(stringResource(R.string.checkout_expiration, formatDate(invoice!!.expiresAt)), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.error)
                         Surface(shape = RoundedCornerShape(12.dp), color = MaterialTheme.colorScheme.primaryContainer) {
-                            Text(stringResource(R.string.checkout_invoice_note), modifier = Modifier.padding(12.dp), style = MaterialTheme.typography.bodySmall)
+                            Text(stringResource(R.string.checkout_invoice_notice), modifier = Modifier.padding(12.dp), style = MaterialTheme.typography.bodySmall)
                         }
                     }
                 }
@@ -210,7 +210,7 @@ fun CheckoutScreen(
                             value = phone,
                             onValueChange = { phone = it.filter { c -> c.isDigit() }.take(10) },
                             modifier = Modifier.fillMaxWidth(),
-                            label = { Text(stringResource(R.string.checkout_phone_label)) },
+                            label = { Text(stringResource(R.string.checkout_phone_number)) },
                             placeholder = { Text("09XXXXXXXX") },
                             isError = phone.isNotEmpty() && !phoneValid,
                             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
@@ -268,7 +268,7 @@ fun CheckoutScreen(
                     TextButton(
                         onClick = { selectedGateway = null; phone = ""; otp = ""; operationNumber = null; showPaymeraCard = false },
                         modifier = Modifier.fillMaxWidth()
-                    ) { Text(stringResource(R.string.checkout_change_method)) }
+                    ) { Text(stringResource(R.string.checkout_change_payment_method)) }
                 }
 
                 if (showConfirmDialog) {
@@ -310,7 +310,7 @@ fun CheckoutScreen(
                                 OutlinedTextField(
                                     value = otp,
                                     onValueChange = { otp = it },
-                                    label = { Text(stringResource(R.string.checkout_otp_label)) },
+                                    label = { Text(stringResource(R.string.checkout_otp_code)) },
                                     isError = otp.isNotEmpty() && otp.length < 4,
                                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                                     singleLine = true
@@ -372,7 +372,7 @@ fun CheckoutScreen(
                                 Button(onClick = {
                                     navController.navigate("qr_display?data=$data")
                                 }, modifier = Modifier.weight(1f)) {
-                                    Text(stringResource(R.string.checkout_view_fullscreen), style = MaterialTheme.typography.labelSmall)
+                                    Text(stringResource(R.string.checkout_open_fullscreen_qr), style = MaterialTheme.typography.labelSmall)
                                 }
                             }
                             Button(onClick = { navController.popBackStack() }) { Text(stringResource(R.string.checkout_done), style = MaterialTheme.typography.labelLarge)   }
@@ -400,7 +400,7 @@ fun CheckoutScreen(
                             verticalAlignment = Alignment.CenterVertically
                         ) {
                             CircularProgressIndicator()
-                            Text(stringResource(R.string.checkout_processing))
+                            Text(stringResource(R.string.checkout_processing_payment))
                         }
                     }
                 }

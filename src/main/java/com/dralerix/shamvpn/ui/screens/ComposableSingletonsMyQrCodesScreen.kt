@@ -59,7 +59,7 @@ internal val qrSaveGalleryButtonContent: @Composable RowScope.() -> Unit = {
 internal val qrCopyCodeButtonContent: @Composable RowScope.() -> Unit = {
     FontAwesomeIcon(
         "\uf0c5",
-        fontSize = 16.sp
+        size = 16.sp
     )
     Spacer(modifier = Modifier.width(8.dp))
     Text(

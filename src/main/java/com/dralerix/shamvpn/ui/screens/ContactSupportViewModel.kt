@@ -14,8 +14,8 @@ import kotlinx.coroutines.launch
 class ContactSupportViewModel @Inject constructor(
     private val userRepo: UserApiRepository
 ) : ViewModel() {
-    private val _socialMediaData = MutableStateFlow<Map<String, String>?>(null)
-    val socialMediaData: StateFlow<Map<String, String>?> = _socialMediaData.asStateFlow()
+    private val _socialMediaData = MutableStateFlow<Map<String, String?>?>(null)
+    val socialMediaData: StateFlow<Map<String, String?>?> = _socialMediaData.asStateFlow()
 
     /**
      * Starts true because init launches the fetch at once, so the UI never sees a not-loading

@@ -5,13 +5,11 @@ import android.content.ClipData
 import androidx.compose.ui.platform.ClipEntry
 import androidx.compose.ui.platform.Clipboard
 
-import kotlinx.coroutines.CoroutineScope
-
 private class DeviceIdCopier(
     private val encodedDeviceId: String,
     private val clipboard: Clipboard
-) : suspend CoroutineScope.() -> Unit {
-    override suspend fun CoroutineScope.invoke() {
+) {
+    suspend operator fun invoke() {
         // The "device_id" label only describes the clip. The clipboard holds the encoded id as
         // plain text.
         val data = ClipData.newPlainText("device_id", encodedDeviceId)

@@ -8,14 +8,12 @@ import androidx.compose.material3.SnackbarHostState
 import com.dralerix.shamvpn.utils.LanguagePrefs
 import com.dralerix.shamvpn.utils.LocaleHelper
 
-import kotlinx.coroutines.CoroutineScope
-
 private class LanguageSaver(
     private val context: Context,
     private val lang: String,
     private val snackbarHostState: SnackbarHostState
-) : suspend CoroutineScope.() -> Unit {
-    override suspend fun CoroutineScope.invoke() {
+) {
+    suspend operator fun invoke() {
         try {
             // The language is saved before updateLocale, which is given only the context and not
             // lang.

@@ -347,15 +347,15 @@ fun MainScreen(
                         onLater = {
                             mainViewModel.respondToRatePrompt(
                                 promptId = ratePrompt.id,
-                                visited = 0,
-                                response = 1
+                                responseStatus = 0,
+                                rating = 1
                             )
                         },
                         onRate = { rating ->
                             mainViewModel.respondToRatePrompt(
                                 promptId = ratePrompt.id,
-                                visited = 1,
-                                response = rating
+                                responseStatus = 1,
+                                rating = rating
                             )
                         }
                     )
@@ -660,7 +660,7 @@ fun RateUsCard(
                         FontAwesomeIcon(
                             text = icon,
                             color = if (isActive) colors[index] else MaterialTheme.colorScheme.outline,
-                            fontSize = 40.sp
+                            size = 40.sp
                         )
                     }
                 }

@@ -17,6 +17,7 @@ import com.dralerix.shamvpn.data.model.WgServerData
 import com.dralerix.shamvpn.data.repository.UserApiRepository
 import com.dralerix.shamvpn.services.MyVpnService
 import com.dralerix.shamvpn.utils.SecureStorage
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 import java.util.concurrent.TimeUnit
@@ -31,6 +32,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
+@HiltViewModel
 class MainViewModel @Inject constructor(
     private val secureStorage: SecureStorage,
     private val userRepo: UserApiRepository,
@@ -91,18 +93,16 @@ class MainViewModel @Inject constructor(
             if (deviceUUID != null && clientData != null && subscriptionData != null) {
                 val result = userRepo.upsertMyDevice(
                     UpsertDeviceRequest(
-                        deviceUUID = deviceUUID,
-                        planId = 1,
-                        description = null
+                        uuid = deviceUUID,
+                        deviceType = LocalDeviceData.DEVICE_TYPE_ANDROID.toUByte()
                     )
                 )
                 if (result.isSuccess && result.data != null) {
                     val localData = LocalDeviceData(
-                        id = result.data.id,
+                        deviceId = result.data.id,
                         uuid = deviceUUID,
                         ownerId = clientData.userId,
-                        subscriptionId = subscriptionData.id,
-                        createAt = null
+                        subscriptionId = subscriptionData.id
                     )
                     secureStorage.saveDeviceData(localData)
                     _isDeviceIdResolved.value = true
@@ -125,7 +125,7 @@ class MainViewModel @Inject constructor(
     fun loadApplicationData() {
         viewModelScope.launch {
             try {
-                val result = userRepo.getApplication(applicationType = 1)
+                val result = userRepo.getApplication(releaseType = 1)
                 if (result.isSuccess && result.data != null) {
                     checkForUpdate(serverData = result.data)
                 }
@@ -147,11 +147,11 @@ class MainViewModel @Inject constructor(
             // optional one.
             currentVersionCode < serverMinBuild -> {
                 // Current build is below the minimum supported version — force update
-                _appUpdateState.value = AppUpdateState.UpdateAvailable(serverData, isForced = true)
+                _appUpdateState.value = AppUpdateState.UpdateAvailable(serverData, isForceUpdate = true)
             }
             currentVersionCode < serverLatestBuild -> {
                 // A newer build exists but is not mandatory
-                _appUpdateState.value = AppUpdateState.UpdateAvailable(serverData, isForced = false)
+                _appUpdateState.value = AppUpdateState.UpdateAvailable(serverData, isForceUpdate = false)
             }
             else -> {
                 _appUpdateState.value = AppUpdateState.Idle
@@ -287,10 +287,10 @@ class MainViewModel @Inject constructor(
                                     MyVpnService.startService(
                                         context = context,
                                         configPort = bestServer.configPort,
-                                        wirePort = bestServer.wirePort,
-                                        domainName = bestServer.domainName,
+                                        wireguardPort = bestServer.wirePort,
+                                        ip = bestServer.domainName,
                                         ownerId = deviceData.ownerId.toULong().toString(),
-                                        deviceId = deviceData.uuid,
+                                        uuid = deviceData.uuid,
                                         hmac = bestServer.hmac
                                     )
                                 }
@@ -408,9 +408,10 @@ class MainViewModel @Inject constructor(
             try {
                 userRepo.respondToRatePrompt(
                     ClientRateResponse(
-                        promptId = promptId,
+                        id = promptId,
                         responseStatus = responseStatus,
-                        rating = rating
+                        rating = rating,
+                        data = null
                     )
                 )
                 // Cleared only when the call returns without throwing; an exception leaves the

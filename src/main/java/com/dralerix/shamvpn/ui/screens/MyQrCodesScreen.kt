@@ -99,7 +99,7 @@ fun MyQrCodesScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(stringResource(R.string.qr_codes_title)) },
+                title = { Text(stringResource(R.string.my_qr_codes_title)) },
                 navigationIcon = {
                     IconButton(
                         onClick = {
@@ -115,7 +115,7 @@ fun MyQrCodesScreen(
                     ) {
                         // Arabic gets the opposite arrow glyph so the back arrow points the right
                         // way in a right-to-left layout.
-                        FontAwesomeIcon(icon = if (language == "ar") "\uf061" else "\uf060")
+                        FontAwesomeIcon(text = if (language == "ar") "\uf061" else "\uf060")
                     }
                 }
             )
@@ -148,13 +148,13 @@ fun MyQrCodesScreen(
                     FilterChip(
                         selected = selectedFilter == 2,
                         onClick = { selectedFilter = 2 },
-                        label = { Text(stringResource(R.string.qr_tab_available)) },
+                        label = { Text(stringResource(R.string.qr_filter_available)) },
                         enabled = !qrCodesState.isLoading
                     )
                     FilterChip(
                         selected = selectedFilter == 3,
                         onClick = { selectedFilter = 3 },
-                        label = { Text(stringResource(R.string.qr_tab_used)) },
+                        label = { Text(stringResource(R.string.qr_filter_used)) },
                         enabled = !qrCodesState.isLoading
                     )
                 }
@@ -196,7 +196,7 @@ fun MyQrCodesScreen(
                             Button(
                                 onClick = { viewModel.loadQrCodes(selectedFilter.toString()) }
                             ) {
-                                Text(stringResource(R.string.my_qr_codes_retry))
+                                Text(stringResource(R.string.retry))
                             }
                         }
                     }
@@ -209,7 +209,7 @@ fun MyQrCodesScreen(
                             horizontalAlignment = Alignment.CenterHorizontally
                         ) {
                             FontAwesomeIcon(
-                                icon = "\uf029",
+                                text = "\uf029",
                                 color = MaterialTheme.colorScheme.primary.copy(alpha = 0.7f),
                                 size = 48.sp
                             )
@@ -396,7 +396,7 @@ fun QrCodeCard(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 FontAwesomeIcon(
-                    icon = "\uf133", // calendar
+                    text = "\uf133", // calendar
                     color = if (isExpiringSoon)
                         MaterialTheme.colorScheme.error
                     else
@@ -455,7 +455,7 @@ fun QrCodeCard(
                 modifier= Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(12.dp)
             ) {
-                Text(stringResource(R.string.save_qr_to_gallery))
+                Text(stringResource(R.string.qr_display_save_gallery))
             }
 
             // Copying is passed up to the screen, which owns the clipboard access and the shared
@@ -465,7 +465,7 @@ fun QrCodeCard(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(12.dp)
             ) {
-                Text(stringResource(R.string.in_choose_RegisterCode_copy_code))
+                Text(stringResource(R.string.qr_copy_code))
             }
         }
     }

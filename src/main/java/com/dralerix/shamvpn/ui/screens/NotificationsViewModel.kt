@@ -50,7 +50,7 @@ class NotificationsViewModel @Inject constructor(
                     isRead = isRead,
                     createdAfter = createdAfter,
                     lastId = null,
-                    recordsCount = 20
+                    limit = 20
                 )
                 if (result.isSuccess) {
                     _notifications.value = result.data?.elements ?: emptyList()
@@ -78,7 +78,7 @@ class NotificationsViewModel @Inject constructor(
                     isRead = currentIsRead,
                     createdAfter = currentCreatedAfter,
                     lastId = currentLastId,
-                    recordsCount = 20
+                    limit = 20
                 )
                 if (result.isSuccess) {
                     val elements = result.data?.elements ?: emptyList()
@@ -100,8 +100,8 @@ class NotificationsViewModel @Inject constructor(
     private fun updateReadStatus(id: Long, isRead: Int) {
         viewModelScope.launch {
             val result = userRepo.updateNotificationReadStatus(
-                id = id.toULong(),
-                request = ReadNotificationRequest(id.toULong(), isRead, null)
+                notificationId = id.toULong(),
+                readNotificationRequest = ReadNotificationRequest(id.toULong(), isRead)
             )
             if (result.isSuccess) {
                 _notifications.update { list ->

@@ -12,6 +12,8 @@ import com.dralerix.shamvpn.data.model.InitiateMtnPaymentRequest
 import com.dralerix.shamvpn.data.model.InitiateSyriatelPaymentRequest
 import com.dralerix.shamvpn.data.model.InvoiceModel
 import com.dralerix.shamvpn.data.model.PaymentGateway
+import com.dralerix.shamvpn.data.model.PlanModel
+import com.dralerix.shamvpn.data.model.QrCodeModel
 import com.dralerix.shamvpn.data.model.ResultType
 import com.dralerix.shamvpn.data.repository.UserApiRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -60,7 +62,7 @@ class SubscriptionViewModel @Inject constructor(
                 val result = userRepo.getAvailablePlansWithPricing()
                 if (result.isSuccess && result.data != null) {
                     val purchasable = result.data
-                        .filter { it.plan.status == 1 }
+                        .filter { it.plan.status == PlanModel.PLAN_STATUS_RELEASED }
                         .flatMap { planWithPricing ->
                             val plan = planWithPricing.plan
                             val prices = planWithPricing.currencyPrices
@@ -80,28 +82,28 @@ class SubscriptionViewModel @Inject constructor(
                                     // the low 16 bits of the duration, e.g. 300 devices shows as
                                     // 44 and 70000 days as 4464.
                                     add(PurchasablePlan(
-                                        title = "Monthly",
-                                        devicesNumber = plan.devicesNumber.toInt() and 0xFF,
-                                        duration = plan.durationInDays.toInt() and 0xFFFF,
+                                        displayName = "Monthly",
+                                        devices = plan.devicesNumber.toInt() and 0xFF,
+                                        durationDays = plan.durationInDays.toInt() and 0xFFFF,
                                         price = formatRawPrice(cpToUse.originalAmount, cpToUse.currency),
-                                        rawPrice = cpToUse.originalAmount,
+                                        rawAmount = cpToUse.originalAmount,
                                         currency = cpToUse.currency,
-                                        planFlags = plan.flags,
+                                        flags = plan.flags,
                                         planId = plan.id,
-                                        isAnnual = false,
+                                        isYearly = false,
                                     ))
                                 }
                                 if (annual) {
                                     add(PurchasablePlan(
-                                        title = "Yearly",
-                                        devicesNumber = plan.devicesNumber.toInt() and 0xFF,
-                                        duration = plan.durationInDays.toInt() and 0xFFFF,
+                                        displayName = "Yearly",
+                                        devices = plan.devicesNumber.toInt() and 0xFF,
+                                        durationDays = plan.durationInDays.toInt() and 0xFFFF,
                                         price = formatRawPrice(cpToUse.originalAmount, cpToUse.currency),
-                                        rawPrice = cpToUse.originalAmount,
+                                        rawAmount = cpToUse.originalAmount,
                                         currency = cpToUse.currency,
-                                        planFlags = plan.flags,
+                                        flags = plan.flags,
                                         planId = plan.id,
-                                        isAnnual = true,
+                                        isYearly = true,
                                     ))
                                 }
                             }
@@ -123,7 +125,7 @@ class SubscriptionViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 // Load unpaid invoices count
-                val invoicesResult = userRepo.getMyInvoices(statusId = "1", count = 1, request = null)
+                val invoicesResult = userRepo.getMyInvoices(status = "1", limit = 1, lastId = null)
                 // On a failed result the counter keeps its previous value. An exception here also
                 // skips the QR count below.
                 if (invoicesResult.isSuccess) {
@@ -131,7 +133,7 @@ class SubscriptionViewModel @Inject constructor(
                 }
 
                 // Load unused QR codes count
-                val qrResult = userRepo.getMyQrCodes(isUsed = "1", count = 1, request = null)
+                val qrResult = userRepo.getMyQrCodes(status = QrCodeModel.STATUS_SOLD.toString(), limit = 1, lastId = null)
                 if (qrResult.isSuccess) {
                     _unusedQrCount.value = qrResult.data?.total ?: 0
                 }
@@ -148,7 +150,7 @@ class SubscriptionViewModel @Inject constructor(
             try {
                 // The cart lists at most 50 unpaid invoices, using the same status filter as the
                 // unpaid counter.
-                val result = userRepo.getMyInvoices(statusId = "1", count = 50, request = null)
+                val result = userRepo.getMyInvoices(status = "1", limit = 50, lastId = null)
                 if (result.isSuccess) {
                     _cartState.value = CartUiState(invoices = result.data?.elements ?: emptyList())
                 } else {
@@ -201,7 +203,7 @@ class SubscriptionViewModel @Inject constructor(
         viewModelScope.launch {
             _qrCodesState.value = QrCodesUiState(isLoading = true)
             try {
-                val result = userRepo.getMyQrCodes(isUsed = isUsed, count = 50, request = null)
+                val result = userRepo.getMyQrCodes(status = isUsed, limit = 50, lastId = null)
                 if (result.isSuccess) {
                     _qrCodesState.value = QrCodesUiState(codes = result.data?.elements ?: emptyList())
                 } else {
@@ -250,7 +252,7 @@ class SubscriptionViewModel @Inject constructor(
     suspend fun getInvoiceByUuid(invoiceUuid: String): InvoiceModel? {
         // Searches only the first 10 unpaid invoices, so an invoice outside that page returns
         // null.
-        val result = userRepo.getMyInvoices(statusId = "1", count = 10, request = null)
+        val result = userRepo.getMyInvoices(status = "1", limit = 10, lastId = null)
         return result.data?.elements?.find { it.uuid == invoiceUuid }
     }
 

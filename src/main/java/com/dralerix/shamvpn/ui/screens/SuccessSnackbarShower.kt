@@ -2,13 +2,11 @@ package com.dralerix.shamvpn.ui.screens
 
 import androidx.compose.material3.SnackbarHostState
 
-import kotlinx.coroutines.CoroutineScope
-
 private class SuccessSnackbarShower(
     private val snackbarHostState: SnackbarHostState,
     private val success: String
-) : suspend CoroutineScope.() -> Unit {
-    override suspend fun CoroutineScope.invoke() {
+) {
+    suspend operator fun invoke() {
         // showSnackbar suspends this coroutine until the snackbar is dismissed or times out.
         snackbarHostState.showSnackbar(success)
     }

@@ -5,13 +5,11 @@ import android.content.ClipData
 import androidx.compose.ui.platform.ClipEntry
 import androidx.compose.ui.platform.Clipboard
 
-import kotlinx.coroutines.CoroutineScope
-
 private class UserIdCopier(
     private val encodedUserId: String,
     private val clipboard: Clipboard
-) : suspend CoroutineScope.() -> Unit {
-    override suspend fun CoroutineScope.invoke() {
+) {
+    suspend operator fun invoke() {
         // The "user_id" label only describes the clip. The clipboard holds the encoded id as plain
         // text.
         val data = ClipData.newPlainText("user_id", encodedUserId)
