@@ -11,7 +11,7 @@ import com.dralerix.shamvpn.R
  * Each value is one shared content block, so callers receive the same instance on every
  * recomposition.
  */
-object `ComposableSingletons$BroadcastsScreenKt` {
+object ComposableSingletonsBroadcastsScreenKt {
 
 	/**
 	 * Resolved during composition, so the text follows the current locale.
