@@ -93,7 +93,7 @@ fun NavGraph(
                 val missing = backStackEntry.arguments?.getInt("missing") ?: 0
                 MainScreen(
                     navController = navController,
-                    missing = missing
+                    missingDeviceId = missing
                 )
             }
 
@@ -131,7 +131,7 @@ fun NavGraph(
                 )
             ) { backStackEntry ->
                 val isMain = backStackEntry.arguments?.getBoolean("isMain") ?: true
-                StoreScreen(navController = navController, isMain = isMain)
+                StoreScreen(navController = navController, isMainScreen = isMain)
             }
 
             composable("cart") {  CartScreen(navController = navController) }
@@ -159,7 +159,7 @@ fun NavGraph(
                 val uuid = backStackEntry.arguments?.getString("uuid")
                 // When the uuid argument is absent, this destination draws nothing.
                 if (uuid != null) {
-                    CheckoutScreen(uuid = uuid, navController = navController)
+                    CheckoutScreen(invoiceUuid = uuid, navController = navController)
                 }
             }
         }

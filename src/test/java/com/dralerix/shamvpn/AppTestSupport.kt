@@ -1,0 +1,134 @@
+package com.dralerix.shamvpn
+
+import android.content.Context
+import androidx.annotation.StringRes
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.dralerix.shamvpn.services.MyVpnService
+import com.dralerix.shamvpn.stubs.BackendStub
+import com.dralerix.shamvpn.stubs.PhoneHost
+import com.dralerix.shamvpn.utils.SecureStorage
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import java.util.Base64
+import java.util.UUID
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+
+/** Puts the phone's part in place before each test: keystore, backend stand-in, base URL. */
+class PhoneRule : ExternalResource() {
+    lateinit var backend: BackendStub
+
+    override fun before() {
+        backend = PhoneHost.prepare()
+    }
+}
+
+/** Launches MainActivity as the launcher icon does and waits for its first destination. */
+fun ComposeTestRule.launchApp(): ActivityScenario<MainActivity> {
+    val scenario = ActivityScenario.launch(MainActivity::class.java)
+    lateinit var viewModel: MainActivityViewModel
+    scenario.onActivity { viewModel = ViewModelProvider(it)[MainActivityViewModel::class.java] }
+    waitUntil(20_000) { viewModel.authState.value is AuthState.Ready }
+    waitForIdle()
+    return scenario
+}
+
+/** The first destination MainActivityViewModel chose for this start. */
+fun ActivityScenario<MainActivity>.startDestination(): String? {
+    var destination: String? = null
+    onActivity {
+        destination = (ViewModelProvider(it)[MainActivityViewModel::class.java].authState.value
+            as? AuthState.Ready)?.destination
+    }
+    return destination
+}
+
+/** Waits until a node shows this text (in the language the app shows). */
+fun ComposeTestRule.awaitText(text: String, substring: Boolean = false, timeoutMillis: Long = 10_000) {
+    waitUntil(timeoutMillis) {
+        onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
+    }
+}
+
+/** A string as the app shows it now. */
+fun text(@StringRes id: Int, vararg args: Any): String =
+    ApplicationProvider.getApplicationContext<Context>().getString(id, *args)
+
+/**
+ * Accounts made straight against the backend stand-in, as a user would have done before the test
+ * begins: sign-up, and a paid activation code (billing only pays through the test's own call).
+ */
+class Accounts(private val backend: BackendStub) {
+    private val http = OkHttpClient()
+    private val gson = Gson()
+
+    fun signUp(email: String = "user${UUID.randomUUID()}@mail.test", password: String = "secret123"): Pair<String, String> {
+        post("v1/register", mapOf("identifier" to email, "password" to password, "country_code" to "SY"))
+        post("v1/otp", mapOf("identifier" to email, "type" to 3, "otp" to backend.lastOtp(email), "country_code" to "SY"))
+        return email to password
+    }
+
+    /** A paid, unused activation code of the first plan, bought by this account. */
+    fun paidCode(email: String, password: String): String {
+        val token = post(
+            "v1/login",
+            mapOf("identifier" to email, "password" to password, "uuid" to UUID.randomUUID().toString(), "device_type" to 1)
+        )["access_token"].asString
+        val plan = gson.fromJson(get("v1/plans"), Array<JsonObject>::class.java).first()
+            .getAsJsonObject("Plan")["id"].asLong
+        val invoice = post("v1/user/invoice/create", mapOf("plan_id" to plan, "currency" to "SYP"), token)["uuid"].asString
+        post("v1/user/mtn/$invoice/initiate", mapOf("customer_phone" to "0944000000"), token)
+        return backend.markPaid(invoice)
+    }
+
+    /** Activates a paid code for the account, as redeeming it in the app would. */
+    fun subscribe(email: String, password: String) {
+        val code = paidCode(email, password)
+        val token = post(
+            "v1/login",
+            mapOf("identifier" to email, "password" to password, "uuid" to UUID.randomUUID().toString(), "device_type" to 1)
+        )["access_token"].asString
+        post("v1/user/subscription/qr/activate/$code", emptyMap<String, Any>(), token)
+    }
+
+    private fun get(path: String): String =
+        http.newCall(Request.Builder().url(backend.baseUrl() + path).build()).execute().use {
+            check(it.isSuccessful) { "GET $path: ${it.code}" }
+            it.body.string()
+        }
+
+    private fun post(path: String, body: Map<String, Any?>, token: String? = null): JsonObject {
+        val request = Request.Builder().url(backend.baseUrl() + path)
+            .post(gson.toJson(body).toRequestBody("application/json".toMediaType()))
+        token?.let { request.header("Authorization", "Bearer $it") }
+        return http.newCall(request.build()).execute().use {
+            val text = it.body.string()
+            check(it.isSuccessful) { "POST $path: ${it.code} $text" }
+            gson.fromJson(text, JsonObject::class.java) ?: JsonObject()
+        }
+    }
+}
+
+/**
+ * The app's own SecureStorage, as Hilt makes it: the VPN service is created the way Android
+ * creates it, and Hilt injects its storage.
+ */
+fun appSecureStorage(): SecureStorage =
+    Robolectric.buildService(MyVpnService::class.java).create().get().secureStorage
+
+/** A JWT-shaped access token for user [id], expiring [expiresInSeconds] from now. */
+fun accessToken(id: Long, expiresInSeconds: Long): String {
+    val encoder = Base64.getUrlEncoder().withoutPadding()
+    val exp = System.currentTimeMillis() / 1000 + expiresInSeconds
+    val payload = """{"id":$id,"type":1,"exp":$exp}"""
+    return listOf("""{"alg":"HS256"}""", payload, "signature")
+        .joinToString(".") { encoder.encodeToString(it.toByteArray()) }
+}
