@@ -36,9 +36,22 @@ fun ComposeTestRule.launchApp(): ActivityScenario<MainActivity> {
     val scenario = ActivityScenario.launch(MainActivity::class.java)
     lateinit var viewModel: MainActivityViewModel
     scenario.onActivity { viewModel = ViewModelProvider(it)[MainActivityViewModel::class.java] }
-    waitUntil(20_000) { viewModel.authState.value is AuthState.Ready }
-    waitForIdle()
+    waitFor(20_000) { viewModel.authState.value is AuthState.Ready }
     return scenario
+}
+
+/**
+ * Waits until [condition] holds, letting the main looper run queued work in between. (Under
+ * Robolectric, waitUntil does not run the main looper, so coroutines resuming there never would.)
+ */
+fun ComposeTestRule.waitFor(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (true) {
+        waitForIdle()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "Condition not met within $timeoutMillis ms" }
+        Thread.sleep(20)
+    }
 }
 
 /** The first destination MainActivityViewModel chose for this start. */
@@ -53,7 +66,7 @@ fun ActivityScenario<MainActivity>.startDestination(): String? {
 
 /** Waits until a node shows this text (in the language the app shows). */
 fun ComposeTestRule.awaitText(text: String, substring: Boolean = false, timeoutMillis: Long = 10_000) {
-    waitUntil(timeoutMillis) {
+    waitFor(timeoutMillis) {
         onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
     }
 }

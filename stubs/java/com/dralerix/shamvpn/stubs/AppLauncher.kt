@@ -5,11 +5,10 @@
 package com.dralerix.shamvpn.stubs
 
 import android.graphics.Bitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
+import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.lifecycle.ViewModelProvider
@@ -41,7 +40,12 @@ class AppLauncher {
     @Test
     fun start() {
         val viewModel = ViewModelProvider(app.activity)[MainActivityViewModel::class.java]
-        app.waitUntil(timeoutMillis = 20_000) { viewModel.authState.value is AuthState.Ready }
+        // The main looper must run between checks for the app's coroutines to go on.
+        val end = System.currentTimeMillis() + 20_000
+        while (viewModel.authState.value !is AuthState.Ready && System.currentTimeMillis() < end) {
+            app.waitForIdle()
+            Thread.sleep(20)
+        }
         app.waitForIdle()
 
         println("Route: " + (viewModel.authState.value as AuthState.Ready).destination)
@@ -49,11 +53,11 @@ class AppLauncher {
         println("Texts on screen:")
         roots.flatMap { texts(it) }.forEach { println("  $it") }
 
+        val screen = app.activity.window.decorView
+        val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
+        screen.draw(Canvas(bitmap))
         val picture = File("target/start-screen.png")
-        picture.outputStream().use {
-            app.onAllNodes(isRoot())[0].captureToImage().asAndroidBitmap()
-                .compress(Bitmap.CompressFormat.PNG, 100, it)
-        }
+        picture.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screen: " + picture.absolutePath)
     }
 
