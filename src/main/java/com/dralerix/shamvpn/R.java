@@ -133,6 +133,8 @@ public final class R {
         public static int Settings_device_uuid = 2131755084;
         public static int Settings_devices_num = 2131755085;
         public static int Settings_lang = 2131755086;
+        public static int Settings_lang_ar = 2131755776;
+        public static int Settings_lang_en = 2131755777;
         public static int Settings_launch_error = 2131755087;
         public static int Settings_purchase = 2131755088;
         public static int Settings_select_lang = 2131755089;

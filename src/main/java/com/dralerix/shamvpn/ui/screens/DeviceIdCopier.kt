@@ -5,7 +5,7 @@ import android.content.ClipData
 import androidx.compose.ui.platform.ClipEntry
 import androidx.compose.ui.platform.Clipboard
 
-private class DeviceIdCopier(
+internal class DeviceIdCopier(
     private val encodedDeviceId: String,
     private val clipboard: Clipboard
 ) {

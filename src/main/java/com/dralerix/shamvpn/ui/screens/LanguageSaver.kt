@@ -8,7 +8,7 @@ import androidx.compose.material3.SnackbarHostState
 import com.dralerix.shamvpn.utils.LanguagePrefs
 import com.dralerix.shamvpn.utils.LocaleHelper
 
-private class LanguageSaver(
+internal class LanguageSaver(
     private val context: Context,
     private val lang: String,
     private val snackbarHostState: SnackbarHostState

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Writing the MutableState makes every composable that reads it recompose.
  */
-private class SelectedLanguageUpdater(
+internal class SelectedLanguageUpdater(
     private val selectedLanguage: MutableState<String>
 ) : suspend (String) -> Unit {
     override suspend fun invoke(lang: String) {

@@ -20,7 +20,7 @@ import com.dralerix.shamvpn.utils.FontAwesomeIcon
  * same instance. Two of them draw the same glyph at 14.sp. The snackbar keeps 8.dp on three sides
  * and 40.dp below, with 5.dp corners.
  */
-internal object `ComposableSingletons$SettingsScreenKt` {
+internal object SettingsScreenComposableSingletons {
 // -262344539
 val `lambda$-262344539`: @Composable () -> Unit = {
     Text(text = stringResource(id = R.string.Settings_select_lang))

@@ -5,6 +5,6 @@ import androidx.compose.material3.SnackbarHostState
 /**
  * Suspends until the snackbar is dismissed or times out.
  */
-private suspend fun showSnackbarMessage(snackbarHostState: SnackbarHostState, msg: String) {
+internal suspend fun showSnackbarMessage(snackbarHostState: SnackbarHostState, msg: String) {
     snackbarHostState.showSnackbar(msg)
 }

@@ -5,7 +5,7 @@ import android.content.ClipData
 import androidx.compose.ui.platform.ClipEntry
 import androidx.compose.ui.platform.Clipboard
 
-private class UserIdCopier(
+internal class UserIdCopier(
     private val encodedUserId: String,
     private val clipboard: Clipboard
 ) {
