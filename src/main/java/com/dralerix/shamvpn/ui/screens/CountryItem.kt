@@ -9,7 +9,7 @@ import com.dralerix.shamvpn.utils.getCountryName
 
 // Row of the country list; falls back to a generic label when the id has no known name
 @Composable
-private fun LazyItemScope.CountryItem(
+internal fun LazyItemScope.CountryItem(
     items: List<Int>,
     itemIndex: Int,
     viewModel: ServerSelectionViewModel,

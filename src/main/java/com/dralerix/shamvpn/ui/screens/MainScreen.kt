@@ -70,15 +70,16 @@ import com.dralerix.shamvpn.utils.getCountryName
 import kotlinx.coroutines.launch
 
 /**
- * serverViewModel is scoped to the "main" back-stack entry, so any destination requesting it from
- * that entry gets the same instance. getBackStackEntry throws if "main" is not on the back stack.
+ * serverViewModel is scoped to the main back-stack entry, so any destination requesting it from
+ * that entry gets the same instance. getBackStackEntry matches the route pattern as registered,
+ * and throws if main is not on the back stack.
  */
 @Composable
 fun MainScreen(
     navController: NavController,
     missingDeviceId: Int = 0,
     mainViewModel: MainViewModel = hiltViewModel(),
-    serverViewModel: MainServerSelectionViewModel = hiltViewModel(navController.getBackStackEntry("main"))
+    serverViewModel: MainServerSelectionViewModel = hiltViewModel(navController.getBackStackEntry("main?missing={missing}"))
 ) {
     val context = LocalContext.current
     // Until the stored language emits, "ar" is assumed, and country names start out in Arabic.
@@ -118,15 +119,15 @@ fun MainScreen(
     LifecycleEventEffect(Lifecycle.Event.ON_RESUME) {
         serverViewModel.refreshSelectedCountry()
     }
-    // Keyed on the message, so the same text posted twice in a row doesn't show again until the
-    // value changes. The snackbar runs in the screen's scope, not this effect's, so a newer
-    // message doesn't cancel the one on screen. Instead the host queues it. The value is re-read
-    // when the coroutine starts, so the text shown is whatever is current then.
+    // Keyed on the message; the error is cleared once its snackbar is dismissed, so the same text
+    // posted again later shows again. The snackbar runs in the screen's scope, not this effect's,
+    // so a newer message doesn't cancel the one on screen. Instead the host queues it. The value
+    // is re-read when the coroutine starts, so the text shown is whatever is current then.
     LaunchedEffect(errorMessage) {
         errorMessage?.let {
             coroutineScope.launch {
                 mainViewModel.errorMessage.value?.let {
-                    snackbarHostState.showSnackbar(it)
+                    showSnackbarAndClearError(snackbarHostState, it, mainViewModel)
                 }
             }
         }
@@ -156,7 +157,7 @@ fun MainScreen(
         } else {
             backPressedTime = currentTime
             coroutineScope.launch {
-                snackbarHostState.showSnackbar(message)
+                showExitMessage(snackbarHostState, message)
             }
         }
     }
@@ -166,7 +167,7 @@ fun MainScreen(
         Scaffold(
             topBar = {
                 TopAppBar(
-                    title = {},
+                    title = ComposableSingletonsMainScreenKt.lambda1906035107,
                     actions = {
                         // Notifications
                         BadgedBox(
@@ -180,8 +181,9 @@ fun MainScreen(
                             IconButton(
                                 onClick = {
                                     navController.navigate("notifications")
-                                }
-                            ) {}
+                                },
+                                content = ComposableSingletonsMainScreenKt.lambda_1186281814
+                            )
                         }
                         BadgedBox(
                             badge = {
@@ -193,8 +195,9 @@ fun MainScreen(
                             IconButton(
                                 onClick = {
                                     navController.navigate("broadcasts")
-                                }
-                            ) {}
+                                },
+                                content = ComposableSingletonsMainScreenKt.lambda_652511533
+                            )
                         }
                         // Menu visibility state
                         var expanded by remember { mutableStateOf(false) }
@@ -202,8 +205,9 @@ fun MainScreen(
                         // Menu
                         IconButton(
                             onClick = { expanded = !expanded },
-                            enabled = !isLoadingServers && !isResolvingDeviceId // Disable while loading
-                        ) {}
+                            enabled = !isLoadingServers && !isResolvingDeviceId, // Disable while loading
+                            content = ComposableSingletonsMainScreenKt.lambda581676976
+                        )
                         DropdownMenu(
                             expanded = expanded,
                             onDismissRequest = { expanded = false }
@@ -211,7 +215,7 @@ fun MainScreen(
                             // launchSingleTop keeps repeated taps from stacking copies of settings
                             // on the back stack.
                             DropdownMenuItem(
-                                text = {},
+                                text = ComposableSingletonsMainScreenKt.lambda_959514023,
                                 onClick = {
                                     navController.navigate("settings") { launchSingleTop = true }
                                     expanded = false
@@ -221,7 +225,12 @@ fun MainScreen(
                     }
                 )
             },
-            snackbarHost = { SnackbarHost(hostState = snackbarHostState) },
+            snackbarHost = {
+                SnackbarHost(
+                    hostState = snackbarHostState,
+                    snackbar = ComposableSingletonsMainScreenKt.lambda821813808
+                )
+            },
             containerColor = Color.Transparent
         ) { paddingValues ->
             Box(modifier = Modifier.fillMaxSize().padding(paddingValues), contentAlignment = Alignment.Center) {
@@ -336,12 +345,13 @@ fun MainScreen(
                                 navController.navigate("servers") { launchSingleTop = true }
                             },
                             shape = RoundedCornerShape(12.dp),
-                            enabled = !isLoadingServers && !isResolvingDeviceId // Disable while loading
-                        ) {}
+                            enabled = !isLoadingServers && !isResolvingDeviceId, // Disable while loading
+                            content = ComposableSingletonsMainScreenKt.lambda_1885409004
+                        )
                     }
                 }
-                // The two replies are told apart only by visited. "Later" also sends response 1,
-                // which equals a one-star rating.
+                // The two replies are told apart only by responseStatus. "Later" also sends rating
+                // 1, which equals a one-star rating.
                 pendingRatePrompt?.let { ratePrompt ->
                     RateUsCard(
                         onLater = {
@@ -483,14 +493,16 @@ fun AppUpdateDialog(
                     Button(
                         onClick = onPlayStoreClick,
                         modifier = Modifier.fillMaxWidth(),
-                        contentPadding = PaddingValues(vertical = 12.dp)
-                    ) {}
+                        contentPadding = PaddingValues(vertical = 12.dp),
+                        content = ComposableSingletonsMainScreenKt.lambda_1862614685
+                    )
 
                     OutlinedButton(
                         onClick = onWebsiteClick,
                         modifier = Modifier.fillMaxWidth(),
-                        contentPadding = PaddingValues(vertical = 12.dp)
-                    ) {}
+                        contentPadding = PaddingValues(vertical = 12.dp),
+                        content = ComposableSingletonsMainScreenKt.lambda_1753078751
+                    )
 
                     // The skip button exists only for optional updates. This keeps it consistent
                     // with the dismiss rules above.
@@ -498,8 +510,9 @@ fun AppUpdateDialog(
                         TextButton(
                             onClick = onSkipClick,
                             modifier = Modifier.fillMaxWidth(),
-                            contentPadding = PaddingValues(vertical = 12.dp)
-                        ) {}
+                            contentPadding = PaddingValues(vertical = 12.dp),
+                            content = ComposableSingletonsMainScreenKt.lambda_2006934320
+                        )
                     }
                 }
             }
@@ -558,13 +571,15 @@ fun OtherAppUpdateDialog(
             ) {
                 Button(
                     onClick = onPlayStoreClick,
-                    modifier = Modifier.fillMaxWidth()
-                ) {}
+                    modifier = Modifier.fillMaxWidth(),
+                    content = ComposableSingletonsMainScreenKt.lambda1328224568
+                )
 
                 OutlinedButton(
                     onClick = onWebsiteClick,
-                    modifier = Modifier.fillMaxWidth()
-                ) {}
+                    modifier = Modifier.fillMaxWidth(),
+                    content = ComposableSingletonsMainScreenKt.lambda734667510
+                )
 
                 if (!isForceUpdate) {
                     TextButton(
@@ -572,8 +587,9 @@ fun OtherAppUpdateDialog(
                         modifier = Modifier.fillMaxWidth(),
                         colors = ButtonDefaults.textButtonColors(
                             contentColor = MaterialTheme.colorScheme.secondary
-                        )
-                    ) {}
+                        ),
+                        content = ComposableSingletonsMainScreenKt.lambda_1348347653
+                    )
                 }
             }
         }
@@ -674,16 +690,18 @@ fun RateUsCard(
                 OutlinedButton(
                     onClick = onLater,
                     modifier = Modifier.weight(1f),
-                    shape = RoundedCornerShape(12.dp)
-                ) {}
+                    shape = RoundedCornerShape(12.dp),
+                    content = ComposableSingletonsMainScreenKt.lambda350628108
+                )
                 // Enabled only after a pick. The check inside onClick also keeps a 0 rating from
                 // ever being sent.
                 Button(
                     onClick = { if (selectedRating > 0) onRate(selectedRating) },
                     modifier = Modifier.weight(1f),
                     enabled = selectedRating > 0,
-                    shape = RoundedCornerShape(12.dp)
-                ) {}
+                    shape = RoundedCornerShape(12.dp),
+                    content = ComposableSingletonsMainScreenKt.lambda646633422
+                )
             }
         }
     }

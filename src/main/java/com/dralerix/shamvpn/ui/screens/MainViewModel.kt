@@ -16,6 +16,7 @@ import com.dralerix.shamvpn.data.model.WgServer
 import com.dralerix.shamvpn.data.model.WgServerData
 import com.dralerix.shamvpn.data.repository.UserApiRepository
 import com.dralerix.shamvpn.services.MyVpnService
+import com.dralerix.shamvpn.utils.Constants
 import com.dralerix.shamvpn.utils.SecureStorage
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.time.Instant
@@ -138,7 +139,7 @@ class MainViewModel @Inject constructor(
     private fun checkForUpdate(serverData: ApplicationData) {
         // Compared against both server builds. With minBuild 3 the update is forced. With minBuild
         // 1 and build 5 it is optional. With both at 2 or lower the state is Idle.
-        val currentVersionCode = 2
+        val currentVersionCode = Constants.VERSION_CODE
         val serverMinBuild = serverData.minBuild.toLong()
         val serverLatestBuild = serverData.build.toLong()
 
@@ -181,7 +182,7 @@ class MainViewModel @Inject constructor(
 
     fun openWebsite(context: Context) {
         context.startActivity(
-            Intent(Intent.ACTION_VIEW, "https://downloads-site.example/ar/downloads".toUri())
+            Intent(Intent.ACTION_VIEW, Constants.WEBSITE_DOWNLOAD_URL.toUri())
         )
     }
 
@@ -193,9 +194,9 @@ class MainViewModel @Inject constructor(
     fun loadNotificationCount() {
         viewModelScope.launch {
             try {
-                // Only the total is read from this result, so the list contents do not matter
-                // here.
-                val result = userRepo.filterNotifications(-1, null, null, null, null, 1)
+                // Unread only (is_read 0; -1 would count read ones too). Only the total is read
+                // from this result, so the list contents do not matter here.
+                val result = userRepo.filterNotifications(0, null, null, null, null, 1)
                 if (result.isSuccess) {
                     // A successful result with no total resets the badge to 0; a failed result
                     // leaves it unchanged.
