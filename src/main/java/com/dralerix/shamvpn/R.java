@@ -228,6 +228,7 @@ public final class R {
         public static int checkout_completed_payment = 2131755225;
         public static int checkout_confirm_payment = 2131755226;
         public static int checkout_copy_code = 2131755227;
+        public static int checkout_done = 2131755873;
         public static int checkout_enter_otp = 2131755228;
         public static int checkout_expiration = 2131755229;
         public static int checkout_gateway_mtn_desc = 2131755230;
@@ -323,6 +324,7 @@ public final class R {
         public static int shared_cancel = 2131755523;
         public static int shared_skip = 2131755524;
         public static int skip = 2131755527;
+        public static int store_add_to_cart = 2131755872;
         public static int store_added_to_cart = 2131755533;
         public static int store_already_have_access = 2131755534;
         public static int store_apply_promo = 2131755535;

@@ -5,7 +5,7 @@ import androidx.compose.material3.SnackbarHostState
 suspend fun addToCartAndShowSnackbar(
     viewModel: SubscriptionViewModel,
     selectedPlan: PurchasablePlan,
-    promoCode: String,
+    promoCode: String?,
     snackbarHostState: SnackbarHostState,
     addedToCart: String,
     failedAddToCart: String,

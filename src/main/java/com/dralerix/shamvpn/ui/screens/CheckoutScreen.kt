@@ -63,7 +63,6 @@ import com.dralerix.shamvpn.data.model.PaymentGateway
 import com.dralerix.shamvpn.utils.FontAwesomeIcon
 import com.dralerix.shamvpn.utils.LanguagePrefs
 import com.dralerix.shamvpn.utils.generateQrBitmap
-import java.math.BigDecimal
 import kotlinx.coroutines.launch
 
 @Composable
@@ -79,19 +78,30 @@ fun CheckoutScreen(
     // names and the Arabic-direction back arrow.
     val language by LanguagePrefs.getLanguage(context).collectAsState(initial = "ar")
 
-    var isLoading by remember { mutableStateOf(false) }
+    // The payment helpers (initiateCheckoutPayment, submitPayment) take the state holders; the
+    // screen reads them through the delegated vars below.
+    val isLoadingState = remember { mutableStateOf(false) }
+    val isLoading by isLoadingState
     var canGoBack by remember { mutableStateOf(true) }
     val gateways by viewModel.gateways.collectAsState()
-    var invoice by remember { mutableStateOf<InvoiceModel?>(null) }
-    var selectedGateway by remember { mutableStateOf<PaymentGateway?>(null) }
-    var phone by remember { mutableStateOf("") }
-    var otp by remember { mutableStateOf("") }
-    var showConfirmDialog by remember { mutableStateOf(false) }
-    var operationNumber by remember { mutableStateOf<Int?>(null) }
-    var paymeraUrl by remember { mutableStateOf<String?>(null) }
-    var showPaymeraCard by remember { mutableStateOf(false) }
-    var paymeraResult by remember { mutableStateOf<String?>(null) }
-    var qrData by remember { mutableStateOf<String?>(null) }
+    val invoiceState = remember { mutableStateOf<InvoiceModel?>(null) }
+    var invoice by invoiceState
+    val selectedGatewayState = remember { mutableStateOf<PaymentGateway?>(null) }
+    var selectedGateway by selectedGatewayState
+    val phoneState = remember { mutableStateOf("") }
+    var phone by phoneState
+    val otpState = remember { mutableStateOf("") }
+    var otp by otpState
+    val showConfirmDialogState = remember { mutableStateOf(false) }
+    var showConfirmDialog by showConfirmDialogState
+    val operationNumberState = remember { mutableStateOf<Int?>(null) }
+    var operationNumber by operationNumberState
+    val paymeraUrlState = remember { mutableStateOf<String?>(null) }
+    val paymeraUrl by paymeraUrlState
+    val showPaymeraCardState = remember { mutableStateOf(false) }
+    var showPaymeraCard by showPaymeraCardState
+    val qrDataState = remember { mutableStateOf<String?>(null) }
+    val qrData by qrDataState
 
     // Resolved here because stringResource is composable and cannot be called from the coroutine
     // lambdas that show these snackbars.
@@ -156,10 +166,9 @@ fun CheckoutScreen(
                         HorizontalDivider()
                         Text(stringResource(R.string.checkout_invoice_number, invoice!!.id), style = MaterialTheme.typography.bodyLarge)
                         Text(stringResource(R.string.checkout_plan, invoice!!.planCode), style = MaterialTheme.typography.bodyMedium)
-                        // The discountAmount is shown only when it is above zero. A null, zero or
-                        // negative value falls back to originalPrice: 7.50 shows 7.50, and 0 shows
-                        // the original price.
-                        val amount = invoice?.discountAmount?.takeIf { it > BigDecimal.ZERO } ?: invoice?.originalPrice
+                        // The amount to pay is final_price (the model's ourProfit), the price
+                        // after any promo discount.
+                        val amount = invoice?.ourProfit
                         Text(stringResource(R.string.checkout_amount, "${amount} ${invoice?.currency}"), style = MaterialTheme.typography.headlineSmall, color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.Bold)
                         Text(stringResource(R.string.checkout_expiration, formatDate(invoice!!.expiresAt)), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.error)
                         Surface(shape = RoundedCornerShape(12.dp), color = MaterialTheme.colorScheme.primaryContainer) {
@@ -211,7 +220,7 @@ fun CheckoutScreen(
                             onValueChange = { phone = it.filter { c -> c.isDigit() }.take(10) },
                             modifier = Modifier.fillMaxWidth(),
                             label = { Text(stringResource(R.string.checkout_phone_number)) },
-                            placeholder = { Text("09XXXXXXXX") },
+                            placeholder = { Text(stringResource(R.string.checkout_phone_hint)) },
                             isError = phone.isNotEmpty() && !phoneValid,
                             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
                             singleLine = true,
@@ -224,37 +233,11 @@ fun CheckoutScreen(
 
                     Button(
                         onClick = {
+                            // isLoading drives both the button spinner and the full-screen
+                            // overlay. Gateway 10 answers with a checkout URL and is finished in
+                            // a browser; the others open the OTP dialog.
                             coroutineScope.launch {
-                                // The gateway is captured before suspending, so the response is
-                                // handled for the gateway the request was sent with, even if the
-                                // selection changes meanwhile.
-                                val gateway = selectedGateway ?: return@launch
-                                // isLoading drives both the button spinner and the full-screen
-                                // overlay. It is cleared before the result is handled, so a
-                                // failure also re-enables the form.
-                                isLoading = true
-                                val result = viewModel.initiatePayment(invoice!!.id, gateway.id, phone)
-                                isLoading = false
-                                // Result.onSuccess and onFailure are inline, which is why
-                                // suspending calls like showSnackbar can run inside them.
-                                result.onSuccess { json ->
-                                    val data = json.optJSONObject("data")
-                                    // Gateway 10 answers with a payment URL and transaction id and
-                                    // is finished in a browser. The others answer with an
-                                    // operation number and need the OTP dialog.
-                                    if (gateway.id == 10) {
-                                        // optString returns "" for a missing key, so paymeraUrl is
-                                        // null only when the whole "data" object is absent.
-                                        paymeraUrl = data?.optString("payment_url")
-                                        paymeraResult = data?.optString("transaction_id")
-                                        showPaymeraCard = true
-                                    } else {
-                                        // optInt returns 0 for a missing key, so operationNumber
-                                        // is null only when "data" is absent.
-                                        operationNumber = data?.optInt("operation_number")
-                                        showConfirmDialog = true
-                                    }
-                                }.onFailure { snackbarHostState.showSnackbar("Error: ${it.message}") }
+                                initiateCheckoutPayment(viewModel, snackbarHostState, isLoadingState, invoiceState, selectedGatewayState, phoneState, showConfirmDialogState, operationNumberState, paymeraUrlState, showPaymeraCardState)
                             }
                         },
                         modifier = Modifier.fillMaxWidth(),
@@ -277,21 +260,10 @@ fun CheckoutScreen(
                         confirmButton = {
                             TextButton(
                                 onClick = {
-                                    coroutineScope.launch {
-                                        isLoading = true
-                                        // Sends the operation number from initiation together with
-                                        // the OTP typed in the dialog.
-                                        val result = viewModel.confirmPayment(invoice!!.id, selectedGateway!!.id, phone, otp, operationNumber)
-                                        isLoading = false
-                                        result.onSuccess { json ->
-                                            showConfirmDialog = false
-                                            // A blank uid_qr_data is treated as absent. The screen
-                                            // then closes at once; otherwise it stays open on the
-                                            // QR card until the user leaves.
-                                            qrData = json.optJSONObject("data")?.optString("uid_qr_data")?.takeIf { it.isNotEmpty() }
-                                            if (qrData == null) navController.popBackStack()
-                                        }.onFailure { snackbarHostState.showSnackbar("Error: ${it.message}") }
-                                    }
+                                    // Sends the operation number and phone from initiation together
+                                    // with the OTP typed in the dialog. A returned QR code opens
+                                    // the QR card below.
+                                    submitPayment(coroutineScope, viewModel, snackbarHostState, navController, isLoadingState, invoiceState, selectedGatewayState, otpState, operationNumberState, phoneState, qrDataState, showConfirmDialogState)
                                 },
                                 enabled = otp.length >= 4 && !isLoading
                             ) {
@@ -300,7 +272,7 @@ fun CheckoutScreen(
                                 if (isLoading) CircularProgressIndicator(Modifier.size(20.dp)) else Text(stringResource(R.string.checkout_confirm_payment))
                             }
                         },
-                        title = { Text(stringResource(R.string.checkout_confirm_title)) },
+                        title = { Text(stringResource(R.string.checkout_enter_otp)) },
                         text = {
                             Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
                                 operationNumber?.let { Text(stringResource(R.string.checkout_operation_number, it.toString()), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodyMedium) }
@@ -320,8 +292,7 @@ fun CheckoutScreen(
                     )
                 }
 
-                // Requires both the flag and a URL, so a response without "data" never shows the
-                // card.
+                // Requires both the flag and a URL.
                 if (showPaymeraCard && paymeraUrl != null) {
                     Card(modifier = Modifier.fillMaxWidth()) {
                         Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.CenterHorizontally) {
@@ -333,19 +304,15 @@ fun CheckoutScreen(
                             ) {  Text(stringResource(R.string.checkout_open_payment_page), style = MaterialTheme.typography.labelLarge)   }
                             OutlinedButton(
                                 onClick = {
+                                    // Checks the payment of this invoice. showSnackbar suspends
+                                    // until the snackbar is dismissed, so my QR codes opens only
+                                    // after the success message has shown.
                                     coroutineScope.launch {
-                                        // Checks the transaction id returned at initiation.
-                                        // showSnackbar suspends until the snackbar is dismissed,
-                                        // so the pop happens only after the success message has
-                                        // shown.
-                                        viewModel.verifyPaymeraPayment(paymeraResult).onSuccess {
-                                            snackbarHostState.showSnackbar(successText)
-                                            navController.popBackStack()
-                                        }.onFailure { snackbarHostState.showSnackbar("Error: ${it.message}") }
+                                        checkPaymeraStatus(viewModel, snackbarHostState, successText, navController, invoiceUuid)
                                     }
                                 },
                                 modifier = Modifier.fillMaxWidth()
-                            ) {  Text(stringResource(R.string.checkout_verify_payment), style = MaterialTheme.typography.labelLarge)  }
+                            ) {  Text(stringResource(R.string.checkout_completed_payment), style = MaterialTheme.typography.labelLarge)  }
                         }
                     }
                 }

@@ -2,7 +2,7 @@ package com.dralerix.shamvpn.ui.screens
 
 import com.dralerix.shamvpn.data.model.InvoiceModel
 
-private class ItemKeyMapper(
+internal class ItemKeyMapper(
     private val key: (InvoiceModel) -> Any,
     private val items: List<InvoiceModel>
 ) : (Int) -> Any {

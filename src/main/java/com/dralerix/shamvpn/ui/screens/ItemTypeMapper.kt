@@ -2,7 +2,7 @@ package com.dralerix.shamvpn.ui.screens
 
 import com.dralerix.shamvpn.data.model.InvoiceModel
 
-private class ItemTypeMapper(
+internal class ItemTypeMapper(
     private val contentType: (InvoiceModel) -> Any?,
     private val items: List<InvoiceModel>
 ) : (Int) -> Any? {

@@ -6,7 +6,7 @@ import androidx.navigation.NavController
 suspend fun purchaseAndNavigateToCheckout(
     viewModel: SubscriptionViewModel,
     selectedPlan: PurchasablePlan,
-    promoCode: String,
+    promoCode: String?,
     navController: NavController,
     snackbarHostState: SnackbarHostState,
     failedToCreateInvoice: String,

@@ -25,7 +25,6 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -50,7 +49,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -134,7 +132,7 @@ fun StoreScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { FontAwesomeIcon("") },
+                title = ComposableSingletonsStoreScreenKt.appNameText,
                 navigationIcon = {
                     if (!isMainScreen) {
                         IconButton(
@@ -166,13 +164,10 @@ fun StoreScreen(
                             }
                         }
                     ) {
-                        IconButton(onClick = { navController.navigate("cart") }) {
-                            Icon(
-                                painter = painterResource(R.drawable.outline_shopping_cart_24),
-                                contentDescription = "Cart",
-                                tint = MaterialTheme.colorScheme.onSurface
-                            )
-                        }
+                        IconButton(
+                            onClick = { navController.navigate("cart") },
+                            content = ComposableSingletonsStoreScreenKt.faIconF07a
+                        )
                     }
 
                         // QR Icon
@@ -183,24 +178,19 @@ fun StoreScreen(
                                 }
                             }
                         ) {
-                            IconButton(onClick = { navController.navigate("my_qr_codes") }) {
-                                Icon(
-                                    painter = painterResource(R.drawable.outline_qr_code_scanner_24),
-                                    contentDescription = "QR Codes",
-                                    tint = MaterialTheme.colorScheme.onSurface
-                                )
-                            }
+                            IconButton(
+                                onClick = { navController.navigate("my_qr_codes") },
+                                content = ComposableSingletonsStoreScreenKt.faIconF029
+                            )
                         }
                         if (isMainScreen) {
                             // Settings Icon with Dropdown
                             var showMenu by remember { mutableStateOf(false) }
 
-                            IconButton(onClick = { showMenu = !showMenu }) {
-                                FontAwesomeIcon(
-                                    text = "\uf142",
-                                    color = MaterialTheme.colorScheme.onSurface,
-                                )
-                            }
+                            IconButton(
+                                onClick = { showMenu = !showMenu },
+                                content = ComposableSingletonsStoreScreenKt.faIconF142
+                            )
 
                             DropdownMenu(
                                 expanded = showMenu,
@@ -209,7 +199,7 @@ fun StoreScreen(
                                 // The menu is closed after navigating, so it is not still open
                                 // when the user comes back.
                                 DropdownMenuItem(
-                                    text = { Text("Settings") },
+                                    text = ComposableSingletonsStoreScreenKt.sharedSettingsTitleText,
                                     onClick = {
                                         navController.navigate("settings?hideBtn=true")
                                         showMenu = false
@@ -269,9 +259,10 @@ fun StoreScreen(
                                 Text(state.message, color = MaterialTheme.colorScheme.error)
                                 // Retry asks the view model to load again. This branch stays
                                 // visible until uiState changes.
-                                Button(onClick = { viewModel.loadPlans() }) {
-                                    Text("Retry")
-                                }
+                                Button(
+                                    onClick = { viewModel.loadPlans() },
+                                    content = ComposableSingletonsStoreScreenKt.retryButtonText
+                                )
                             }
                         }
                         else -> {
@@ -292,7 +283,8 @@ fun StoreScreen(
                                             onBuyNow = { selectedPlan ->
                                                 pendingPlan = selectedPlan to { input ->
                                                     scope.launch {
-                                                        viewModel.purchase(
+                                                        purchaseAndNavigateToCheckout(
+                                                            viewModel,
                                                             selectedPlan,
                                                             input,
                                                             navController,
@@ -305,7 +297,8 @@ fun StoreScreen(
                                             onAddToCart = { selectedPlan ->
                                                 pendingPlan = selectedPlan to { input ->
                                                     scope.launch {
-                                                        viewModel.addToCart(
+                                                        addToCartAndShowSnackbar(
+                                                            viewModel,
                                                             selectedPlan,
                                                             input,
                                                             snackbarHostState,
@@ -340,27 +333,24 @@ fun StoreScreen(
                         fontWeight = FontWeight.SemiBold
                     )
                     OutlinedButton(
-                        onClick = { navController.navigate("qr") },
+                        onClick = { navController.navigate("qr?mode=${ActivationModes.ACTIVATION}") },
                         modifier = Modifier.fillMaxWidth(),
-                        shape = RoundedCornerShape(8.dp)
-                    ) {
-                        Text("Scan QR code")
-                    }
+                        shape = RoundedCornerShape(8.dp),
+                        content = ComposableSingletonsStoreScreenKt.redeemCodeButtonText
+                    )
                     OutlinedButton(
-                        onClick = { navController.navigate("qr?mode=invoice") },
+                        onClick = { navController.navigate("qr?mode=${ActivationModes.INVOICE}") },
                         modifier = Modifier.fillMaxWidth(),
-                        shape = RoundedCornerShape(8.dp)
-                    ) {
-                        Text("Pay invoice")
-                    }
+                        shape = RoundedCornerShape(8.dp),
+                        content = ComposableSingletonsStoreScreenKt.payInvoiceButtonText
+                    )
                     // Support is offered only when this is the main screen.
                     if (isMainScreen) {
                         TextButton(
                             onClick = { navController.navigate("support") },
-                            modifier = Modifier.fillMaxWidth()
-                        ) {
-                            Text("Contact support")
-                        }
+                            modifier = Modifier.fillMaxWidth(),
+                            content = ComposableSingletonsStoreScreenKt.contactSupportButtonText
+                        )
                     }
                 }
             }
@@ -383,16 +373,18 @@ fun StoreScreen(
                     horizontalArrangement = Arrangement.SpaceEvenly
                 ) {
                     // Cancel drops the pending action without running it.
-                    TextButton(onClick = { pendingPlan = null }) {
-                        Text("Cancel")
-                    }
+                    TextButton(
+                        onClick = { pendingPlan = null },
+                        content = ComposableSingletonsStoreScreenKt.cancelButtonText
+                    )
                     // Skip still runs the action, passing null instead of a code.
-                    TextButton(onClick = {
-                        pendingPlan = null
-                        onSubmit(null)
-                    }) {
-                        Text("Skip")
-                    }
+                    TextButton(
+                        onClick = {
+                            pendingPlan = null
+                            onSubmit(null)
+                        },
+                        content = ComposableSingletonsStoreScreenKt.skipButtonText
+                    )
                     Button(onClick = {
                         if (input.value.isNotBlank()) {
                             // pendingPlan is cleared before the action runs, so the dialog leaves
@@ -400,18 +392,16 @@ fun StoreScreen(
                             pendingPlan = null
                             onSubmit(input.value)
                         }
-                    }, enabled = input.value.isNotBlank()) {
-                        Text("OK")
-                    }
+                    }, enabled = input.value.isNotBlank(), content = ComposableSingletonsStoreScreenKt.applyButtonText)
                 }
             },
-            title = { Text("Enter code") },
+            title = ComposableSingletonsStoreScreenKt.applyPromoText,
             text = {
                 OutlinedTextField(
                     value = input.value,
                     onValueChange = { input.value = it },
                     modifier = Modifier.fillMaxWidth(),
-                    placeholder = { Text("Code") },
+                    placeholder = ComposableSingletonsStoreScreenKt.enterPromoText,
                     singleLine = true
                 )
             }
@@ -425,18 +415,10 @@ private fun BenefitsCard() {
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(12.dp),
         elevation = CardDefaults.cardElevation(defaultElevation = 4.dp),
-        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)
-    ) {
-        Column(
-            modifier = Modifier
-                .padding(20.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp)
-        ) {
-            // The benefits are fixed string resources and do not depend on the loaded plans.
-            BenefitItem(stringResource(R.string.Subscribe_benefit_1))
-            BenefitItem(stringResource(R.string.Subscribe_benefit_2))
-        }
-    }
+        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
+        // The benefits are fixed string resources and do not depend on the loaded plans.
+        content = ComposableSingletonsStoreScreenKt.benefitsCardContent
+    )
 }
 
 @Composable
@@ -445,20 +427,13 @@ private fun TrustIndicator() {
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(12.dp),
         elevation = CardDefaults.cardElevation(defaultElevation = 4.dp),
-        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)
-    ) {
-        Column(
-            modifier = Modifier
-                .padding(20.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp)
-        ) {
-            Text(stringResource(R.string.Subscribe_trust))
-        }
-    }
+        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
+        content = ComposableSingletonsStoreScreenKt.trustCardContent
+    )
 }
 
 @Composable
-private fun BenefitItem(text: String) {
+internal fun BenefitItem(text: String) {
     Row(
         horizontalArrangement = Arrangement.spacedBy(12.dp),
         verticalAlignment = Alignment.CenterVertically
@@ -502,16 +477,9 @@ fun PlanCard(
             if (isRecommended) {
                 Surface(
                     shape = RoundedCornerShape(50),
-                    color = MaterialTheme.colorScheme.primary
-                ) {
-                    Text(
-                        "Recommended",
-                        color = MaterialTheme.colorScheme.onPrimary,
-                        style = MaterialTheme.typography.labelMedium,
-                        fontWeight = FontWeight.Bold,
-                        modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp)
-                    )
-                }
+                    color = MaterialTheme.colorScheme.primary,
+                    content = ComposableSingletonsStoreScreenKt.mostPopularText
+                )
                 Spacer(modifier = Modifier.height(8.dp))
             }
 
@@ -519,6 +487,12 @@ fun PlanCard(
             Column(
                 verticalArrangement = Arrangement.spacedBy(8.dp)
             ) {
+                // Type and period names come from string resources, so they follow the app language.
+                Text(
+                    text = "${getPlanTypeText(plan.flags)} ${getPlanPeriodTypeText(plan.flags)}".trim(),
+                    style = MaterialTheme.typography.titleLarge,
+                    fontWeight = FontWeight.Bold
+                )
                 // Devices and days are each inserted into their own format string, then joined
                 // with a bullet.
                 Text(
@@ -541,9 +515,15 @@ fun PlanCard(
                 modifier = Modifier
                     .fillMaxWidth(),
                 shape = RoundedCornerShape(8.dp),
-                contentPadding = PaddingValues(vertical = 12.dp)
+                contentPadding = PaddingValues(vertical = 12.dp),
+                content = ComposableSingletonsStoreScreenKt.getStartedButtonText
+            )
+            OutlinedButton(
+                onClick = { onAddToCart(plan) },
+                modifier = Modifier.fillMaxWidth(),
+                shape = RoundedCornerShape(8.dp)
             ) {
-                Text("Buy now")
+                Text(stringResource(R.string.store_add_to_cart))
             }
         }
     }

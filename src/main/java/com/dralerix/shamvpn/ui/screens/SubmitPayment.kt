@@ -24,7 +24,7 @@ fun submitPayment(
     selectedGateway: MutableState<PaymentGateway?>,
     otpCode: MutableState<String>,
     mtnOperationNumber: MutableState<Int?>,
-    phoneNumber: MutableState<String?>,
+    phoneNumber: MutableState<String>,
     paymentResultQr: MutableState<String?>,
     showOtpDialog: MutableState<Boolean>
 ) {

@@ -285,8 +285,8 @@ class SubscriptionViewModel @Inject constructor(
         }
     }
 
-    suspend fun checkPaymeraStatus(paymentUuid: String): ResultType<CheckPaymeraPaymentResponse> {
-        return userRepo.checkPaymeraStatus(paymentUuid)
+    suspend fun checkPaymeraStatus(invoiceUuid: String): ResultType<CheckPaymeraPaymentResponse> {
+        return userRepo.checkPaymeraStatus(invoiceUuid)
     }
 
     private fun formatRawPrice(amount: BigDecimal, currency: String?): String {
