@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -79,15 +80,15 @@ fun MyQrCodesScreen(
     // form.
     val language by LanguagePrefs.getLanguage(context).collectAsState("ar")
 
-    // Status filter: 2 = available, 3 = used
-    var selectedFilter by remember { mutableIntStateOf(2) }
+    // Status filter: STATUS_SOLD = available (sold, not used yet), STATUS_MAX_REACHED = used
+    var selectedFilter by remember { mutableIntStateOf(QrCodeModel.STATUS_SOLD) }
     // Cleared on the first back tap so the button is disabled while the pop runs; a quick second
     // tap cannot pop a second screen.
     var showBack by remember { mutableStateOf(true) }
 
     // Load on first open and whenever tab changes
     LaunchedEffect(selectedFilter) {
-        // The filter is sent as its numeric string ("2" or "3"). Because the effect is keyed on
+        // The filter is sent as its numeric status string. Because the effect is keyed on
         // the filter, it reruns only when the tab actually changes.
         viewModel.loadQrCodes(selectedFilter.toString())
     }
@@ -99,7 +100,7 @@ fun MyQrCodesScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(stringResource(R.string.my_qr_codes_title)) },
+                title = qrCodesTitleText,
                 navigationIcon = {
                     IconButton(
                         onClick = {
@@ -146,15 +147,15 @@ fun MyQrCodesScreen(
                     // Both chips are disabled while loading, so the filter cannot change while a
                     // request for the other status is still running.
                     FilterChip(
-                        selected = selectedFilter == 2,
-                        onClick = { selectedFilter = 2 },
-                        label = { Text(stringResource(R.string.qr_filter_available)) },
+                        selected = selectedFilter == QrCodeModel.STATUS_SOLD,
+                        onClick = { selectedFilter = QrCodeModel.STATUS_SOLD },
+                        label = qrFilterAvailableText,
                         enabled = !qrCodesState.isLoading
                     )
                     FilterChip(
-                        selected = selectedFilter == 3,
-                        onClick = { selectedFilter = 3 },
-                        label = { Text(stringResource(R.string.qr_filter_used)) },
+                        selected = selectedFilter == QrCodeModel.STATUS_MAX_REACHED,
+                        onClick = { selectedFilter = QrCodeModel.STATUS_MAX_REACHED },
+                        label = qrFilterUsedText,
                         enabled = !qrCodesState.isLoading
                     )
                 }
@@ -188,16 +189,15 @@ fun MyQrCodesScreen(
                             horizontalAlignment = Alignment.CenterHorizontally
                         ) {
                             Text(
-                                text = "Error: ${qrCodesState.error}",
+                                text = "${stringResource(R.string.qr_error_message)}: ${qrCodesState.error}",
                                 color = MaterialTheme.colorScheme.error
                             )
                             // Retry has to call loadQrCodes directly. The LaunchedEffect key has
                             // not changed, so that effect will not run again.
                             Button(
-                                onClick = { viewModel.loadQrCodes(selectedFilter.toString()) }
-                            ) {
-                                Text(stringResource(R.string.retry))
-                            }
+                                onClick = { viewModel.loadQrCodes(selectedFilter.toString()) },
+                                content = qrRetryButtonContent
+                            )
                         }
                     }
 
@@ -214,10 +214,10 @@ fun MyQrCodesScreen(
                                 size = 48.sp
                             )
 
-                            // The message follows the current tab: 2 shows the available wording
-                            // and any other value shows the used wording.
+                            // The message follows the current tab: the available tab shows the
+                            // available wording and any other value shows the used wording.
                             Text(
-                                text = if (selectedFilter == 2)
+                                text = if (selectedFilter == QrCodeModel.STATUS_SOLD)
                                     stringResource(R.string.no_available_qr_codes)
                                 else
                                     stringResource(R.string.no_used_qr_codes),
@@ -226,7 +226,7 @@ fun MyQrCodesScreen(
                             )
 
                             Text(
-                                text = if (selectedFilter == 2)
+                                text = if (selectedFilter == QrCodeModel.STATUS_SOLD)
                                     stringResource(R.string.no_available_qr_codes_description)
                                 else
                                     stringResource(R.string.no_used_qr_codes_description),
@@ -256,8 +256,9 @@ fun MyQrCodesScreen(
                                         onCopy = { code ->
                                             val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                                             clipboard.setPrimaryClip(ClipData.newPlainText("QR Code", code))
-                                            scope.launch { snackbarHostState.showSnackbar(copiedMessage) }
-                                        }
+                                            scope.launch { showCopiedMessage(snackbarHostState, copiedMessage) }
+                                        },
+                                        onOpen = { code -> navController.navigate("qr_display?data=$code") }
                                     )
                                 }
                             }
@@ -279,7 +280,8 @@ fun MyQrCodesScreen(
 fun QrCodeCard(
     qrCode: QrCodeModel,
     snackbarHostState: SnackbarHostState,
-    onCopy: (String) -> Unit
+    onCopy: (String) -> Unit,
+    onOpen: (String) -> Unit
 ) {
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
@@ -289,8 +291,8 @@ fun QrCodeCard(
     val bitmap = remember(qrCode.code) {
         generateQrBitmap(qrCode.code, size = 300)
     }
-    // 3 is the same "used" status value the screen filters by.
-    val isUsed = qrCode.status == 3
+    // The same "used" status the screen filters by.
+    val isUsed = qrCode.status == QrCodeModel.STATUS_MAX_REACHED
     // True only for unused codes whose expiry is earlier than four hours from now, which includes
     // codes that have already expired. A null expiry is never expiring soon. "now" is read only
     // when the card recomposes, so the flag does not change on its own while the card stays on
@@ -359,7 +361,9 @@ fun QrCodeCard(
                     Image(
                         bitmap = it.asImageBitmap(),
                         contentDescription = "QR Code",
+                        // A tap opens the code full screen.
                         modifier = Modifier
+                            .clickable { onOpen(qrCode.code) }
                             .padding(16.dp)
                             .size(180.dp)
                     )
@@ -429,13 +433,13 @@ fun QrCodeCard(
                         // card, not the 300 px preview.
                         val bitmap = generateModernActivationQrCard(
                             context = context,
-                            code = qrCode.code,
-                            logoRes = R.drawable.foreground,
-                            qrFgColor = Color.Black.toArgb(),
-                            qrBitmapSize = 340,
-                            logoSize = 220,
-                            activationLabel = codesActivationLabel,
-                            codeHint = codesHintLabel
+                            content = qrCode.code,
+                            logoResId = R.drawable.foreground,
+                            logoColor = Color.Black.toArgb(),
+                            cardWidthDp = 340,
+                            qrSizeDp = 220,
+                            activationPassStr = codesActivationLabel,
+                            helperStr = codesHintLabel
                         )!!
                         // The image is built and written directly in the click handler. A null URI
                         // is treated as a failed save.
@@ -453,20 +457,18 @@ fun QrCodeCard(
                     }
                 },
                 modifier= Modifier.fillMaxWidth(),
-                shape = RoundedCornerShape(12.dp)
-            ) {
-                Text(stringResource(R.string.qr_display_save_gallery))
-            }
+                shape = RoundedCornerShape(12.dp),
+                content = qrSaveGalleryButtonContent
+            )
 
             // Copying is passed up to the screen, which owns the clipboard access and the shared
             // snackbar.
             Button(
                 onClick = { onCopy(qrCode.code) },
                 modifier = Modifier.fillMaxWidth(),
-                shape = RoundedCornerShape(12.dp)
-            ) {
-                Text(stringResource(R.string.qr_copy_code))
-            }
+                shape = RoundedCornerShape(12.dp),
+                content = qrCopyCodeButtonContent
+            )
         }
     }
 }

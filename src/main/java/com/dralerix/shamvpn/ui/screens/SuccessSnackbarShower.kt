@@ -2,7 +2,7 @@ package com.dralerix.shamvpn.ui.screens
 
 import androidx.compose.material3.SnackbarHostState
 
-private class SuccessSnackbarShower(
+internal class SuccessSnackbarShower(
     private val snackbarHostState: SnackbarHostState,
     private val success: String
 ) {
