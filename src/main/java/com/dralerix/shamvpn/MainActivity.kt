@@ -48,6 +48,8 @@ import com.dralerix.shamvpn.ui.theme.ShamVPNTheme
 import com.dralerix.shamvpn.utils.LanguagePrefs
 import com.dralerix.shamvpn.utils.LocaleHelper
 import dagger.hilt.android.AndroidEntryPoint
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * The app's only activity. It applies the saved language, shows the start theme until
@@ -154,9 +156,12 @@ class MainActivity : Hilt_MainActivity() {
         }
 
         LaunchedEffect(Unit) {
-            DefaultLogoutHandler.logoutEvents.collect {
-                navController.navigate("login?expiredData=1") {
-                    popUpTo(navController.graph.id) { inclusive = true }
+            // The event comes from OkHttp's thread; navigation happens on the main thread.
+            withContext(Dispatchers.Main.immediate) {
+                DefaultLogoutHandler.logoutEvents.collect {
+                    navController.navigate("login?expiredData=1") {
+                        popUpTo(navController.graph.id) { inclusive = true }
+                    }
                 }
             }
         }

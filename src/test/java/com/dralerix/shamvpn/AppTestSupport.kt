@@ -13,8 +13,14 @@ import com.dralerix.shamvpn.stubs.PhoneHost
 import com.dralerix.shamvpn.utils.SecureStorage
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import java.lang.reflect.Modifier
 import java.util.Base64
 import java.util.UUID
+import kotlin.properties.ReadOnlyProperty
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -22,18 +28,60 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 
-/** Puts the phone's part in place before each test: keystore, backend stand-in, base URL. */
+/**
+ * Puts the phone's part in place before each test (keystore, backend stand-in, base URL), starts
+ * each test as a fresh install, and closes the app after it.
+ */
 class PhoneRule : ExternalResource() {
     lateinit var backend: BackendStub
 
     override fun before() {
         backend = PhoneHost.prepare()
+        freshStores()
+    }
+
+    override fun after() {
+        openScenarios.forEach { it.close() }
+        openScenarios.clear()
+        // Calls still running on OkHttp's threads would reach the next test's stores.
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().any { (thread, stack) ->
+                thread != Thread.currentThread() && stack.any { it.className.startsWith("com.dralerix.shamvpn.") && !it.className.startsWith("com.dralerix.shamvpn.stubs.") }
+            }
+        ) {
+            Thread.sleep(20)
+        }
+    }
+
+    /**
+     * The app's DataStores are process-wide singletons, and Robolectric keeps static state from
+     * test to test: each is closed and opened anew in this test's own files.
+     */
+    private fun freshStores() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        for (owner in listOf("SecureStorageKt", "LanguagePrefsKt")) {
+            Class.forName("com.dralerix.shamvpn.utils.$owner").declaredFields
+                .filter { Modifier.isStatic(it.modifiers) && it.name.endsWith("\$delegate") }
+                .forEach { field ->
+                    field.isAccessible = true
+                    val delegate = field.get(null)
+                    val scope = delegate.javaClass.getDeclaredField("scope").apply { isAccessible = true }
+                    (scope.get(delegate) as CoroutineScope).cancel()
+                    scope.set(delegate, CoroutineScope(Dispatchers.IO + SupervisorJob()))
+                    delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }
+                        .set(delegate, null)
+                    @Suppress("UNCHECKED_CAST")
+                    (delegate as ReadOnlyProperty<Context, Any>).getValue(context, PhoneRule::backend)
+                }
+        }
     }
 }
 
+private val openScenarios = mutableListOf<ActivityScenario<MainActivity>>()
+
 /** Launches MainActivity as the launcher icon does and waits for its first destination. */
 fun ComposeTestRule.launchApp(): ActivityScenario<MainActivity> {
-    val scenario = ActivityScenario.launch(MainActivity::class.java)
+    val scenario = ActivityScenario.launch(MainActivity::class.java).also { openScenarios += it }
     lateinit var viewModel: MainActivityViewModel
     scenario.onActivity { viewModel = ViewModelProvider(it)[MainActivityViewModel::class.java] }
     waitFor(20_000) { viewModel.authState.value is AuthState.Ready }

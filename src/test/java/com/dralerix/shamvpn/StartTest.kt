@@ -33,7 +33,7 @@ class StartTest {
         assertEquals("onboarding?page=0", app.startDestination())
         val notifications = ApplicationProvider.getApplicationContext<MyApplication>()
             .getSystemService(NotificationManager::class.java)
-        assertNotNull(notifications.getNotificationChannel("shamvpn_ch"))
+        assertNotNull(notifications!!.getNotificationChannel("shamvpn_ch"))
         compose.onNodeWithText(text(R.string.Onboarding_welcome_title)).assertExists()
 
         compose.onNodeWithText(text(R.string.Onboarding_btn_login_string)).performClick()

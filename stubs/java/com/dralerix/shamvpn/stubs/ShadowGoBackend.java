@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.Set;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 @Implements(GoBackend.class)
 public class ShadowGoBackend {
@@ -22,6 +23,12 @@ public class ShadowGoBackend {
     /** The config of the tunnel that is up, or null when none is. */
     public static synchronized Config activeConfig() {
         return upConfig;
+    }
+
+    @Resetter
+    public static synchronized void reset() {
+        upTunnel = null;
+        upConfig = null;
     }
 
     @Implementation
