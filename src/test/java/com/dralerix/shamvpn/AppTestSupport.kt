@@ -137,6 +137,19 @@ class Accounts(private val backend: BackendStub) {
         return email to password
     }
 
+    /** Logs in on device [uuid]: its tokens and the id the backend gave the device. */
+    fun login(email: String, password: String, uuid: String): Triple<String, String, Long> {
+        val tokens = post(
+            "v1/login",
+            mapOf("identifier" to email, "password" to password, "uuid" to uuid, "device_type" to 1)
+        )
+        val access = tokens["access_token"].asString
+        val device = gson.fromJson(get("v1/user/device/mine", access), JsonObject::class.java)
+            .getAsJsonArray("elements").map { it.asJsonObject }
+            .first { it["device_uuid"].asString == uuid }["device_id"].asLong
+        return Triple(access, tokens["refresh_token"].asString, device)
+    }
+
     /** A paid, unused activation code of the first plan, bought by this account. */
     fun paidCode(email: String, password: String): String {
         val token = post(
@@ -160,8 +173,11 @@ class Accounts(private val backend: BackendStub) {
         post("v1/user/subscription/qr/activate/$code", emptyMap<String, Any>(), token)
     }
 
-    private fun get(path: String): String =
-        http.newCall(Request.Builder().url(backend.baseUrl() + path).build()).execute().use {
+    private fun get(path: String, token: String? = null): String =
+        http.newCall(
+            Request.Builder().url(backend.baseUrl() + path)
+                .apply { token?.let { header("Authorization", "Bearer $it") } }.build()
+        ).execute().use {
             check(it.isSuccessful) { "GET $path: ${it.code}" }
             it.body.string()
         }

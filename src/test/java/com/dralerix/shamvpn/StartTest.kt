@@ -12,6 +12,7 @@ import com.dralerix.shamvpn.data.model.LocalDeviceData
 import java.time.LocalDateTime
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Rule
 import org.junit.Test
@@ -44,10 +45,31 @@ class StartTest {
     }
 
     @Test
-    fun storedSessionWithValidSubscriptionStartsOnMain() {
-        storeSession(tokenExpiresIn = 3600, subscriptionEndsIn = 30, withDevice = true)
+    fun storedSessionWithValidSubscriptionReachesMain() {
+        signedInSession(registerThisPhone = true)
 
         assertEquals("main?missing=0", compose.launchApp().startDestination())
+        compose.awaitText(text(R.string.MainScreen_connect))
+    }
+
+    @Test
+    fun deviceTheBackendNoLongerHoldsSendsTheUserToOnboarding() {
+        // Device monitoring checks this phone's uuid at once on main; the backend holds another.
+        signedInSession(registerThisPhone = false)
+
+        compose.launchApp()
+        compose.awaitText(text(R.string.Onboarding_expired_message), timeoutMillis = 20_000)
+        compose.onNodeWithText(text(R.string.Onboarding_welcome_title)).assertExists()
+    }
+
+    @Test
+    fun refusedRefreshOnMainLogsOutToLogin() {
+        // A token the backend never issued: its 401 starts a refresh, which the backend refuses.
+        storeSession(tokenExpiresIn = 3600, subscriptionEndsIn = 30, withDevice = true)
+
+        compose.launchApp()
+        compose.awaitText(text(R.string.Login_expired_message), timeoutMillis = 20_000)
+        runBlocking { assertEquals(null, appSecureStorage().getClientData()) }
     }
 
     @Test
@@ -68,6 +90,43 @@ class StartTest {
         storeSession(tokenExpiresIn = -60, subscriptionEndsIn = 30, withDevice = true)
         assertEquals("login?expiredData=1", compose.launchApp().startDestination())
         runBlocking { assertEquals(null, appSecureStorage().getClientData()) }
+    }
+
+    @Test
+    fun expiredTokenIsRefreshedAtStart() {
+        val accounts = Accounts(phone.backend)
+        val (email, password) = accounts.signUp()
+        val storage = appSecureStorage()
+        val uuid = runBlocking { storage.createDeviceUUID() }
+        val (_, refresh, deviceId) = accounts.login(email, password, uuid)
+        val expired = accessToken(1, -60)
+        val now = LocalDateTime.now()
+        runBlocking {
+            storage.saveClientData(LocalClientData(expired, refresh, 1uL, 1))
+            storage.saveDeviceData(LocalDeviceData(deviceId.toULong(), uuid, 1uL, 3uL))
+            storage.saveSubscriptionData(ActiveSubscriptionData(3uL, 1uL, 9uL, now, now.plusDays(30), 2u))
+        }
+
+        assertEquals("main?missing=0", compose.launchApp().startDestination())
+        val renewed = runBlocking { storage.getClientData()!! }
+        assertNotEquals(expired, renewed.accessToken)
+        assertNotEquals(refresh, renewed.refreshToken)
+    }
+
+    /** A signed-up account logged in on this phone (or on another one), with a subscription. */
+    private fun signedInSession(registerThisPhone: Boolean) {
+        val accounts = Accounts(phone.backend)
+        val (email, password) = accounts.signUp()
+        val storage = appSecureStorage()
+        val uuid = runBlocking { storage.createDeviceUUID() }
+        val loginUuid = if (registerThisPhone) uuid else "another-phone"
+        val (access, refresh, deviceId) = accounts.login(email, password, loginUuid)
+        val now = LocalDateTime.now()
+        runBlocking {
+            storage.saveClientData(LocalClientData(access, refresh, 1uL, 1))
+            storage.saveDeviceData(LocalDeviceData(deviceId.toULong(), loginUuid, 1uL, 3uL))
+            storage.saveSubscriptionData(ActiveSubscriptionData(3uL, 1uL, 9uL, now, now.plusDays(30), 2u))
+        }
     }
 
     private fun storeSession(tokenExpiresIn: Long, subscriptionEndsIn: Long, withDevice: Boolean) {
