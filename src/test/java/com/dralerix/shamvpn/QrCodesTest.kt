@@ -181,26 +181,16 @@ class QrCodesTest {
     private fun clipboardText() =
         app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
 
-    /**
-     * Runs [save] and checks the gallery got a PNG from it: a MediaStore row in Pictures/ShamVPN and
-     * its file. Robolectric's media provider keeps both; the stream onto the row's file is handed
-     * out here, because closing the descriptor the provider opens needs java.io opened to
-     * Robolectric (--add-opens java.base/java.io=ALL-UNNAMED), which this build's JVM lacks.
-     */
+    /** Runs [save] and checks the gallery got a PNG from it: a MediaStore row in Pictures/ShamVPN and its file. */
     private fun assertSavesPng(namePrefix: String, save: () -> Unit) {
         val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-        val columns = arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA)
-        val lastId = app.contentResolver.query(images, columns, null, null, null)!!
+        val lastId = app.contentResolver.query(images, arrayOf(MediaStore.MediaColumns._ID), null, null, null)!!
             .use { generateSequence { if (it.moveToNext()) it.getLong(0) else null }.maxOrNull() ?: 0 }
-        val uri = ContentUris.withAppendedId(images, lastId + 1)
-        shadowOf(app.contentResolver).registerOutputStreamSupplier(uri) {
-            File(row(uri).getAsString(MediaStore.MediaColumns.DATA)).apply { parentFile!!.mkdirs() }.outputStream()
-        }
 
         save()
         awaitMessage(text(R.string.qr_display_saved))
 
-        val row = row(uri)
+        val row = row(ContentUris.withAppendedId(images, lastId + 1))
         assertTrue(row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches(Regex("${namePrefix}_\\d+\\.png")))
         assertEquals("image/png", row.getAsString(MediaStore.MediaColumns.MIME_TYPE))
         assertEquals("Pictures/ShamVPN", row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))

@@ -17,8 +17,9 @@ import com.dralerix.shamvpn.utils.SecureStorage
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.runBlocking
 import mockwebserver3.MockResponse
 import mockwebserver3.MockWebServer
@@ -58,7 +59,7 @@ class SessionTest {
         val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
         PreferenceDataStoreFactory.create(scope = scope) { context.preferencesDataStoreFile("secure_prefs") }
             .edit { it[stringPreferencesKey("subscription_data")] = "bm90IGEgY2lwaGVydGV4dA==" }
-        scope.cancel()
+        scope.coroutineContext[Job]!!.cancelAndJoin()
 
         val storage = appSecureStorage()
         val client = LocalClientData(accessToken(42, 3600), "refresh-token-value", 42uL, 1)
