@@ -208,6 +208,8 @@ class MyVpnService : Hilt_MyVpnService() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // A failed connection stops the service itself; the main screen keeps ERROR then.
+        val failed = internalState.value == VpnConnectionState.ERROR
         // The scope is cancelled first, so the tunnel is taken down with runBlocking on the
         // calling thread rather than in a coroutine on that scope.
         serviceScope.cancel()
@@ -217,7 +219,7 @@ class MyVpnService : Hilt_MyVpnService() {
         }
         internalState.value = VpnConnectionState.DISCONNECTED
         // The view model is told separately, because internalState is private to this service.
-        vpnStateViewModel.updateState(VpnConnectionState.DISCONNECTED)
+        if (!failed) vpnStateViewModel.updateState(VpnConnectionState.DISCONNECTED)
     }
 
 

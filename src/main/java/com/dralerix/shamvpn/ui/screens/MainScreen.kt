@@ -72,14 +72,15 @@ import kotlinx.coroutines.launch
 /**
  * serverViewModel is scoped to the main back-stack entry, so any destination requesting it from
  * that entry gets the same instance. getBackStackEntry matches the route pattern as registered,
- * and throws if main is not on the back stack.
+ * and throws if main is not on the back stack, so the entry is looked up once and remembered: the
+ * screen still recomposes while it leaves after main was popped.
  */
 @Composable
 fun MainScreen(
     navController: NavController,
     missingDeviceId: Int = 0,
     mainViewModel: MainViewModel = hiltViewModel(),
-    serverViewModel: MainServerSelectionViewModel = hiltViewModel(navController.getBackStackEntry("main?missing={missing}"))
+    serverViewModel: MainServerSelectionViewModel = hiltViewModel(remember(navController) { navController.getBackStackEntry("main?missing={missing}") })
 ) {
     val context = LocalContext.current
     // Until the stored language emits, "ar" is assumed, and country names start out in Arabic.
