@@ -226,6 +226,9 @@ class MainScreenTest {
     private fun logIn(user: Pair<String, String>) {
         val (email, password) = user
         app = compose.launchApp()
+        // Login sends the device UUID, which the app makes at its first start a moment later.
+        val storage = appSecureStorage()
+        compose.waitFor { runBlocking { storage.getDeviceUUID() } != null }
         compose.onNodeWithText(text(R.string.Onboarding_btn_login_string)).performClick()
         compose.awaitText(text(R.string.Login_email))
         compose.onNodeWithText(text(R.string.Login_email)).performTextInput(email)
