@@ -21,6 +21,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -43,6 +44,7 @@ class PhoneRule : ExternalResource() {
     override fun after() {
         openScenarios.forEach { it.close() }
         openScenarios.clear()
+        PhoneHost.stopServices()
         // Calls still running on OkHttp's threads would reach the next test's stores.
         val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end && Thread.getAllStackTraces().any { (thread, stack) ->
@@ -85,6 +87,9 @@ fun ComposeTestRule.launchApp(): ActivityScenario<MainActivity> {
     lateinit var viewModel: MainActivityViewModel
     scenario.onActivity { viewModel = ViewModelProvider(it)[MainActivityViewModel::class.java] }
     waitFor(20_000) { viewModel.authState.value is AuthState.Ready }
+    // The device UUID, which login sends, is made a moment after the first start.
+    val storage = appSecureStorage()
+    waitFor { runBlocking { storage.getDeviceUUID() } != null }
     return scenario
 }
 

@@ -14,14 +14,25 @@ object PhoneHost {
     private val running = mutableMapOf<String, ServiceController<out Service>>()
     private var startId = 0
 
-    /** Call before the app starts: keystore, backend stand-in, and the app's base URL setting. */
+    /**
+     * Call before the app starts: keystore, backend stand-in, and the app's base URL setting; no
+     * service runs and no tunnel is up.
+     */
     @JvmStatic
     fun prepare(): BackendStub {
         AndroidKeyStoreStub.install()
         val backend = BackendStub.start()
         System.setProperty("shamvpn.api.base_url", backend.baseUrl())
         running.clear()
+        ShadowGoBackend.reset()
         return backend
+    }
+
+    /** Destroys the services still running, as Android does when the app's process ends. */
+    @JvmStatic
+    fun stopServices() {
+        running.values.forEach { it.destroy() }
+        running.clear()
     }
 
     /**
