@@ -196,9 +196,9 @@ class MainActivityViewModel @Inject constructor(
                     // Ignore transient errors to avoid unintended navigation
                 }
             }
-            // Reached after every break, including a null refresh result, and whenever the loop
-            // ends because isActive turned false.
-            _navigateToOnboarding.value = true
+            // Reached after every break, including a null refresh result. A job stopped when the
+            // user leaves main (its check then fails with the cancellation) does not navigate.
+            if (isActive) _navigateToOnboarding.value = true
         }
     }
 
