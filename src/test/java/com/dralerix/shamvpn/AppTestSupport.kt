@@ -21,6 +21,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -43,6 +44,7 @@ class PhoneRule : ExternalResource() {
     override fun after() {
         openScenarios.forEach { it.close() }
         openScenarios.clear()
+        PhoneHost.stopServices()
         // Calls still running on OkHttp's threads would reach the next test's stores.
         val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end && Thread.getAllStackTraces().any { (thread, stack) ->
@@ -85,6 +87,9 @@ fun ComposeTestRule.launchApp(): ActivityScenario<MainActivity> {
     lateinit var viewModel: MainActivityViewModel
     scenario.onActivity { viewModel = ViewModelProvider(it)[MainActivityViewModel::class.java] }
     waitFor(20_000) { viewModel.authState.value is AuthState.Ready }
+    // The device UUID, which login sends, is made a moment after the first start.
+    val storage = appSecureStorage()
+    waitFor { runBlocking { storage.getDeviceUUID() } != null }
     return scenario
 }
 
@@ -137,6 +142,19 @@ class Accounts(private val backend: BackendStub) {
         return email to password
     }
 
+    /** Logs in on device [uuid]: its tokens and the id the backend gave the device. */
+    fun login(email: String, password: String, uuid: String): Triple<String, String, Long> {
+        val tokens = post(
+            "v1/login",
+            mapOf("identifier" to email, "password" to password, "uuid" to uuid, "device_type" to 1)
+        )
+        val access = tokens["access_token"].asString
+        val device = gson.fromJson(get("v1/user/device/mine", access), JsonObject::class.java)
+            .getAsJsonArray("elements").map { it.asJsonObject }
+            .first { it["device_uuid"].asString == uuid }["device_id"].asLong
+        return Triple(access, tokens["refresh_token"].asString, device)
+    }
+
     /** A paid, unused activation code of the first plan, bought by this account. */
     fun paidCode(email: String, password: String): String {
         val token = post(
@@ -160,8 +178,11 @@ class Accounts(private val backend: BackendStub) {
         post("v1/user/subscription/qr/activate/$code", emptyMap<String, Any>(), token)
     }
 
-    private fun get(path: String): String =
-        http.newCall(Request.Builder().url(backend.baseUrl() + path).build()).execute().use {
+    private fun get(path: String, token: String? = null): String =
+        http.newCall(
+            Request.Builder().url(backend.baseUrl() + path)
+                .apply { token?.let { header("Authorization", "Bearer $it") } }.build()
+        ).execute().use {
             check(it.isSuccessful) { "GET $path: ${it.code}" }
             it.body.string()
         }
