@@ -299,9 +299,6 @@ class StoreTest {
         compose.awaitText(text(R.string.Login_email))
         compose.onNodeWithText(text(R.string.Login_email)).performTextInput(email)
         compose.onNodeWithText(text(R.string.Login_password)).performTextInput(password)
-        // The app makes its device id shortly after it starts; a login before that fails on the device.
-        val storage = appSecureStorage()
-        compose.waitFor { runBlocking { storage.getDeviceUUID() } != null }
         compose.onNode(hasText(text(R.string.Login_btn)) and hasClickAction()).performClick()
         compose.awaitText(text(R.string.Subscribe_choose_your_plan))
         return app
