@@ -1,7 +1,6 @@
 package com.dralerix.shamvpn
 
 import android.app.Application
-import android.content.ClipboardManager
 import android.content.Intent
 import android.content.res.Configuration
 import android.net.Uri
@@ -51,11 +50,11 @@ class AccountTest {
         openLogin()
 
         logIn("not-an-email", password)
-        awaitSnackbar(text(R.string.Login_invalid_email))
+        compose.awaitMessage(text(R.string.Login_invalid_email))
         logIn(email, "short12")
-        awaitSnackbar(text(R.string.Login_pass_min_length))
+        compose.awaitMessage(text(R.string.Login_pass_min_length))
         logIn(email, "wrong-password")
-        awaitSnackbar(text(R.string.Login_auth_error))
+        compose.awaitMessage(text(R.string.Login_auth_error))
 
         runBlocking { assertNull(appSecureStorage().getClientData()) }
     }
@@ -116,10 +115,10 @@ class AccountTest {
         // A wrong code is refused and the code form stays.
         field(R.string.AuthAction_otp).performTextReplacement("0" + phone.backend.lastOtp(email))
         button(R.string.AuthAction_btn_verify_otp).performClick()
-        awaitSnackbar(text(R.string.AuthAction_error))
+        compose.awaitMessage(text(R.string.AuthAction_error))
         field(R.string.AuthAction_otp).performTextReplacement(phone.backend.lastOtp(email))
         button(R.string.AuthAction_btn_verify_otp).performClick()
-        awaitSnackbar(text(R.string.AuthAction_success))
+        compose.awaitMessage(text(R.string.AuthAction_success))
 
         // The login form follows the message.
         compose.awaitText(text(R.string.Login_btn_forgot_question))
@@ -138,18 +137,18 @@ class AccountTest {
         field(R.string.AuthAction_email).performTextReplacement("nobody${UUID.randomUUID()}@mail.test")
         field(R.string.AuthAction_new_password).performTextReplacement("newsecret1")
         button(R.string.AuthAction_continue).performClick()
-        awaitSnackbar(text(R.string.AuthAction_error))
+        compose.awaitMessage(text(R.string.AuthAction_error))
         field(R.string.AuthAction_email).performTextReplacement(email)
         button(R.string.AuthAction_continue).performClick()
         compose.awaitText(text(R.string.AuthAction_title_otp))
         field(R.string.AuthAction_otp).performTextReplacement(phone.backend.lastOtp(email))
         button(R.string.AuthAction_btn_verify_otp).performClick()
-        awaitSnackbar(text(R.string.AuthAction_success))
+        compose.awaitMessage(text(R.string.AuthAction_success))
 
         // Back on the login form it came from.
         compose.awaitText(text(R.string.Login_btn_forgot_question))
         logIn(email, oldPassword)
-        awaitSnackbar(text(R.string.Login_auth_error))
+        compose.awaitMessage(text(R.string.Login_auth_error))
         logIn(email, "newsecret1")
         compose.awaitText(text(R.string.Subscribe_choose_your_plan), timeoutMillis = 20_000)
     }
@@ -233,7 +232,7 @@ class AccountTest {
         // No app on the phone can open the link.
         started.checkActivities(true)
         compose.onNode(hasText("example_support") and hasClickAction()).performClick()
-        awaitSnackbar(text(R.string.Settings_launch_error))
+        compose.awaitMessage(text(R.string.Settings_launch_error))
     }
 
     private fun subscribedAccount(): Pair<String, String> {
@@ -261,18 +260,6 @@ class AccountTest {
     private fun field(@StringRes label: Int) = compose.onNode(hasSetTextAction() and hasText(text(label)))
 
     private fun button(@StringRes label: Int) = compose.onNode(hasClickAction() and hasText(text(label)))
-
-    /**
-     * The snackbar's own timeout runs on the test clock, which only moves with frames: it is moved
-     * on past the timeout, as time passes on a phone, so the next message or step follows.
-     */
-    private fun awaitSnackbar(message: String) {
-        compose.awaitText(message)
-        compose.mainClock.advanceTimeBy(5_000)
-    }
-
-    private fun clipboardText(): String? =
-        app.getSystemService(ClipboardManager::class.java)?.primaryClip?.getItemAt(0)?.text?.toString()
 
     /** A string in the given language, whatever the app shows now. */
     private fun textIn(language: String, @StringRes id: Int): String =

@@ -1,9 +1,17 @@
 package com.dralerix.shamvpn
 
+import android.content.ClipboardManager
 import android.content.Context
 import androidx.annotation.StringRes
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.DefaultTaskExecutor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -39,12 +47,20 @@ class PhoneRule : ExternalResource() {
     override fun before() {
         backend = PhoneHost.prepare()
         freshStores()
+        // The compose test rule resumes the screens' own coroutines (rememberCoroutineScope) on
+        // the OkHttp thread that answered, where the app's dispatcher resumes them on the main
+        // thread; navigation checks the thread through ArchTaskExecutor, so that thread counts as
+        // the main one here.
+        ArchTaskExecutor.getInstance().setDelegate(object : DefaultTaskExecutor() {
+            override fun isMainThread() = super.isMainThread() || Thread.currentThread().name.startsWith("OkHttp")
+        })
     }
 
     override fun after() {
         openScenarios.forEach { it.close() }
         openScenarios.clear()
         PhoneHost.stopServices()
+        ArchTaskExecutor.getInstance().setDelegate(null)
         // Calls still running on OkHttp's threads would reach the next test's stores.
         val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end && Thread.getAllStackTraces().any { (thread, stack) ->
@@ -124,6 +140,34 @@ fun ComposeTestRule.awaitText(text: String, substring: Boolean = false, timeoutM
     }
 }
 
+/**
+ * Launches the app and logs in through its onboarding and login screens, as the user does; the
+ * caller waits for where the login leads.
+ */
+fun ComposeTestRule.logIn(email: String, password: String): ActivityScenario<MainActivity> {
+    val app = launchApp()
+    onNodeWithText(text(R.string.Onboarding_btn_login_string)).performClick()
+    awaitText(text(R.string.Login_email))
+    onNode(hasSetTextAction() and hasText(text(R.string.Login_email))).performTextReplacement(email)
+    onNode(hasSetTextAction() and hasText(text(R.string.Login_password))).performTextReplacement(password)
+    onNode(hasText(text(R.string.Login_btn)) and hasClickAction()).performClick()
+    return app
+}
+
+/**
+ * Waits for a snackbar message, then lets it time out: its timer runs on the test clock, which
+ * moves only when told, so the next message or step can follow.
+ */
+fun ComposeTestRule.awaitMessage(message: String, substring: Boolean = false) {
+    awaitText(message, substring)
+    mainClock.advanceTimeBy(5_000)
+    waitFor { onAllNodes(hasText(message, substring = substring)).fetchSemanticsNodes().isEmpty() }
+}
+
+/** What the app put on the clipboard. */
+fun clipboardText(): String? = ApplicationProvider.getApplicationContext<Context>()
+    .getSystemService(ClipboardManager::class.java)?.primaryClip?.getItemAt(0)?.text?.toString()
+
 /** A string as the app shows it now. */
 fun text(@StringRes id: Int, vararg args: Any): String =
     ApplicationProvider.getApplicationContext<Context>().getString(id, *args)
@@ -155,28 +199,32 @@ class Accounts(private val backend: BackendStub) {
         return Triple(access, tokens["refresh_token"].asString, device)
     }
 
-    /** A paid, unused activation code of the first plan, bought by this account. */
-    fun paidCode(email: String, password: String): String {
-        val token = post(
-            "v1/login",
-            mapOf("identifier" to email, "password" to password, "uuid" to UUID.randomUUID().toString(), "device_type" to 1)
-        )["access_token"].asString
+    /** An unpaid invoice of the first plan, created as the store's buy button would. */
+    fun createInvoice(email: String, password: String): JsonObject {
         val plan = gson.fromJson(get("v1/plans"), Array<JsonObject>::class.java).first()
             .getAsJsonObject("Plan")["id"].asLong
-        val invoice = post("v1/user/invoice/create", mapOf("plan_id" to plan, "currency" to "SYP"), token)["uuid"].asString
-        post("v1/user/mtn/$invoice/initiate", mapOf("customer_phone" to "0944000000"), token)
+        return post("v1/user/invoice/create", mapOf("plan_id" to plan, "currency" to "SYP"), token(email, password))
+    }
+
+    /** A paid, unused activation code of the first plan, bought by this account. */
+    fun paidCode(email: String, password: String): String {
+        val invoice = createInvoice(email, password)["uuid"].asString
+        post("v1/user/mtn/$invoice/initiate", mapOf("customer_phone" to "0944000000"), token(email, password))
         return backend.markPaid(invoice)
     }
 
     /** Activates a paid code for the account, as redeeming it in the app would. */
-    fun subscribe(email: String, password: String) {
-        val code = paidCode(email, password)
-        val token = post(
-            "v1/login",
-            mapOf("identifier" to email, "password" to password, "uuid" to UUID.randomUUID().toString(), "device_type" to 1)
-        )["access_token"].asString
-        post("v1/user/subscription/qr/activate/$code", emptyMap<String, Any>(), token)
+    fun activate(email: String, password: String, code: String) {
+        post("v1/user/subscription/qr/activate/$code", emptyMap<String, Any>(), token(email, password))
     }
+
+    /** Activates a newly bought code for the account. */
+    fun subscribe(email: String, password: String) = activate(email, password, paidCode(email, password))
+
+    private fun token(email: String, password: String) = post(
+        "v1/login",
+        mapOf("identifier" to email, "password" to password, "uuid" to UUID.randomUUID().toString(), "device_type" to 1)
+    )["access_token"].asString
 
     private fun get(path: String, token: String? = null): String =
         http.newCall(

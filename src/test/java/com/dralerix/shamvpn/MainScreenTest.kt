@@ -10,7 +10,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -183,7 +182,7 @@ class MainScreenTest {
         compose.awaitText("$broadcasts")
 
         compose.onNodeWithText("\uf0f3").performClick()
-        compose.awaitText(text(R.string.Notifications_title))
+        compose.awaitText(text(R.string.Notifications_mark_read))
         compose.onAllNodesWithText(text(R.string.Notifications_mark_read))[0].performClick()
         compose.waitFor { unreadNotifications() == unread - 1 }
         pressBack()
@@ -225,15 +224,7 @@ class MainScreenTest {
 
     private fun logIn(user: Pair<String, String>) {
         val (email, password) = user
-        app = compose.launchApp()
-        // Login sends the device UUID, which the app makes at its first start a moment later.
-        val storage = appSecureStorage()
-        compose.waitFor { runBlocking { storage.getDeviceUUID() } != null }
-        compose.onNodeWithText(text(R.string.Onboarding_btn_login_string)).performClick()
-        compose.awaitText(text(R.string.Login_email))
-        compose.onNodeWithText(text(R.string.Login_email)).performTextInput(email)
-        compose.onNodeWithText(text(R.string.Login_password)).performTextInput(password)
-        compose.onNode(hasText(text(R.string.Login_btn)) and hasClickAction()).performClick()
+        app = compose.logIn(email, password)
         compose.awaitText(text(R.string.MainScreen_home), timeoutMillis = 20_000)
     }
 

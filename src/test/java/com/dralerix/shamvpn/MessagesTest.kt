@@ -1,6 +1,5 @@
 package com.dralerix.shamvpn
 
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
@@ -10,7 +9,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -176,14 +174,7 @@ class MessagesTest {
         val accounts = Accounts(phone.backend)
         val (email, password) = accounts.signUp()
         accounts.subscribe(email, password)
-        val app = compose.launchApp()
-        // The app makes its device UUID at its first start; login needs it.
-        compose.waitFor { runBlocking { appSecureStorage().getDeviceUUID() } != null }
-        compose.onNodeWithText(text(R.string.Onboarding_btn_login_string)).performClick()
-        compose.awaitText(text(R.string.Login_email))
-        compose.onNodeWithText(text(R.string.Login_email)).performTextInput(email)
-        compose.onNodeWithText(text(R.string.Login_password)).performTextInput(password)
-        compose.onNode(hasText(text(R.string.Login_btn)) and hasClickAction()).performClick()
+        val app = compose.logIn(email, password)
         compose.awaitText(BELL, timeoutMillis = 20_000)
         return app
     }

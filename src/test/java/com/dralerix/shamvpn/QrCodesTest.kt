@@ -2,15 +2,12 @@ package com.dralerix.shamvpn
 
 import android.Manifest
 import android.app.Application
-import android.content.ClipboardManager
 import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Intent
 import android.database.DatabaseUtils
 import android.net.Uri
 import android.provider.MediaStore
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -20,15 +17,8 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.dralerix.shamvpn.stubs.ShadowPhoneCamera
 import com.dralerix.shamvpn.utils.generateQrBitmap
-import com.google.gson.Gson
-import com.google.gson.JsonObject
 import java.io.File
-import java.util.UUID
 import kotlinx.coroutines.runBlocking
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -80,14 +70,14 @@ class QrCodesTest {
     fun scannedInvoiceQrOpensItsCheckoutAndAnActivationQrIsRefusedThere() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val (email, password) = Accounts(phone.backend).signUp()
-        val invoice = createInvoice(email, password)
+        val invoice = Accounts(phone.backend).createInvoice(email, password)
         loginToStore(email, password)
         compose.onNodeWithText(text(R.string.store_pay_invoice)).performScrollTo().performClick()
         compose.awaitText(text(R.string.activation_invoice_description))
 
         ShadowPhoneCamera.showPicture(generateQrBitmap("SOME-ACTIVATION-CODE", 400)!!)
         // The scanner takes codes again once the message is gone.
-        awaitMessage(text(R.string.activation_wrong_invoice_qr))
+        compose.awaitMessage(text(R.string.activation_wrong_invoice_qr))
 
         ShadowPhoneCamera.showPicture(generateQrBitmap("INV_" + invoice["uuid"].asString, 400)!!)
         compose.awaitText(text(R.string.checkout_invoice_number, invoice["id"].asLong), timeoutMillis = 20_000)
@@ -103,7 +93,7 @@ class QrCodesTest {
         compose.onNodeWithText(text(R.string.qr_ready_to_activate)).assertExists()
 
         // Redeemed elsewhere (another phone of the same account).
-        activate(email, password, code)
+        Accounts(phone.backend).activate(email, password, code)
         compose.onNodeWithText(text(R.string.qr_filter_used)).performClick()
         compose.awaitText(text(R.string.qr_used))
         compose.onNodeWithText(code).assertExists()
@@ -120,7 +110,7 @@ class QrCodesTest {
         compose.awaitText(code)
 
         compose.onNodeWithText(text(R.string.qr_copy_code)).performScrollTo().performClick()
-        awaitMessage(text(R.string.qr_code_copied))
+        compose.awaitMessage(text(R.string.qr_code_copied))
         assertEquals(code, clipboardText())
 
         assertSavesPng("ACT") { compose.onNodeWithText(text(R.string.qr_display_save_gallery)).performScrollTo().performClick() }
@@ -137,7 +127,7 @@ class QrCodesTest {
         compose.awaitText(text(R.string.qr_display_activation_title))
 
         compose.onNodeWithText(text(R.string.qr_display_copy)).performScrollTo().performClick()
-        awaitMessage(text(R.string.qr_display_copied))
+        compose.awaitMessage(text(R.string.qr_display_copied))
         assertEquals(code, clipboardText())
 
         // Skips what was started before (the launch, MainActivity's permission request).
@@ -152,12 +142,7 @@ class QrCodesTest {
     }
 
     private fun loginToStore(email: String, password: String) {
-        compose.launchApp()
-        compose.onNodeWithText(text(R.string.Onboarding_btn_login_string)).performClick()
-        compose.awaitText(text(R.string.Login_email))
-        compose.onNodeWithText(text(R.string.Login_email)).performTextInput(email)
-        compose.onNodeWithText(text(R.string.Login_password)).performTextInput(password)
-        compose.onNode(hasText(text(R.string.Login_btn)) and hasClickAction()).performClick()
+        compose.logIn(email, password)
         // The plans are in: the store's layout no longer moves under a click.
         compose.awaitText(text(R.string.store_add_to_cart), timeoutMillis = 20_000)
     }
@@ -171,16 +156,6 @@ class QrCodesTest {
         compose.onNodeWithText(text(R.string.activation_activate_button)).performClick()
     }
 
-    /** Waits for a snackbar message, then lets it time out (the test's clock moves only when told). */
-    private fun awaitMessage(message: String) {
-        compose.awaitText(message)
-        compose.mainClock.advanceTimeBy(5_000)
-        compose.waitFor { compose.onAllNodes(hasText(message)).fetchSemanticsNodes().isEmpty() }
-    }
-
-    private fun clipboardText() =
-        app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
-
     /** Runs [save] and checks the gallery got a PNG from it: a MediaStore row in Pictures/ShamVPN and its file. */
     private fun assertSavesPng(namePrefix: String, save: () -> Unit) {
         val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
@@ -188,7 +163,7 @@ class QrCodesTest {
             .use { generateSequence { if (it.moveToNext()) it.getLong(0) else null }.maxOrNull() ?: 0 }
 
         save()
-        awaitMessage(text(R.string.qr_display_saved))
+        compose.awaitMessage(text(R.string.qr_display_saved))
 
         val row = row(ContentUris.withAppendedId(images, lastId + 1))
         assertTrue(row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches(Regex("${namePrefix}_\\d+\\.png")))
@@ -201,36 +176,5 @@ class QrCodesTest {
     private fun row(uri: Uri) = app.contentResolver.query(uri, null, null, null, null)!!.use {
         assertTrue(it.moveToFirst())
         ContentValues().also { values -> DatabaseUtils.cursorRowToContentValues(it, values) }
-    }
-
-    private val http = OkHttpClient()
-    private val gson = Gson()
-
-    /** An unpaid invoice of the first plan, created as the store's buy button would. */
-    private fun createInvoice(email: String, password: String): JsonObject {
-        val token = login(email, password)
-        val plans = http.newCall(Request.Builder().url(phone.backend.baseUrl() + "v1/plans").build()).execute()
-            .use { gson.fromJson(it.body.string(), Array<JsonObject>::class.java) }
-        return post("v1/user/invoice/create", mapOf("plan_id" to plans.first().getAsJsonObject("Plan")["id"].asLong, "currency" to "SYP"), token)
-    }
-
-    private fun activate(email: String, password: String, code: String) {
-        post("v1/user/subscription/qr/activate/$code", emptyMap<String, Any>(), login(email, password))
-    }
-
-    private fun login(email: String, password: String) = post(
-        "v1/login",
-        mapOf("identifier" to email, "password" to password, "uuid" to UUID.randomUUID().toString(), "device_type" to 1)
-    )["access_token"].asString
-
-    private fun post(path: String, body: Map<String, Any?>, token: String? = null): JsonObject {
-        val request = Request.Builder().url(phone.backend.baseUrl() + path)
-            .post(gson.toJson(body).toRequestBody("application/json".toMediaType()))
-        token?.let { request.header("Authorization", "Bearer $it") }
-        return http.newCall(request.build()).execute().use {
-            val text = it.body.string()
-            check(it.isSuccessful) { "POST $path: ${it.code} $text" }
-            gson.fromJson(text, JsonObject::class.java)
-        }
     }
 }

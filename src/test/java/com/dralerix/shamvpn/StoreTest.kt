@@ -1,10 +1,7 @@
 package com.dralerix.shamvpn
 
 import android.app.Application
-import android.content.ClipboardManager
 import android.content.Intent
-import androidx.arch.core.executor.ArchTaskExecutor
-import androidx.arch.core.executor.DefaultTaskExecutor
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -28,8 +25,6 @@ import mockwebserver3.RecordedRequest
 import okhttp3.Headers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,19 +38,6 @@ class StoreTest {
 
     @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
-
-    /**
-     * The rule resumes the screens' own coroutines (rememberCoroutineScope) on the OkHttp thread
-     * that answered, where the app's dispatcher would resume them on the main thread; navigation
-     * checks the thread through ArchTaskExecutor, so that thread counts as the main one here.
-     */
-    @Before
-    fun letAnswersNavigate() = ArchTaskExecutor.getInstance().setDelegate(object : DefaultTaskExecutor() {
-        override fun isMainThread() = super.isMainThread() || Thread.currentThread().name.startsWith("OkHttp")
-    })
-
-    @After
-    fun restoreMainThreadCheck() = ArchTaskExecutor.getInstance().setDelegate(null)
 
     @Test
     fun storeShowsEachPlanWithItsPriceAndNameInTheChosenLanguageAndCountsUnusedCodes() {
@@ -118,8 +100,7 @@ class StoreTest {
         logInToStore()
 
         buyFirstPlan(promoCode = "YEAR25")
-        compose.awaitText(text(R.string.store_failed_create_invoice))
-        compose.mainClock.advanceTimeBy(SNACKBAR_SHOWN)
+        compose.awaitMessage(text(R.string.store_failed_create_invoice))
         buyFirstPlan(promoCode = "WELCOME10")
         compose.awaitText(text(R.string.checkout_amount, "45000 SYP"))
     }
@@ -143,9 +124,8 @@ class StoreTest {
         val code = payByPhone("سيريتل كاش", uuid)
 
         compose.onNodeWithText(text(R.string.checkout_copy_code)).performScrollTo().performClick()
-        val clipboard = ApplicationProvider.getApplicationContext<Application>().getSystemService(ClipboardManager::class.java)!!
-        assertEquals(code, clipboard.primaryClip!!.getItemAt(0).text)
-        compose.mainClock.advanceTimeBy(SNACKBAR_SHOWN)
+        compose.awaitMessage(text(R.string.checkout_code_copied))
+        assertEquals(code, clipboardText())
         compose.onNodeWithText(text(R.string.checkout_open_fullscreen_qr)).performScrollTo().performClick()
         compose.awaitText(text(R.string.qr_display_activation_title))
         compose.onNodeWithText(code).assertExists()
@@ -176,13 +156,11 @@ class StoreTest {
         val url = opened.dataString!!
         assertEquals(phone.backend.baseUrl() + "checkout", url.substringBeforeLast('/'))
         compose.onNodeWithText(text(R.string.checkout_completed_payment)).performScrollTo().performClick()
-        compose.awaitText("Payment not completed yet. Try again later.")
-        compose.mainClock.advanceTimeBy(SNACKBAR_SHOWN)
+        compose.awaitMessage("Payment not completed yet. Try again later.")
 
         val code = phone.backend.markPaid(url.substringAfterLast('/'))
         compose.onNodeWithText(text(R.string.checkout_completed_payment)).performScrollTo().performClick()
-        compose.awaitText(text(R.string.checkout_payment_successful))
-        compose.mainClock.advanceTimeBy(SNACKBAR_SHOWN)
+        compose.awaitMessage(text(R.string.checkout_payment_successful))
         compose.awaitText(text(R.string.my_qr_codes_title))
         compose.awaitText(code)
     }
@@ -238,8 +216,7 @@ class StoreTest {
         afterInitiate()
         compose.onNodeWithText(text(R.string.checkout_otp_code)).performTextInput("1234")
         compose.onNodeWithText(text(R.string.checkout_confirm_payment)).performClick()
-        compose.awaitText("payment not completed", substring = true)
-        compose.mainClock.advanceTimeBy(SNACKBAR_SHOWN)
+        compose.awaitMessage("payment not completed", substring = true)
         compose.waitFor { compose.onAllNodesWithText(text(R.string.checkout_enter_otp)).fetchSemanticsNodes().isEmpty() }
 
         compose.onNodeWithText(text(R.string.checkout_pay_now)).performClick()
@@ -293,19 +270,8 @@ class StoreTest {
     private fun logInToStore(before: (String, String) -> Unit = { _, _ -> }): ActivityScenario<MainActivity> {
         val (email, password) = Accounts(phone.backend).signUp()
         before(email, password)
-        val app = compose.launchApp()
-        compose.awaitText(text(R.string.Onboarding_btn_login_string))
-        compose.onNodeWithText(text(R.string.Onboarding_btn_login_string)).performClick()
-        compose.awaitText(text(R.string.Login_email))
-        compose.onNodeWithText(text(R.string.Login_email)).performTextInput(email)
-        compose.onNodeWithText(text(R.string.Login_password)).performTextInput(password)
-        compose.onNode(hasText(text(R.string.Login_btn)) and hasClickAction()).performClick()
+        val app = compose.logIn(email, password)
         compose.awaitText(text(R.string.Subscribe_choose_your_plan))
         return app
-    }
-
-    private companion object {
-        /** Longer than a snackbar stays on screen. */
-        const val SNACKBAR_SHOWN = 5_000L
     }
 }
