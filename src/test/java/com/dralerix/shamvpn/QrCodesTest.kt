@@ -10,6 +10,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -79,8 +80,14 @@ class QrCodesTest {
         // The scanner takes codes again once the message is gone.
         compose.awaitMessage(text(R.string.activation_wrong_invoice_qr))
 
-        ShadowPhoneCamera.showPicture(generateQrBitmap("INV_" + invoice["uuid"].asString, 400)!!)
-        compose.awaitText(text(R.string.checkout_invoice_number, invoice["id"].asLong), timeoutMillis = 20_000)
+        // The camera keeps sending frames; the scanner takes one once it is ready again.
+        val invoiceQr = generateQrBitmap("INV_" + invoice["uuid"].asString, 400)!!
+        val checkout = text(R.string.checkout_invoice_number, invoice["id"].asLong)
+        compose.waitFor(20_000) {
+            val opened = compose.onAllNodesWithText(checkout).fetchSemanticsNodes().isNotEmpty()
+            if (!opened) runCatching { ShadowPhoneCamera.showPicture(invoiceQr) }
+            opened
+        }
     }
 
     @Test
