@@ -63,6 +63,7 @@ import com.dralerix.shamvpn.data.model.PaymentGateway
 import com.dralerix.shamvpn.utils.FontAwesomeIcon
 import com.dralerix.shamvpn.utils.LanguagePrefs
 import com.dralerix.shamvpn.utils.generateQrBitmap
+import java.math.BigDecimal
 import kotlinx.coroutines.launch
 
 @Composable
@@ -96,7 +97,8 @@ fun CheckoutScreen(
     var showConfirmDialog by showConfirmDialogState
     val operationNumberState = remember { mutableStateOf<Int?>(null) }
     var operationNumber by operationNumberState
-    val paymeraUrlState = remember { mutableStateOf<String?>(null) }
+    val paymeraPaymentUuidState = remember { mutableStateOf<String?>(null) }
+    val paymeraUrlState = remember { mutableStateOf("") }
     val paymeraUrl by paymeraUrlState
     val showPaymeraCardState = remember { mutableStateOf(false) }
     var showPaymeraCard by showPaymeraCardState
@@ -166,9 +168,10 @@ fun CheckoutScreen(
                         HorizontalDivider()
                         Text(stringResource(R.string.checkout_invoice_number, invoice!!.id), style = MaterialTheme.typography.bodyLarge)
                         Text(stringResource(R.string.checkout_plan, invoice!!.planCode), style = MaterialTheme.typography.bodyMedium)
-                        // The amount to pay is final_price (the model's ourProfit), the price
-                        // after any promo discount.
-                        val amount = invoice?.ourProfit
+                        // The discountAmount is shown only when it is above zero. A null, zero or
+                        // negative value falls back to originalPrice: 7.50 shows 7.50, and 0 shows
+                        // the original price.
+                        val amount = invoice?.discountAmount?.takeIf { it > BigDecimal.ZERO } ?: invoice?.originalPrice
                         Text(stringResource(R.string.checkout_amount, "${amount} ${invoice?.currency}"), style = MaterialTheme.typography.headlineSmall, color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.Bold)
                         Text(stringResource(R.string.checkout_expiration, formatDate(invoice!!.expiresAt)), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.error)
                         Surface(shape = RoundedCornerShape(12.dp), color = MaterialTheme.colorScheme.primaryContainer) {
@@ -237,7 +240,7 @@ fun CheckoutScreen(
                             // overlay. Gateway 10 answers with a checkout URL and is finished in
                             // a browser; the others open the OTP dialog.
                             coroutineScope.launch {
-                                initiateCheckoutPayment(viewModel, snackbarHostState, isLoadingState, invoiceState, selectedGatewayState, phoneState, showConfirmDialogState, operationNumberState, paymeraUrlState, showPaymeraCardState)
+                                initiateCheckoutPayment(viewModel, snackbarHostState, isLoadingState, invoiceState, selectedGatewayState, phoneState, showConfirmDialogState, operationNumberState, paymeraPaymentUuidState, paymeraUrlState, showPaymeraCardState)
                             }
                         },
                         modifier = Modifier.fillMaxWidth(),
@@ -304,11 +307,11 @@ fun CheckoutScreen(
                             ) {  Text(stringResource(R.string.checkout_open_payment_page), style = MaterialTheme.typography.labelLarge)   }
                             OutlinedButton(
                                 onClick = {
-                                    // Checks the payment of this invoice. showSnackbar suspends
-                                    // until the snackbar is dismissed, so my QR codes opens only
-                                    // after the success message has shown.
+                                    // Checks the payment whose uuid was returned at initiation.
+                                    // showSnackbar suspends until the snackbar is dismissed, so my
+                                    // QR codes opens only after the success message has shown.
                                     coroutineScope.launch {
-                                        checkPaymeraStatus(viewModel, snackbarHostState, successText, navController, invoiceUuid)
+                                        checkPaymeraStatus(viewModel, snackbarHostState, successText, navController, paymeraPaymentUuidState)
                                     }
                                 },
                                 modifier = Modifier.fillMaxWidth()

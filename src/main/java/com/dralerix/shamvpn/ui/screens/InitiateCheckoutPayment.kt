@@ -8,7 +8,7 @@ import com.dralerix.shamvpn.data.model.InitiatePaymeraPaymentResponse
 import com.dralerix.shamvpn.data.model.InvoiceModel
 import com.dralerix.shamvpn.data.model.PaymentGateway
 
-suspend fun initiateCheckoutPayment(viewModel: SubscriptionViewModel, snackbarHostState: SnackbarHostState, isProcessing: MutableState<Boolean>, invoice: MutableState<InvoiceModel?>, selectedGateway: MutableState<PaymentGateway?>, phoneNumber: MutableState<String>, showOtpDialog: MutableState<Boolean>, mtnOperationNumber: MutableState<Int?>, paymeraCheckoutUrl: MutableState<String?>, showPaymeraButtons: MutableState<Boolean>) {
+suspend fun initiateCheckoutPayment(viewModel: SubscriptionViewModel, snackbarHostState: SnackbarHostState, isProcessing: MutableState<Boolean>, invoice: MutableState<InvoiceModel?>, selectedGateway: MutableState<PaymentGateway?>, phoneNumber: MutableState<String>, showOtpDialog: MutableState<Boolean>, mtnOperationNumber: MutableState<Int?>, paymeraPaymentUuid: MutableState<String?>, paymeraCheckoutUrl: MutableState<String>, showPaymeraButtons: MutableState<Boolean>) {
     isProcessing.value = true
     // Throws unless both an invoice and a gateway are selected.
     val response = viewModel.initiatePayment(invoice.value!!.uuid, selectedGateway.value!!.id, phoneNumber.value)
@@ -27,6 +27,8 @@ suspend fun initiateCheckoutPayment(viewModel: SubscriptionViewModel, snackbarHo
             10 -> {
                 val paymeraResponse = response.data as? InitiatePaymeraPaymentResponse
                 if (paymeraResponse != null) {
+                    // This uuid is what checkPaymeraStatus later requires to be non-null.
+                    paymeraPaymentUuid.value = paymeraResponse.uuid
                     paymeraCheckoutUrl.value = paymeraResponse.checkoutUrl
                     showPaymeraButtons.value = true
                 } else {
