@@ -265,7 +265,8 @@ class MainScreenTest {
     /** The config the node holds for the app's stored device, asked of it the way the app asks. */
     private fun nodeConfig(): String {
         val device: LocalDeviceData = runBlocking { appSecureStorage().getDeviceData()!! }
-        val server = api("v1/user/server/wg/1").asJsonObject
+        val country = api("v1/user/server/wg/countries").asJsonArray.first().asInt
+        val server = api("v1/user/server/wg/country/$country?limit=10&offset=0").asJsonArray.first().asJsonObject
         val timestamp = System.currentTimeMillis() / 1000
         val nonce = HmacUtils.generateNonce()
         val owner = device.ownerId.toString()

@@ -95,8 +95,6 @@ final class ApiServer {
         route("POST", "v1/refresh", false, c -> s.refresh(c.body()));
         route("GET", "v1/social", false, c -> s.social());
         route("GET", "v1/plans", false, c -> s.plans());
-        route("GET", "v1/plans/{id}", false, c -> s.plan(c.p("id")));
-        route("GET", "v1/plan/{id}/{code}", false, c -> s.planWithPromo(c.p("id"), c.p("code")));
         // The page behind a Paymera checkout_url; opening it pays nothing.
         route("GET", "checkout/{uuid}", false, c -> {
             String page = s.checkoutPage(c.p("uuid"));
@@ -110,8 +108,6 @@ final class ApiServer {
         route("POST", "v1/user/device/upsert", true, c -> s.upsertDevice(c.account, c.body()));
         route("POST", "v1/user/device/refresh", true, c -> s.refreshDevice(c.account, c.body()));
         route("GET", "v1/user/device/mine", true, c -> s.myDevices(c.account));
-        route("GET", "v1/user/client/me", true, c -> s.me(c.account));
-        route("DELETE", "v1/user/client/del", true, c -> s.deleteMe(c.account));
         route("GET", "v1/user/subscription/active", true, c -> s.activeSubscriptions(c.account));
         route("POST", "v1/user/subscription/qr/activate/{code}", true, c -> s.activateQr(c.account, c.p("code")));
         route("GET", "v1/user/subscription/qr/mine", true, c -> s.myQrCodes(c.account, c.query));
@@ -122,10 +118,8 @@ final class ApiServer {
         route("POST", "v1/user/broadcast-junction", true, c -> s.broadcastJunction(c.account, c.body()));
         route("GET", "v1/user/server/wg/countries", true, c -> s.countries());
         route("GET", "v1/user/server/wg/country/{country}", true, c -> s.serversByCountry(c.p("country"), c.query));
-        route("GET", "v1/user/server/wg/{id}", true, c -> s.server(c.p("id")));
         route("POST", "v1/user/invoice/create", true, c -> s.createInvoice(c.account, c.body()));
         route("GET", "v1/user/invoice/mine", true, c -> s.myInvoices(c.account, c.query));
-        route("GET", "v1/user/invoice/{type}/{val}", true, c -> s.invoice(c.account, c.p("type"), c.p("val")));
         route("POST", "v1/user/mtn/{inv}/initiate", true,
                 c -> s.initiatePayment(c.account, BackendState.GATEWAY_MTN, c.p("inv"), c.body()));
         route("POST", "v1/user/mtn/{inv}/confirm", true,

@@ -80,9 +80,7 @@ final class BackendState {
         String email;
         String password;
         int type = 1;
-        long flags = 1;
         Instant createdAt;
-        Instant deletedAt;
     }
 
     static final class PendingOtp {
@@ -451,8 +449,8 @@ final class BackendState {
         return o;
     }
 
-    /** PlanWithPricing: {"Plan": {...}, "CurrencyPrices": [{"Currency","OriginalAmount","FinalAmount"?}]}. */
-    private JsonObject planWithPricing(Plan p, Promo promo) {
+    /** PlanWithPricing: {"Plan": {...}, "CurrencyPrices": [{"Currency","OriginalAmount"}]}. */
+    private JsonObject planWithPricing(Plan p) {
         JsonObject o = new JsonObject();
         o.add("Plan", planJson(p));
         JsonArray prices = new JsonArray();
@@ -460,9 +458,6 @@ final class BackendState {
             JsonObject cp = new JsonObject();
             cp.addProperty("Currency", e.getKey());
             cp.addProperty("OriginalAmount", e.getValue());
-            if (promo != null) {
-                cp.addProperty("FinalAmount", discounted(e.getValue(), promo));
-            }
             prices.add(cp);
         }
         o.add("CurrencyPrices", prices);
@@ -508,19 +503,10 @@ final class BackendState {
         JsonArray a = new JsonArray();
         for (Plan p : plans.values()) {
             if (p.status == 1) {
-                a.add(planWithPricing(p, null));
+                a.add(planWithPricing(p));
             }
         }
         return a;
-    }
-
-    synchronized JsonObject plan(String idText) {
-        return planWithPricing(releasedPlan(parseLong(idText, "id")), null);
-    }
-
-    synchronized JsonObject planWithPromo(String idText, String code) {
-        Plan p = releasedPlan(parseLong(idText, "id"));
-        return planWithPricing(p, promoFor(p, code, null));
     }
 
     // =====================================================================================
@@ -533,7 +519,7 @@ final class BackendState {
 
     private Account activeAccount(String email) {
         for (Account a : accounts.values()) {
-            if (a.deletedAt == null && a.email.equals(email)) {
+            if (a.email.equals(email)) {
                 return a;
             }
         }
@@ -545,7 +531,7 @@ final class BackendState {
         p.email = email;
         p.type = type;
         p.password = password;
-        p.otp = String.format("%06d", random.nextInt(1_000_000));
+        p.otp = String.format(Locale.ROOT, "%06d", random.nextInt(1_000_000));
         p.expiresAt = now().plus(OTP_TTL);
         pendingOtps.put(email, p);
         lastOtps.put(email, p.otp);
@@ -556,7 +542,7 @@ final class BackendState {
     }
 
     private static String[] credentials(JsonObject body) {
-        String email = normalizeEmail(str(body, "identifier", "email"));
+        String email = normalizeEmail(str(body, "identifier"));
         String password = str(body, "password");
         if (email == null || !EMAIL.matcher(email).matches()) {
             throw error(400, "identifier must be an e-mail address");
@@ -586,9 +572,9 @@ final class BackendState {
     }
 
     synchronized JsonObject verifyOtp(JsonObject body) {
-        String email = normalizeEmail(str(body, "identifier", "email"));
+        String email = normalizeEmail(str(body, "identifier"));
         Long type = lng(body, "type");
-        String otp = str(body, "otp", "code");
+        String otp = str(body, "otp");
         if (email == null || type == null || otp == null) {
             throw error(400, "identifier, type and otp are required");
         }
@@ -737,16 +723,16 @@ final class BackendState {
             throw error(401, "token expired");
         }
         Account a = accounts.get(claims.get("id").getAsLong());
-        if (a == null || a.deletedAt != null) {
+        if (a == null) {
             throw error(401, "account not found");
         }
         return a;
     }
 
     synchronized JsonObject login(JsonObject body) {
-        String email = normalizeEmail(str(body, "identifier", "email"));
+        String email = normalizeEmail(str(body, "identifier"));
         String password = str(body, "password");
-        String uuid = str(body, "uuid", "device_uuid");
+        String uuid = str(body, "uuid");
         Long deviceType = lng(body, "device_type");
         if (email == null || password == null) {
             throw error(400, "identifier and password are required");
@@ -775,7 +761,7 @@ final class BackendState {
             throw error(401, "refresh token expired");
         }
         Account a = accounts.get(rt.accountId);
-        if (a == null || a.deletedAt != null) {
+        if (a == null) {
             refreshTokens.remove(token);
             throw error(401, "account not found");
         }
@@ -794,26 +780,6 @@ final class BackendState {
     // =====================================================================================
     // Account and devices
     // =====================================================================================
-
-    synchronized JsonObject me(Account a) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", a.id);
-        o.addProperty("email", a.email);
-        o.add("phone_num", null);
-        o.addProperty("type", a.type);
-        o.add("created_at", local(a.createdAt));
-        o.add("deleted_at", local(a.deletedAt));
-        o.addProperty("flags", a.flags);
-        return o;
-    }
-
-    synchronized JsonObject deleteMe(Account a) {
-        a.deletedAt = now();
-        refreshTokens.values().removeIf(t -> t.accountId == a.id);
-        devicesByUuid.values().removeIf(d -> d.clientId == a.id);
-        log("account " + a.id + " deleted");
-        return simple("account deleted");
-    }
 
     private Device deviceById(long id) {
         for (Device d : devicesByUuid.values()) {
@@ -841,7 +807,7 @@ final class BackendState {
     }
 
     synchronized JsonObject upsertDevice(Account a, JsonObject body) {
-        String uuid = str(body, "uuid", "device_uuid", "deviceUUID");
+        String uuid = str(body, "uuid");
         Long type = lng(body, "device_type");
         if (uuid == null || uuid.isBlank()) {
             throw error(400, "uuid is required");
@@ -854,7 +820,7 @@ final class BackendState {
 
     /** A bare number: the device status (1) when the account holds the device, -1 otherwise. */
     synchronized JsonPrimitive refreshDevice(Account a, JsonObject body) {
-        String uuid = str(body, "device_uuid", "uuid");
+        String uuid = str(body, "device_uuid");
         Device d = uuid == null ? null : devicesByUuid.get(uuid.trim());
         if (d == null || d.clientId != a.id) {
             return new JsonPrimitive(-1);
@@ -893,7 +859,7 @@ final class BackendState {
         }
         Account a = accounts.get(id);
         Device d = devicesByUuid.get(uuid);
-        return a != null && a.deletedAt == null && d != null && d.clientId == id && d.status == 1;
+        return a != null && d != null && d.clientId == id && d.status == 1;
     }
 
     // =====================================================================================
@@ -1236,14 +1202,6 @@ final class BackendState {
         return a;
     }
 
-    synchronized JsonObject server(String idText) {
-        Server s = servers.get(parseLong(idText, "id"));
-        if (s == null) {
-            throw error(404, "no server " + idText);
-        }
-        return serverJson(s);
-    }
-
     // =====================================================================================
     // Invoices and payments
     // =====================================================================================
@@ -1318,7 +1276,8 @@ final class BackendState {
         i.originalPrice = price;
         i.promo = promo;
         i.finalPrice = promo == null ? price : discounted(price, promo);
-        i.discount = promo == null ? null : price.subtract(i.finalPrice);
+        // discount_amount: the price after the promo (null without one), the amount the app's checkout shows.
+        i.discount = promo == null ? null : i.finalPrice;
         i.createdAt = now();
         i.expiresAt = i.createdAt.plus(INVOICE_TTL);
         invoices.put(i.id, i);
@@ -1344,29 +1303,10 @@ final class BackendState {
         return page(all, i -> i.id, parseLong(q.get("lastId"), "lastId"), limit(q.get("limit")), this::invoiceJson);
     }
 
-    synchronized JsonObject invoice(Account a, String type, String value) {
-        Invoice i;
-        switch (type.toLowerCase(Locale.ROOT)) {
-            case "id":
-                i = invoices.get(parseLong(value, "id"));
-                break;
-            case "uuid":
-                i = invoices.values().stream().filter(x -> x.uuid.equalsIgnoreCase(value)).findFirst().orElse(null);
-                break;
-            default:
-                throw error(400, "look-up type must be id or uuid");
-        }
-        if (i == null || i.clientId != a.id) {
-            throw error(404, "no invoice " + value);
-        }
-        expireIfDue(i);
-        return invoiceJson(i);
-    }
-
-    /** The caller's invoice by uuid or, leniently, by numeric id. */
+    /** The caller's invoice by uuid. */
     private Invoice ownInvoice(Account a, String key) {
         for (Invoice i : invoices.values()) {
-            if (i.clientId == a.id && (i.uuid.equalsIgnoreCase(key) || String.valueOf(i.id).equals(key))) {
+            if (i.clientId == a.id && i.uuid.equalsIgnoreCase(key)) {
                 expireIfDue(i);
                 return i;
             }
@@ -1410,7 +1350,7 @@ final class BackendState {
         }
         String phone = null;
         if (gateway != GATEWAY_PAYMERA) {
-            phone = gateway == GATEWAY_MTN ? str(body, "customer_phone") : str(body, "customer", "customer_phone");
+            phone = gateway == GATEWAY_MTN ? str(body, "customer_phone") : str(body, "customer");
             if (phone == null || !PHONE.matcher(phone.trim()).matches()) {
                 throw error(400, "a phone number (9 to 15 digits) is required");
             }
@@ -1455,12 +1395,12 @@ final class BackendState {
         if (p == null) {
             throw error(409, "no payment was started for this invoice");
         }
-        String code = gateway == GATEWAY_MTN ? str(body, "code", "otp") : str(body, "otp", "code");
+        String code = gateway == GATEWAY_MTN ? str(body, "code") : str(body, "otp");
         if (code == null || code.isBlank()) {
             throw error(400, "the code sent to the phone is required");
         }
         if (gateway == GATEWAY_MTN) {
-            Long op = lng(body, "op_number", "operation_number");
+            Long op = lng(body, "op_number");
             if (op == null || !op.equals(p.operationNumber == null ? null : p.operationNumber.longValue())) {
                 throw error(400, "unknown operation number");
             }
@@ -1475,11 +1415,11 @@ final class BackendState {
         return o;
     }
 
-    /** Paymera status by the invoice (uuid or id) or by the payment uuid: pending, completed or failed. */
-    synchronized JsonObject paymeraStatus(Account a, String key) {
+    /** Paymera status by the payment uuid (the uuid of the initiate answer): pending, completed or failed. */
+    synchronized JsonObject paymeraStatus(Account a, String paymentUuid) {
         Payment p = null;
         for (Payment x : payments.values()) {
-            if (x.uuid.equalsIgnoreCase(key)) {
+            if (x.uuid.equalsIgnoreCase(paymentUuid)) {
                 Invoice i = invoices.get(x.invoiceId);
                 if (i.clientId == a.id) {
                     expireIfDue(i);
@@ -1488,10 +1428,7 @@ final class BackendState {
             }
         }
         if (p == null) {
-            p = latestPayment(ownInvoice(a, key), GATEWAY_PAYMERA);
-            if (p == null) {
-                throw error(409, "no payment was started for this invoice");
-            }
+            throw error(404, "no payment " + paymentUuid);
         }
         JsonObject o = new JsonObject();
         o.addProperty("status", p.status == PAYMENT_COMPLETED ? "completed" : p.status == PAYMENT_FAILED ? "failed" : "pending");

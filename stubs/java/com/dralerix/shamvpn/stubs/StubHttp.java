@@ -17,9 +17,7 @@ import java.math.BigDecimal;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
-import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
@@ -78,8 +76,8 @@ final class StubHttp {
     }
 
     /**
-     * Parses a time filter from a query string. Accepts what the app sends (Instant.toString, e.g.
-     * 2025-01-31T08:15:00.123Z), an offset date-time, a zone-less date-time (taken as UTC) or a date.
+     * Parses a time filter from a query string, as the app sends it (Instant.toString, e.g.
+     * 2025-01-31T08:15:00.123Z).
      */
     static Instant parseTime(String value, String name) {
         if (value == null || value.isBlank()) {
@@ -88,21 +86,6 @@ final class StubHttp {
         String s = value.trim();
         try {
             return Instant.parse(s);
-        } catch (RuntimeException ignored) {
-            // try the next form
-        }
-        try {
-            return OffsetDateTime.parse(s).toInstant();
-        } catch (RuntimeException ignored) {
-            // try the next form
-        }
-        try {
-            return LocalDateTime.parse(s.replace(' ', 'T')).toInstant(ZoneOffset.UTC);
-        } catch (RuntimeException ignored) {
-            // try the next form
-        }
-        try {
-            return LocalDate.parse(s).atStartOfDay().toInstant(ZoneOffset.UTC);
         } catch (RuntimeException ignored) {
             throw error(400, "bad time in " + name + ": " + value);
         }
@@ -170,36 +153,31 @@ final class StubHttp {
 
     // ---- lenient field readers: a field may come as a number or as a numeric string ----
 
-    static JsonElement field(JsonObject o, String... names) {
-        for (String n : names) {
-            JsonElement e = o.get(n);
-            if (e != null && !e.isJsonNull()) {
-                return e;
-            }
-        }
-        return null;
+    static JsonElement field(JsonObject o, String name) {
+        JsonElement e = o.get(name);
+        return e == null || e.isJsonNull() ? null : e;
     }
 
-    static String str(JsonObject o, String... names) {
-        JsonElement e = field(o, names);
+    static String str(JsonObject o, String name) {
+        JsonElement e = field(o, name);
         if (e == null) {
             return null;
         }
         if (!e.isJsonPrimitive()) {
-            throw error(400, "field " + names[0] + " must be a string");
+            throw error(400, "field " + name + " must be a string");
         }
         return e.getAsString();
     }
 
-    static Long lng(JsonObject o, String... names) {
-        JsonElement e = field(o, names);
+    static Long lng(JsonObject o, String name) {
+        JsonElement e = field(o, name);
         if (e == null) {
             return null;
         }
         try {
             return new BigDecimal(e.getAsString().trim()).longValueExact();
         } catch (RuntimeException ex) {
-            throw error(400, "field " + names[0] + " must be a whole number");
+            throw error(400, "field " + name + " must be a whole number");
         }
     }
 
