@@ -8,8 +8,9 @@ import android.content.Intent
 import android.database.DatabaseUtils
 import android.net.Uri
 import android.provider.MediaStore
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -126,11 +127,22 @@ class QrCodesTest {
     @Test
     fun fullScreenQrCopiesSharesAndSavesTheCode() {
         val (email, password) = Accounts(phone.backend).signUp()
-        val code = Accounts(phone.backend).paidCode(email, password)
+        val invoice = Accounts(phone.backend).createInvoice(email, password)["uuid"].asString
         loginToStore(email, password)
-        compose.onNodeWithText("\uf029").performClick()
-        compose.awaitText(code)
-        compose.onNodeWithContentDescription("QR Code").performClick()
+        // The cart's invoice is paid at checkout; the paid checkout's QR card opens it full screen.
+        compose.onNode(hasText("\uf07a") and hasClickAction()).performClick()
+        compose.awaitText(text(R.string.cart_pay_now))
+        compose.onNodeWithText(text(R.string.cart_pay_now)).performClick()
+        compose.awaitText("سيريتل كاش")
+        compose.onNodeWithText("سيريتل كاش").performScrollTo().performClick()
+        compose.onNodeWithText(text(R.string.checkout_phone_number)).performTextInput("0912345678")
+        compose.onNodeWithText(text(R.string.checkout_pay_now)).performClick()
+        compose.awaitText(text(R.string.checkout_enter_otp))
+        val code = phone.backend.markPaid(invoice)
+        compose.onNodeWithText(text(R.string.checkout_otp_code)).performTextInput("1234")
+        compose.onNodeWithText(text(R.string.checkout_confirm_payment)).performClick()
+        compose.awaitText(text(R.string.checkout_open_fullscreen_qr))
+        compose.onNodeWithText(text(R.string.checkout_open_fullscreen_qr)).performScrollTo().performClick()
         compose.awaitText(text(R.string.qr_display_activation_title))
 
         compose.onNodeWithText(text(R.string.qr_display_copy)).performScrollTo().performClick()

@@ -26,7 +26,7 @@ data class QrCodeModel(
     companion object {
 
         /**
-         * Statuses are distinct codes, not bits. MAX_REACHED (0b011) equals AVAILABLE and SOLD
+         * Statuses are distinct codes, not bits. MAX_REACHED (0b_011) equals AVAILABLE and SOLD
          * combined, so a mask test for SOLD also matches it.
          */
         const val STATUS_AVAILABLE = 0b001
@@ -43,7 +43,7 @@ data class QrCodeModel(
     }
 
     /**
-     * True only if every bit of flag is set. With flags 0b011, FLAG_PRESOLD gives true and
+     * True only if every bit of flag is set. With flags 0b_011, FLAG_PRESOLD gives true and
      * FLAG_MULTI_USES_PER_CLIENT gives false. Zero always gives true.
      */
     fun hasFlag(flag: Long) = (flags and flag) == flag

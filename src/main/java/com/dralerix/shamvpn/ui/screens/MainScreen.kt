@@ -158,7 +158,7 @@ fun MainScreen(
         } else {
             backPressedTime = currentTime
             coroutineScope.launch {
-                showExitMessage(snackbarHostState, message)
+                snackbarHostState.showSnackbar(message)
             }
         }
     }

@@ -16,7 +16,6 @@ import com.dralerix.shamvpn.data.model.WgServer
 import com.dralerix.shamvpn.data.model.WgServerData
 import com.dralerix.shamvpn.data.repository.UserApiRepository
 import com.dralerix.shamvpn.services.MyVpnService
-import com.dralerix.shamvpn.utils.Constants
 import com.dralerix.shamvpn.utils.SecureStorage
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.time.Instant
@@ -139,7 +138,7 @@ class MainViewModel @Inject constructor(
     private fun checkForUpdate(serverData: ApplicationData) {
         // Compared against both server builds. With minBuild 3 the update is forced. With minBuild
         // 1 and build 5 it is optional. With both at 2 or lower the state is Idle.
-        val currentVersionCode = Constants.VERSION_CODE
+        val currentVersionCode = 2
         val serverMinBuild = serverData.minBuild.toLong()
         val serverLatestBuild = serverData.build.toLong()
 
@@ -182,7 +181,7 @@ class MainViewModel @Inject constructor(
 
     fun openWebsite(context: Context) {
         context.startActivity(
-            Intent(Intent.ACTION_VIEW, Constants.WEBSITE_DOWNLOAD_URL.toUri())
+            Intent(Intent.ACTION_VIEW, "https://downloads-site.example/ar/downloads".toUri())
         )
     }
 

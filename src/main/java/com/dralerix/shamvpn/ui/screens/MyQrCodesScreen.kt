@@ -5,7 +5,6 @@ import android.content.ClipboardManager
 import android.content.Context
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.Image
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -80,15 +79,15 @@ fun MyQrCodesScreen(
     // form.
     val language by LanguagePrefs.getLanguage(context).collectAsState("ar")
 
-    // Status filter: STATUS_SOLD = available (sold, not used yet), STATUS_MAX_REACHED = used
-    var selectedFilter by remember { mutableIntStateOf(QrCodeModel.STATUS_SOLD) }
+    // Status filter: 2 = available, 3 = used
+    var selectedFilter by remember { mutableIntStateOf(2) }
     // Cleared on the first back tap so the button is disabled while the pop runs; a quick second
     // tap cannot pop a second screen.
     var showBack by remember { mutableStateOf(true) }
 
     // Load on first open and whenever tab changes
     LaunchedEffect(selectedFilter) {
-        // The filter is sent as its numeric status string. Because the effect is keyed on
+        // The filter is sent as its numeric string ("2" or "3"). Because the effect is keyed on
         // the filter, it reruns only when the tab actually changes.
         viewModel.loadQrCodes(selectedFilter.toString())
     }
@@ -147,14 +146,14 @@ fun MyQrCodesScreen(
                     // Both chips are disabled while loading, so the filter cannot change while a
                     // request for the other status is still running.
                     FilterChip(
-                        selected = selectedFilter == QrCodeModel.STATUS_SOLD,
-                        onClick = { selectedFilter = QrCodeModel.STATUS_SOLD },
+                        selected = selectedFilter == 2,
+                        onClick = { selectedFilter = 2 },
                         label = qrFilterAvailableText,
                         enabled = !qrCodesState.isLoading
                     )
                     FilterChip(
-                        selected = selectedFilter == QrCodeModel.STATUS_MAX_REACHED,
-                        onClick = { selectedFilter = QrCodeModel.STATUS_MAX_REACHED },
+                        selected = selectedFilter == 3,
+                        onClick = { selectedFilter = 3 },
                         label = qrFilterUsedText,
                         enabled = !qrCodesState.isLoading
                     )
@@ -214,10 +213,10 @@ fun MyQrCodesScreen(
                                 size = 48.sp
                             )
 
-                            // The message follows the current tab: the available tab shows the
-                            // available wording and any other value shows the used wording.
+                            // The message follows the current tab: 2 shows the available wording
+                            // and any other value shows the used wording.
                             Text(
-                                text = if (selectedFilter == QrCodeModel.STATUS_SOLD)
+                                text = if (selectedFilter == 2)
                                     stringResource(R.string.no_available_qr_codes)
                                 else
                                     stringResource(R.string.no_used_qr_codes),
@@ -226,7 +225,7 @@ fun MyQrCodesScreen(
                             )
 
                             Text(
-                                text = if (selectedFilter == QrCodeModel.STATUS_SOLD)
+                                text = if (selectedFilter == 2)
                                     stringResource(R.string.no_available_qr_codes_description)
                                 else
                                     stringResource(R.string.no_used_qr_codes_description),
@@ -256,9 +255,8 @@ fun MyQrCodesScreen(
                                         onCopy = { code ->
                                             val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                                             clipboard.setPrimaryClip(ClipData.newPlainText("QR Code", code))
-                                            scope.launch { showCopiedMessage(snackbarHostState, copiedMessage) }
-                                        },
-                                        onOpen = { code -> navController.navigate("qr_display?data=$code") }
+                                            scope.launch { snackbarHostState.showSnackbar(copiedMessage) }
+                                        }
                                     )
                                 }
                             }
@@ -280,8 +278,7 @@ fun MyQrCodesScreen(
 fun QrCodeCard(
     qrCode: QrCodeModel,
     snackbarHostState: SnackbarHostState,
-    onCopy: (String) -> Unit,
-    onOpen: (String) -> Unit
+    onCopy: (String) -> Unit
 ) {
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
@@ -291,8 +288,8 @@ fun QrCodeCard(
     val bitmap = remember(qrCode.code) {
         generateQrBitmap(qrCode.code, size = 300)
     }
-    // The same "used" status the screen filters by.
-    val isUsed = qrCode.status == QrCodeModel.STATUS_MAX_REACHED
+    // 3 is the same "used" status value the screen filters by.
+    val isUsed = qrCode.status == 3
     // True only for unused codes whose expiry is earlier than four hours from now, which includes
     // codes that have already expired. A null expiry is never expiring soon. "now" is read only
     // when the card recomposes, so the flag does not change on its own while the card stays on
@@ -361,9 +358,7 @@ fun QrCodeCard(
                     Image(
                         bitmap = it.asImageBitmap(),
                         contentDescription = "QR Code",
-                        // A tap opens the code full screen.
                         modifier = Modifier
-                            .clickable { onOpen(qrCode.code) }
                             .padding(16.dp)
                             .size(180.dp)
                     )

@@ -333,13 +333,13 @@ fun StoreScreen(
                         fontWeight = FontWeight.SemiBold
                     )
                     OutlinedButton(
-                        onClick = { navController.navigate("qr?mode=${ActivationModes.ACTIVATION}") },
+                        onClick = { navController.navigate("qr") },
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(8.dp),
                         content = ComposableSingletonsStoreScreenKt.redeemCodeButtonText
                     )
                     OutlinedButton(
-                        onClick = { navController.navigate("qr?mode=${ActivationModes.INVOICE}") },
+                        onClick = { navController.navigate("qr?mode=invoice") },
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(8.dp),
                         content = ComposableSingletonsStoreScreenKt.payInvoiceButtonText
