@@ -202,7 +202,7 @@ class MainScreenTest {
             compose.onNodeWithText(text(R.string.update_website)).performClick()
             val opened = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, opened.action)
-            assertEquals(Constants.WEBSITE_DOWNLOAD_URL, opened.dataString)
+            assertEquals("https://downloads-site.example/ar/downloads", opened.dataString)
             compose.onNodeWithText(text(R.string.update_required_title)).assertExists()
         } finally {
             phone.backend.setAppBuild(2, 1)

@@ -223,7 +223,7 @@ fun CheckoutScreen(
                             onValueChange = { phone = it.filter { c -> c.isDigit() }.take(10) },
                             modifier = Modifier.fillMaxWidth(),
                             label = { Text(stringResource(R.string.checkout_phone_number)) },
-                            placeholder = { Text(stringResource(R.string.checkout_phone_hint)) },
+                            placeholder = { Text("09XXXXXXXX") },
                             isError = phone.isNotEmpty() && !phoneValid,
                             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
                             singleLine = true,
@@ -295,7 +295,8 @@ fun CheckoutScreen(
                     )
                 }
 
-                // Requires both the flag and a URL.
+                // Requires both the flag and a URL, so a response without "data" never shows the
+                // card.
                 if (showPaymeraCard && paymeraUrl != null) {
                     Card(modifier = Modifier.fillMaxWidth()) {
                         Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.CenterHorizontally) {
@@ -307,7 +308,7 @@ fun CheckoutScreen(
                             ) {  Text(stringResource(R.string.checkout_open_payment_page), style = MaterialTheme.typography.labelLarge)   }
                             OutlinedButton(
                                 onClick = {
-                                    // Checks the payment whose uuid was returned at initiation.
+                                    // Checks the transaction id returned at initiation.
                                     // showSnackbar suspends until the snackbar is dismissed, so my
                                     // QR codes opens only after the success message has shown.
                                     coroutineScope.launch {
