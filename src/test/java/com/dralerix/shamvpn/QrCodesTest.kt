@@ -6,6 +6,8 @@ import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Intent
 import android.database.DatabaseUtils
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.compose.ui.test.hasClickAction
@@ -29,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class QrCodesTest {
@@ -110,6 +113,7 @@ class QrCodesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aCodeCardCopiesTheCodeAndSavesItsCardAsPng() {
         val (email, password) = Accounts(phone.backend).signUp()
         val code = Accounts(phone.backend).paidCode(email, password)
@@ -121,7 +125,15 @@ class QrCodesTest {
         compose.awaitMessage(text(R.string.qr_code_copied))
         assertEquals(code, clipboardText())
 
-        assertSavesPng("ACT") { compose.onNodeWithText(text(R.string.qr_display_save_gallery)).performScrollTo().performClick() }
+        val png = assertSavesPng("ACT") { compose.onNodeWithText(text(R.string.qr_display_save_gallery)).performScrollTo().performClick() }
+        // The title sits in its own row under the logo: the gap between them holds no ink.
+        val card = BitmapFactory.decodeByteArray(png, 0, png.size)
+        val dp = app.resources.displayMetrics.density
+        fun inkRows(fromDp: Int, toDp: Int) = ((fromDp * dp).toInt() until (toDp * dp).toInt()).count { y ->
+            ((40 * dp).toInt() until card.width - (40 * dp).toInt()).any { x -> Color.luminance(card.getPixel(x, y)) < 0.5f }
+        }
+        assertEquals(0, inkRows(24 + 64 + 1, 24 + 64 + 16))
+        assertTrue(inkRows(24 + 64 + 16, 24 + 64 + 16 + 28) > 0)
     }
 
     @Test
@@ -176,7 +188,7 @@ class QrCodesTest {
     }
 
     /** Runs [save] and checks the gallery got a PNG from it: a MediaStore row in Pictures/ShamVPN and its file. */
-    private fun assertSavesPng(namePrefix: String, save: () -> Unit) {
+    private fun assertSavesPng(namePrefix: String, save: () -> Unit): ByteArray {
         val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         val lastId = app.contentResolver.query(images, arrayOf(MediaStore.MediaColumns._ID), null, null, null)!!
             .use { generateSequence { if (it.moveToNext()) it.getLong(0) else null }.maxOrNull() ?: 0 }
@@ -190,6 +202,7 @@ class QrCodesTest {
         assertEquals("Pictures/ShamVPN", row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
         val bytes = File(row.getAsString(MediaStore.MediaColumns.DATA)).readBytes()
         assertArrayEquals(byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte()), bytes.copyOf(4))
+        return bytes
     }
 
     private fun row(uri: Uri) = app.contentResolver.query(uri, null, null, null, null)!!.use {

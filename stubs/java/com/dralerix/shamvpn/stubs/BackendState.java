@@ -1411,7 +1411,7 @@ final class BackendState {
             throw new StubHttp.ApiError(402, o.get("message").getAsString(), o);
         }
         JsonObject o = new JsonObject();
-        o.addProperty("qe_code", qrOf(i).code);
+        o.addProperty("qr_code", qrOf(i).code);
         return o;
     }
 

@@ -128,6 +128,9 @@ class MyVpnService : Hilt_MyVpnService() {
             // is launched only from DISCONNECTED, so a repeated start while connecting or
             // connected does not reconnect.
             if (internalState.value == VpnConnectionState.DISCONNECTED) {
+                // Set here, not only in the coroutine, so a start command that arrives before it
+                // runs already sees a connection being set up.
+                internalState.value = VpnConnectionState.CONNECTING
                 serviceScope.launch {
                     startWireGuardConnection()
                 }
@@ -175,6 +178,7 @@ class MyVpnService : Hilt_MyVpnService() {
         val response = httpClient.newCall(request).execute()
 
         if (!response.isSuccessful) {
+            response.close()
             throw IllegalStateException("Failed to fetch server info: HTTP ${response.code}")
         }
 

@@ -131,9 +131,11 @@ fun generateModernActivationQrCard(
         textAlign = Paint.Align.CENTER
         typeface = Typeface.create(Typeface.DEFAULT_BOLD, Typeface.BOLD)
     }
-    var yCursor = logoTop + logoSize + gap
-    canvas.drawText(activationPassStr, widthPx / 2f, yCursor.toFloat(), titlePaint)
-    yCursor += gap // مساحة تحت العنوان بقدر الـ gap (بدون الحاجة لقياساته الفعلية)
+    var yCursor = outerPad + logoSize + gap
+    // The baseline centres the title in its 28 dp row, as the code is centred in its pill below.
+    val titleRow = (28 * density).roundToInt()
+    canvas.drawText(activationPassStr, widthPx / 2f, yCursor + titleRow / 2f - (titlePaint.descent() + titlePaint.ascent()) / 2, titlePaint)
+    yCursor += titleRow + gap // سطر العنوان ثم مساحة بقدر الـ gap
 
     // --- رمز QR ---
     val qrBitmap = generateQrBitmap(content, qrPx) ?: return null
@@ -173,7 +175,8 @@ fun generateModernActivationQrCard(
         textSize = hintTextSize
         textAlign = Paint.Align.CENTER
     }
-    canvas.drawText(helperStr, widthPx / 2f, yCursor.toFloat(), hintPaint)
+    // Centred in its 20 dp row, like the title.
+    canvas.drawText(helperStr, widthPx / 2f, yCursor + (20 * density).roundToInt() / 2f - (hintPaint.descent() + hintPaint.ascent()) / 2, hintPaint)
 
     return bitmap
 }

@@ -8,6 +8,6 @@ import com.google.gson.annotations.SerializedName
  * @property qrCode The code returned for the payment operation
  */
 data class ConfirmSyriatelPaymentResponse(
-    @SerializedName("qe_code")
+    @SerializedName("qr_code")
     val qrCode: String,
 )

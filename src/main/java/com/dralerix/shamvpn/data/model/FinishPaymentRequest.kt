@@ -13,7 +13,7 @@ data class FinishPaymentRequest(
     val responseData: String?,
     @SerializedName("webhook_data")
     val webhookData: String?,
-    @SerializedName("invoice_id")
+    @SerializedName("gateway_invoice_id")
     val gatewayInvoiceId: String?,
     @SerializedName("checkout_url")
     val checkoutUrl: String?,

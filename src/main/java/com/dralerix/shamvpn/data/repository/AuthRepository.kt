@@ -10,6 +10,7 @@ import com.dralerix.shamvpn.data.network.ApiService
 import java.io.IOException
 import java.util.Base64
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 
 /**
@@ -67,6 +68,9 @@ class AuthRepository @Inject constructor(private val apiService: ApiService) {
                     "Can't communicate with the server. Please check your internet connection"
                 } else raw
             ResultType(isSuccess = false, data = null, errorMessage = "IOException: $friendly")
+        } catch (e: CancellationException) {
+            // A cancelled caller stops here instead of going on with a failure result
+            throw e
         } catch (e: Exception) {
             // Handle any other unexpected errors
             ResultType(isSuccess = false, data = null, errorMessage = "Unexpected exception: ${e.message}")

@@ -8,6 +8,7 @@ import com.dralerix.shamvpn.data.repository.UserApiRepository
 import com.dralerix.shamvpn.utils.SecureStorage
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -37,8 +38,11 @@ class BroadcastsViewModel @Inject constructor(
     private var currentLastId: ULong? = null
     private var currentReadFilter: Int = -1
     private var currentTimeFilter: TimeFilter = TimeFilter.ALL
+    private var loadMoreJob: Job? = null
 
     fun loadBroadcasts(readFilter: Int, timeFilter: TimeFilter) {
+        // A page of the previous filter still loading is dropped.
+        loadMoreJob?.cancel()
         currentReadFilter = readFilter
         currentTimeFilter = timeFilter
         currentLastId = null
@@ -81,7 +85,7 @@ class BroadcastsViewModel @Inject constructor(
 
     fun loadMore() {
         if (currentLastId == null || _isLoadingMore.value || !_hasMore.value) return
-        viewModelScope.launch {
+        loadMoreJob = viewModelScope.launch {
         _isLoadingMore.value = true
         try {
             val result = if (currentReadFilter == 0) {

@@ -341,7 +341,7 @@ fun CheckoutScreen(
                                     Text(stringResource(R.string.checkout_copy_code), style = MaterialTheme.typography.labelSmall)
                                 }
                                 Button(onClick = {
-                                    navController.navigate("qr_display?data=$data")
+                                    navController.navigate("qr_display?data=${Uri.encode(data)}")
                                 }, modifier = Modifier.weight(1f)) {
                                     Text(stringResource(R.string.checkout_open_fullscreen_qr), style = MaterialTheme.typography.labelSmall)
                                 }

@@ -16,6 +16,7 @@ import com.dralerix.shamvpn.data.model.WgServer
 import com.dralerix.shamvpn.data.model.WgServerData
 import com.dralerix.shamvpn.data.repository.UserApiRepository
 import com.dralerix.shamvpn.services.MyVpnService
+import com.dralerix.shamvpn.utils.Constants
 import com.dralerix.shamvpn.utils.SecureStorage
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.time.Instant
@@ -23,6 +24,7 @@ import java.time.temporal.ChronoUnit
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
@@ -78,12 +80,12 @@ class MainViewModel @Inject constructor(
     fun handleMissingDeviceId(
         missingDeviceId: Int,
         resolveDeviceIdError: String
-    ) {
+    ): Job? {
         // Only the value 1 starts resolution; any other value leaves both flags unchanged.
-        if (missingDeviceId != 1) return
+        if (missingDeviceId != 1) return null
         _isDeviceIdResolved.value = false
         _isResolvingDeviceId.value = true
-        viewModelScope.launch {
+        return viewModelScope.launch {
             val clientData = secureStorage.getClientData()
             val deviceUUID = secureStorage.getDeviceUUID()
             val subscriptionData = secureStorage.getSubscriptionData()
@@ -138,7 +140,7 @@ class MainViewModel @Inject constructor(
     private fun checkForUpdate(serverData: ApplicationData) {
         // Compared against both server builds. With minBuild 3 the update is forced. With minBuild
         // 1 and build 5 it is optional. With both at 2 or lower the state is Idle.
-        val currentVersionCode = 2
+        val currentVersionCode = Constants.VERSION_CODE
         val serverMinBuild = serverData.minBuild.toLong()
         val serverLatestBuild = serverData.build.toLong()
 
@@ -253,7 +255,7 @@ class MainViewModel @Inject constructor(
     ) {
         viewModelScope.launch {
             if (!_isDeviceIdResolved.value) {
-                handleMissingDeviceId(missingDeviceId, failedToResolveDeviceId)
+                handleMissingDeviceId(missingDeviceId, failedToResolveDeviceId)?.join()
                 if (!_isDeviceIdResolved.value) {
                     _errorMessage.value = deviceIdResolutionError
                     return@launch
@@ -426,21 +428,26 @@ class MainViewModel @Inject constructor(
             try {
                 // Sends a single echo request through the system ping binary.
                 val process = ProcessBuilder("ping", "-c", "1", wgServer.ip).start()
-                // readText blocks until ping closes its output, so the 2-second waitFor only
-                // limits the wait that comes after that.
-                val output = process.inputStream.bufferedReader().use { it.readText() }
-                process.waitFor(2, TimeUnit.SECONDS)
-                // exitValue throws if the process is still running after the wait; the catch below
-                // turns that into -1.
-                if (process.exitValue() == 0) {
-                    val regex = Regex("time=(\\d+(\\.\\d+)?)")
-                    // The match is truncated to whole milliseconds, e.g. "time=12.7" gives 12 and
-                    // "time=0.4" gives 0. Output with no match gives -1.
-                    regex.find(output)?.groupValues?.get(1)
-                        ?.toFloat()
-                        ?.toLong()
-                        ?: -1
-                } else -1
+                try {
+                    // readText blocks until ping closes its output, so the 2-second waitFor only
+                    // limits the wait that comes after that.
+                    val output = process.inputStream.bufferedReader().use { it.readText() }
+                    process.waitFor(2, TimeUnit.SECONDS)
+                    // exitValue throws if the process is still running after the wait; the catch below
+                    // turns that into -1.
+                    if (process.exitValue() == 0) {
+                        val regex = Regex("time=(\\d+(\\.\\d+)?)")
+                        // The match is truncated to whole milliseconds, e.g. "time=12.7" gives 12 and
+                        // "time=0.4" gives 0. Output with no match gives -1.
+                        regex.find(output)?.groupValues?.get(1)
+                            ?.toFloat()
+                            ?.toLong()
+                            ?: -1
+                    } else -1
+                } finally {
+                    // Ends a ping still running and closes its streams, the error stream included.
+                    process.destroy()
+                }
             } catch (_: Exception) { -1 }
         }
     }

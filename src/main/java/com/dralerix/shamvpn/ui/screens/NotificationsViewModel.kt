@@ -7,6 +7,7 @@ import com.dralerix.shamvpn.data.model.NotificationModel
 import com.dralerix.shamvpn.data.repository.UserApiRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -36,8 +37,11 @@ class NotificationsViewModel @Inject constructor(
     private var currentLastId: ULong? = null
     private var currentIsRead: Int? = null
     private var currentCreatedAfter: String? = null
+    private var loadMoreJob: Job? = null
 
     fun loadNotifications(isRead: Int?, createdAfter: String?) {
+        // A page of the previous filter still loading is dropped.
+        loadMoreJob?.cancel()
         viewModelScope.launch {
             _isLoading.value = true
             _error.value = null
@@ -71,7 +75,7 @@ class NotificationsViewModel @Inject constructor(
         currentLastId ?: return
         if (_isLoadingMore.value || !_hasMore.value) return
 
-        viewModelScope.launch {
+        loadMoreJob = viewModelScope.launch {
             _isLoadingMore.value = true
             try {
                 val result = userRepo.filterNotifications(
