@@ -9,7 +9,7 @@ object ComposableSingletons {
     /**
      * Retry label content; the RowScope receiver lets it fill a Row-based slot.
      */
-    internal val `lambda-932912998`: @Composable RowScope.() -> Unit = {
+    internal val retryButtonText: @Composable RowScope.() -> Unit = {
             Text(stringResource(R.string.Main_Activity_retry))
         }
 }

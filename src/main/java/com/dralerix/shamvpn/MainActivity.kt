@@ -124,7 +124,7 @@ class MainActivity : Hilt_MainActivity() {
                     Text(stringResource(R.string.Main_Activity_initialization_failed))
                     Button(
                         onClick = { viewModel.retryInitialization() },
-                        content = ComposableSingletons.`lambda-932912998`
+                        content = ComposableSingletons.retryButtonText
                     )
                 }
             }

@@ -27,7 +27,6 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.navigation.NavController
 import com.dralerix.shamvpn.R
-import com.dralerix.shamvpn.ui.screens.ComposableSingletonsBroadcastsScreenKt as Pieces
 import com.dralerix.shamvpn.utils.FontAwesomeIcon
 import com.dralerix.shamvpn.utils.LanguagePrefs
 
@@ -63,7 +62,7 @@ fun BroadcastsScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = Pieces.`lambda$-279836581`,
+                title = ComposableSingletonsBroadcastsScreenKt.broadcastsTitleText,
                 navigationIcon = {
                     IconButton(
                         onClick = {
@@ -93,19 +92,19 @@ fun BroadcastsScreen(
                 FilterChip(
                     selected = readFilter == -1,
                     onClick = { readFilter = -1 },
-                    label = Pieces.`lambda$1557203109`,
+                    label = ComposableSingletonsBroadcastsScreenKt.broadcastsFilterAllText,
                     enabled = !isLoading
                 )
                 FilterChip(
                     selected = readFilter == 0,
                     onClick = { readFilter = 0 },
-                    label = Pieces.`lambda$591931100`,
+                    label = ComposableSingletonsBroadcastsScreenKt.broadcastsFilterUnreadText,
                     enabled = !isLoading
                 )
                 FilterChip(
                     selected = readFilter == 1,
                     onClick = { readFilter = 1 },
-                    label = Pieces.`lambda$-1167428771`,
+                    label = ComposableSingletonsBroadcastsScreenKt.broadcastsFilterReadText,
                     enabled = !isLoading
                 )
             }
@@ -119,7 +118,7 @@ fun BroadcastsScreen(
                 error != null -> InboxErrorState(
                     message = error.orEmpty(),
                     onRetry = { viewModel.loadBroadcasts(readFilter, timeFilter) },
-                    retryContent = Pieces.`lambda$654486791`
+                    retryContent = ComposableSingletonsBroadcastsScreenKt.broadcastsRetryButtonContent
                 )
 
                 broadcasts.isEmpty() -> InboxEmptyState(
@@ -142,8 +141,8 @@ fun BroadcastsScreen(
                                 if (isRead) viewModel.markAsUnread(broadcast.id)
                                 else viewModel.markAsRead(broadcast.id)
                             },
-                            markReadContent = Pieces.`lambda$-2037661040`,
-                            markUnreadContent = Pieces.`lambda$1295438279`
+                            markReadContent = ComposableSingletonsBroadcastsScreenKt.broadcastsMarkAsReadButtonContent,
+                            markUnreadContent = ComposableSingletonsBroadcastsScreenKt.broadcastsMarkAsUnreadButtonContent
                         )
                     }
                     if (hasMore) {
@@ -151,7 +150,7 @@ fun BroadcastsScreen(
                             InboxLoadMoreFooter(
                                 isLoadingMore = isLoadingMore,
                                 onLoadMore = viewModel::loadMore,
-                                content = Pieces.`lambda$-1870591785`
+                                content = ComposableSingletonsBroadcastsScreenKt.broadcastsLoadMoreButtonContent
                             )
                         }
                     }

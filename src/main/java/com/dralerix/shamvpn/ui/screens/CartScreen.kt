@@ -41,10 +41,6 @@ import com.dralerix.shamvpn.utils.LanguagePrefs
 /**
  * Lists the user's unpaid invoices, with loading, error and empty states. Each invoice can be
  * paid, shown as a QR code to share, or deleted.
- *
- * The capture-free composable lambdas of this file live in `ComposableSingletons$CartScreenKt`,
- * the class name the Compose compiler would give them, so no composable lambda passed here to a
- * non-inline composable may be capture-free: the compiler would generate a clashing class.
  */
 @Composable
 fun CartScreen(
@@ -69,7 +65,7 @@ fun CartScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = `ComposableSingletons$CartScreenKt`.`lambda$1198714570`,
+                title = ComposableSingletonsCartScreenKt.cartTitleText,
                 navigationIcon = {
                     IconButton(
                         onClick = {
@@ -121,7 +117,7 @@ fun CartScreen(
                         )
                         Button(
                             onClick = { viewModel.loadCart() },
-                            content = `ComposableSingletons$CartScreenKt`.`lambda$-1389464148`
+                            content = ComposableSingletonsCartScreenKt.cartRetryButtonContent
                         )
                     }
                 }

@@ -16,38 +16,38 @@ object ComposableSingletonsBroadcastsScreenKt {
 	/**
 	 * Resolved during composition, so the text follows the current locale.
 	 */
-	internal val `lambda$-279836581`: @Composable () -> Unit = {
+	internal val broadcastsTitleText: @Composable () -> Unit = {
 		Text(stringResource(R.string.Broadcasts_title))
 	}
 
 	/**
 	 * The RowScope receiver fits Row-laid slots such as Material3 Button content.
 	 */
-	internal val `lambda$654486791`: @Composable RowScope.() -> Unit = {
+	internal val broadcastsRetryButtonContent: @Composable RowScope.() -> Unit = {
 		Text(stringResource(R.string.retry))
 	}
 
-	internal val `lambda$1557203109`: @Composable () -> Unit = {
+	internal val broadcastsFilterAllText: @Composable () -> Unit = {
 		Text(stringResource(R.string.all))
 	}
 
-	internal val `lambda$591931100`: @Composable () -> Unit = {
+	internal val broadcastsFilterUnreadText: @Composable () -> Unit = {
 		Text(stringResource(R.string.unread))
 	}
 
-	internal val `lambda$-1167428771`: @Composable () -> Unit = {
+	internal val broadcastsFilterReadText: @Composable () -> Unit = {
 		Text(stringResource(R.string.read))
 	}
 
-	internal val `lambda$1295438279`: @Composable RowScope.() -> Unit = {
+	internal val broadcastsMarkAsUnreadButtonContent: @Composable RowScope.() -> Unit = {
 		Text(stringResource(R.string.mark_as_unread))
 	}
 
-	internal val `lambda$-2037661040`: @Composable RowScope.() -> Unit = {
+	internal val broadcastsMarkAsReadButtonContent: @Composable RowScope.() -> Unit = {
 		Text(stringResource(R.string.Broadcasts_mark_read))
 	}
 
-	internal val `lambda$-1870591785`: @Composable RowScope.() -> Unit = {
+	internal val broadcastsLoadMoreButtonContent: @Composable RowScope.() -> Unit = {
 		Text(stringResource(R.string.load_more))
 	}
 }

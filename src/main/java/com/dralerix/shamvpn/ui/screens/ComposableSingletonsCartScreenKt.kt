@@ -10,24 +10,24 @@ import com.dralerix.shamvpn.R
 /**
  * Shared content blocks: each value is one instance reused across recompositions.
  */
-object `ComposableSingletons$CartScreenKt` {
+object ComposableSingletonsCartScreenKt {
 
-	internal val `lambda$1198714570`: @Composable () -> Unit = {
+	internal val cartTitleText: @Composable () -> Unit = {
 		Text(stringResource(R.string.cart_title))
 	}
 
 	/**
 	 * The RowScope receiver fits Row-based slots such as Material3 Button content.
 	 */
-	internal val `lambda$-1389464148`: @Composable RowScope.() -> Unit = {
+	internal val cartRetryButtonContent: @Composable RowScope.() -> Unit = {
 		Text(stringResource(R.string.retry))
 	}
 
-	internal val `lambda$-765876382`: @Composable RowScope.() -> Unit = {
+	internal val cartPayNowButtonContent: @Composable RowScope.() -> Unit = {
 		Text(stringResource(R.string.cart_pay_now))
 	}
 
-	internal val `lambda$-1051542072`: @Composable RowScope.() -> Unit = {
+	internal val cartShareButtonContent: @Composable RowScope.() -> Unit = {
 		Text(stringResource(R.string.cart_share))
 	}
 }

@@ -20,23 +20,23 @@ import com.dralerix.shamvpn.utils.FontAwesomeIcon
  * outer state, which lets them be shared.
  */
 internal object ComposableSingletonsMainScreenKt {
-  internal val lambda_652511533: @Composable () -> Unit = {
+  internal val broadcastsIcon: @Composable () -> Unit = {
     FontAwesomeIcon(text = "\uf0a1")
   }
 
-  internal val lambda_1186281814: @Composable () -> Unit = {
+  internal val notificationsIcon: @Composable () -> Unit = {
     FontAwesomeIcon(text = "\uf0f3")
   }
 
-  internal val lambda581676976: @Composable () -> Unit = {
+  internal val menuIcon: @Composable () -> Unit = {
     FontAwesomeIcon(text = "\uf142")
   }
 
-  internal val lambda1906035107: @Composable () -> Unit = {
+  internal val homeTitleText: @Composable () -> Unit = {
     Text(text = stringResource(id = R.string.MainScreen_home))
   }
 
-  internal val lambda_959514023: @Composable () -> Unit = {
+  internal val settingsMenuItemText: @Composable () -> Unit = {
     Text(text = stringResource(id = R.string.Shared_Settings_title))
   }
 
@@ -44,7 +44,7 @@ internal object ComposableSingletonsMainScreenKt {
    * Bottom padding is 40dp against 8dp on the other sides, so the snackbar sits 32dp higher than
    * its side margins. Corners are rounded at 5dp.
    */
-  internal val lambda821813808: @Composable (SnackbarData) -> Unit = { data ->
+  internal val mainSnackbar: @Composable (SnackbarData) -> Unit = { data ->
     Snackbar(
       modifier = Modifier.padding(8.dp, 8.dp, 8.dp, 40.dp),
       snackbarData = data,
@@ -56,7 +56,7 @@ internal object ComposableSingletonsMainScreenKt {
    * This is the only label here tinted with the theme's outline colour. The other skip label below
    * keeps the default text colour.
    */
-  internal val lambda_2006934320: @Composable RowScope.() -> Unit = {
+  internal val updateSkipButtonText: @Composable RowScope.() -> Unit = {
     val skipText = stringResource(id = R.string.skip)
     val labelLarge = MaterialTheme.typography.labelLarge
     val outline = MaterialTheme.colorScheme.outline
@@ -67,14 +67,14 @@ internal object ComposableSingletonsMainScreenKt {
     )
   }
 
-  internal val lambda_1753078751: @Composable RowScope.() -> Unit = {
+  internal val updateWebsiteButtonText: @Composable RowScope.() -> Unit = {
     Text(
       text = stringResource(id = R.string.update_website),
       style = MaterialTheme.typography.labelLarge
     )
   }
 
-  internal val lambda_1862614685: @Composable RowScope.() -> Unit = {
+  internal val updatePlayStoreButtonText: @Composable RowScope.() -> Unit = {
     Text(
       text = stringResource(id = R.string.update_play_store),
       style = MaterialTheme.typography.labelLarge
@@ -85,36 +85,36 @@ internal object ComposableSingletonsMainScreenKt {
    * This shows the same text as the earlier play-store label but is a separate val, so editing one
    * leaves the other unchanged.
    */
-  internal val lambda1328224568: @Composable RowScope.() -> Unit = {
+  internal val updateAlertPlayStoreButtonText: @Composable RowScope.() -> Unit = {
     Text(
       text = stringResource(id = R.string.update_play_store),
       style = MaterialTheme.typography.labelLarge
     )
   }
 
-  internal val lambda734667510: @Composable RowScope.() -> Unit = {
+  internal val updateAlertWebsiteButtonText: @Composable RowScope.() -> Unit = {
     Text(
       text = stringResource(id = R.string.update_website),
       style = MaterialTheme.typography.labelLarge
     )
   }
 
-  internal val lambda_1348347653: @Composable RowScope.() -> Unit = {
+  internal val updateAlertSkipButtonText: @Composable RowScope.() -> Unit = {
     Text(
       text = stringResource(id = R.string.skip),
       style = MaterialTheme.typography.labelLarge
     )
   }
 
-  internal val lambda350628108: @Composable RowScope.() -> Unit = {
+  internal val rateLaterButtonText: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(id = R.string.RateUs_later))
   }
 
-  internal val lambda646633422: @Composable RowScope.() -> Unit = {
+  internal val rateSubmitButtonText: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(id = R.string.RateUs_submit))
   }
 
-  internal val lambda_1885409004: @Composable RowScope.() -> Unit = {
+  internal val selectCountriesButtonText: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(id = R.string.MainScreen_selectCountries))
   }
 }

@@ -38,13 +38,13 @@ object ComposableSingletonsStoreScreenKt {
      * This is a private-use codepoint. It shows as an icon only in a font that maps it, and as a
      * missing glyph otherwise.
      */
-    internal val faIconF07a: @Composable () -> Unit = {
+    internal val cartIcon: @Composable () -> Unit = {
         FontAwesomeIcon("\uf07a")
     }
-    internal val faIconF029: @Composable () -> Unit = {
+    internal val qrCodesIcon: @Composable () -> Unit = {
         FontAwesomeIcon("\uf029")
     }
-    internal val faIconF142: @Composable () -> Unit = {
+    internal val menuIcon: @Composable () -> Unit = {
         FontAwesomeIcon("\uf142")
     }
     internal val getStartedButtonText: @Composable (RowScope.() -> Unit) = {

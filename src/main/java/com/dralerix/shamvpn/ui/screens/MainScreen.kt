@@ -168,7 +168,7 @@ fun MainScreen(
         Scaffold(
             topBar = {
                 TopAppBar(
-                    title = ComposableSingletonsMainScreenKt.lambda1906035107,
+                    title = ComposableSingletonsMainScreenKt.homeTitleText,
                     actions = {
                         // Notifications
                         BadgedBox(
@@ -183,7 +183,7 @@ fun MainScreen(
                                 onClick = {
                                     navController.navigate("notifications")
                                 },
-                                content = ComposableSingletonsMainScreenKt.lambda_1186281814
+                                content = ComposableSingletonsMainScreenKt.notificationsIcon
                             )
                         }
                         BadgedBox(
@@ -197,7 +197,7 @@ fun MainScreen(
                                 onClick = {
                                     navController.navigate("broadcasts")
                                 },
-                                content = ComposableSingletonsMainScreenKt.lambda_652511533
+                                content = ComposableSingletonsMainScreenKt.broadcastsIcon
                             )
                         }
                         // Menu visibility state
@@ -207,7 +207,7 @@ fun MainScreen(
                         IconButton(
                             onClick = { expanded = !expanded },
                             enabled = !isLoadingServers && !isResolvingDeviceId, // Disable while loading
-                            content = ComposableSingletonsMainScreenKt.lambda581676976
+                            content = ComposableSingletonsMainScreenKt.menuIcon
                         )
                         DropdownMenu(
                             expanded = expanded,
@@ -216,7 +216,7 @@ fun MainScreen(
                             // launchSingleTop keeps repeated taps from stacking copies of settings
                             // on the back stack.
                             DropdownMenuItem(
-                                text = ComposableSingletonsMainScreenKt.lambda_959514023,
+                                text = ComposableSingletonsMainScreenKt.settingsMenuItemText,
                                 onClick = {
                                     navController.navigate("settings") { launchSingleTop = true }
                                     expanded = false
@@ -229,7 +229,7 @@ fun MainScreen(
             snackbarHost = {
                 SnackbarHost(
                     hostState = snackbarHostState,
-                    snackbar = ComposableSingletonsMainScreenKt.lambda821813808
+                    snackbar = ComposableSingletonsMainScreenKt.mainSnackbar
                 )
             },
             containerColor = Color.Transparent
@@ -347,7 +347,7 @@ fun MainScreen(
                             },
                             shape = RoundedCornerShape(12.dp),
                             enabled = !isLoadingServers && !isResolvingDeviceId, // Disable while loading
-                            content = ComposableSingletonsMainScreenKt.lambda_1885409004
+                            content = ComposableSingletonsMainScreenKt.selectCountriesButtonText
                         )
                     }
                 }
@@ -495,14 +495,14 @@ fun AppUpdateDialog(
                         onClick = onPlayStoreClick,
                         modifier = Modifier.fillMaxWidth(),
                         contentPadding = PaddingValues(vertical = 12.dp),
-                        content = ComposableSingletonsMainScreenKt.lambda_1862614685
+                        content = ComposableSingletonsMainScreenKt.updatePlayStoreButtonText
                     )
 
                     OutlinedButton(
                         onClick = onWebsiteClick,
                         modifier = Modifier.fillMaxWidth(),
                         contentPadding = PaddingValues(vertical = 12.dp),
-                        content = ComposableSingletonsMainScreenKt.lambda_1753078751
+                        content = ComposableSingletonsMainScreenKt.updateWebsiteButtonText
                     )
 
                     // The skip button exists only for optional updates. This keeps it consistent
@@ -512,7 +512,7 @@ fun AppUpdateDialog(
                             onClick = onSkipClick,
                             modifier = Modifier.fillMaxWidth(),
                             contentPadding = PaddingValues(vertical = 12.dp),
-                            content = ComposableSingletonsMainScreenKt.lambda_2006934320
+                            content = ComposableSingletonsMainScreenKt.updateSkipButtonText
                         )
                     }
                 }
@@ -573,13 +573,13 @@ fun OtherAppUpdateDialog(
                 Button(
                     onClick = onPlayStoreClick,
                     modifier = Modifier.fillMaxWidth(),
-                    content = ComposableSingletonsMainScreenKt.lambda1328224568
+                    content = ComposableSingletonsMainScreenKt.updateAlertPlayStoreButtonText
                 )
 
                 OutlinedButton(
                     onClick = onWebsiteClick,
                     modifier = Modifier.fillMaxWidth(),
-                    content = ComposableSingletonsMainScreenKt.lambda734667510
+                    content = ComposableSingletonsMainScreenKt.updateAlertWebsiteButtonText
                 )
 
                 if (!isForceUpdate) {
@@ -589,7 +589,7 @@ fun OtherAppUpdateDialog(
                         colors = ButtonDefaults.textButtonColors(
                             contentColor = MaterialTheme.colorScheme.secondary
                         ),
-                        content = ComposableSingletonsMainScreenKt.lambda_1348347653
+                        content = ComposableSingletonsMainScreenKt.updateAlertSkipButtonText
                     )
                 }
             }
@@ -692,7 +692,7 @@ fun RateUsCard(
                     onClick = onLater,
                     modifier = Modifier.weight(1f),
                     shape = RoundedCornerShape(12.dp),
-                    content = ComposableSingletonsMainScreenKt.lambda350628108
+                    content = ComposableSingletonsMainScreenKt.rateLaterButtonText
                 )
                 // Enabled only after a pick. The check inside onClick also keeps a 0 rating from
                 // ever being sent.
@@ -701,7 +701,7 @@ fun RateUsCard(
                     modifier = Modifier.weight(1f),
                     enabled = selectedRating > 0,
                     shape = RoundedCornerShape(12.dp),
-                    content = ComposableSingletonsMainScreenKt.lambda646633422
+                    content = ComposableSingletonsMainScreenKt.rateSubmitButtonText
                 )
             }
         }

@@ -72,7 +72,7 @@ fun OnboardingScreen(navController: NavController, initialPage: Int, error: Int)
             TopAppBar(
                 title = AppNameText,
                 actions = {
-                    IconButton(onClick = { showMenu = !showMenu }, content = fontAwesomeIcon)
+                    IconButton(onClick = { showMenu = !showMenu }, content = onboardingMenuIcon)
                     DropdownMenu(expanded = showMenu, onDismissRequest = { showMenu = false }) {
                         DropdownMenuItem(
                             text = { Text(stringResource(R.string.Shared_Settings_title)) },
@@ -86,7 +86,7 @@ fun OnboardingScreen(navController: NavController, initialPage: Int, error: Int)
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent)
             )
         },
-        snackbarHost = { SnackbarHost(snackbarHostState, snackbar = snackbar) },
+        snackbarHost = { SnackbarHost(snackbarHostState, snackbar = onboardingSnackbar) },
         containerColor = Color.Transparent
     ) { innerPadding ->
         Column(

@@ -18,13 +18,13 @@ import com.dralerix.shamvpn.utils.FontAwesomeIcon
 internal val AppNameText: @Composable () -> Unit = { Text(text = stringResource(R.string.app_name)) }
 
 // Font Awesome glyph code point
-internal val fontAwesomeIcon: @Composable () -> Unit = { FontAwesomeIcon(text = "\uf142") }
+internal val onboardingMenuIcon: @Composable () -> Unit = { FontAwesomeIcon(text = "\uf142") }
 
 /**
  * Bottom padding is 40 dp against 8 dp on other sides, lifting the snackbar higher above the
  * screen edge.
  */
-internal val snackbar: @Composable (SnackbarData) -> Unit = {
+internal val onboardingSnackbar: @Composable (SnackbarData) -> Unit = {
     Snackbar(
         it,
         modifier = Modifier.padding(start = 8.dp, top = 8.dp, bottom = 40.dp, end = 8.dp),

@@ -86,7 +86,7 @@ fun SettingsScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = SettingsScreenComposableSingletons.`lambda$-1809246301`,
+                title = SettingsScreenComposableSingletons.settingsTitleText,
                 navigationIcon = {
                     if (!hideBackBtn) {
                         IconButton(onClick = { navcontroller.popBackStack() }) {
@@ -99,7 +99,7 @@ fun SettingsScreen(
             )
         },
         snackbarHost = {
-            SnackbarHost(snackbarHostState, snackbar = SettingsScreenComposableSingletons.`lambda$-1870187018`)
+            SnackbarHost(snackbarHostState, snackbar = SettingsScreenComposableSingletons.settingsSnackbar)
         },
         containerColor = Color.Transparent
     ) { innerPadding ->
@@ -121,7 +121,7 @@ fun SettingsScreen(
                                     showCopiedMessage(snackbarHostState, copiedMessage)
                                 }
                             },
-                            content = SettingsScreenComposableSingletons.`lambda$-1679800891`
+                            content = SettingsScreenComposableSingletons.copyUserIdButtonContent
                         )
                     }
                 }
@@ -134,7 +134,7 @@ fun SettingsScreen(
                                     showCopiedMessage(snackbarHostState, copiedMessage)
                                 }
                             },
-                            content = SettingsScreenComposableSingletons.`lambda$194885059`
+                            content = SettingsScreenComposableSingletons.copyDeviceIdButtonContent
                         )
                     }
                 }
@@ -168,7 +168,7 @@ fun SettingsScreen(
                         ),
                         onValueChange = {},
                         readOnly = true,
-                        label = SettingsScreenComposableSingletons.`lambda$-262344539`,
+                        label = SettingsScreenComposableSingletons.settingsLanguageLabelText,
                         trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = languageMenuExpanded) },
                         modifier = Modifier
                             .menuAnchor(ExposedDropdownMenuAnchorType.PrimaryNotEditable)
@@ -198,7 +198,7 @@ fun SettingsScreen(
                 OutlinedButton(
                     onClick = { navcontroller.navigate("support") },
                     modifier = Modifier.fillMaxWidth(),
-                    content = SettingsScreenComposableSingletons.`lambda$-81110324`
+                    content = SettingsScreenComposableSingletons.contactUsButtonText
                 )
             }
 

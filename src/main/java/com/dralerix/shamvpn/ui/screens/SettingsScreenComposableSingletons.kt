@@ -21,33 +21,27 @@ import com.dralerix.shamvpn.utils.FontAwesomeIcon
  * and 40.dp below, with 5.dp corners.
  */
 internal object SettingsScreenComposableSingletons {
-// -262344539
-val `lambda$-262344539`: @Composable () -> Unit = {
+val settingsLanguageLabelText: @Composable () -> Unit = {
     Text(text = stringResource(id = R.string.Settings_select_lang))
 }
 
-// -81110324
-val `lambda$-81110324`: @Composable RowScope.() -> Unit = {
+val contactUsButtonText: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(id = R.string.Settings_contact_msg))
 }
 
-// -1679800891
-val `lambda$-1679800891`: @Composable RowScope.() -> Unit = {
+val copyUserIdButtonContent: @Composable RowScope.() -> Unit = {
     FontAwesomeIcon("\uf0c5", size = 14.sp)
 }
 
-// 194885059
-val `lambda$194885059`: @Composable RowScope.() -> Unit = {
+val copyDeviceIdButtonContent: @Composable RowScope.() -> Unit = {
     FontAwesomeIcon("\uf0c5", size = 14.sp)
 }
 
-// -1809246301
-val `lambda$-1809246301`: @Composable () -> Unit = {
+val settingsTitleText: @Composable () -> Unit = {
     Text(text = stringResource(id = R.string.Shared_Settings_title))
 }
 
-// -1870187018
-val `lambda$-1870187018`: @Composable (SnackbarData) -> Unit = { data ->
+val settingsSnackbar: @Composable (SnackbarData) -> Unit = { data ->
     Snackbar(
         snackbarData = data,
         modifier = Modifier

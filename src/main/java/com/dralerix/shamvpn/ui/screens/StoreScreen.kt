@@ -166,7 +166,7 @@ fun StoreScreen(
                     ) {
                         IconButton(
                             onClick = { navController.navigate("cart") },
-                            content = ComposableSingletonsStoreScreenKt.faIconF07a
+                            content = ComposableSingletonsStoreScreenKt.cartIcon
                         )
                     }
 
@@ -180,7 +180,7 @@ fun StoreScreen(
                         ) {
                             IconButton(
                                 onClick = { navController.navigate("my_qr_codes") },
-                                content = ComposableSingletonsStoreScreenKt.faIconF029
+                                content = ComposableSingletonsStoreScreenKt.qrCodesIcon
                             )
                         }
                         if (isMainScreen) {
@@ -189,7 +189,7 @@ fun StoreScreen(
 
                             IconButton(
                                 onClick = { showMenu = !showMenu },
-                                content = ComposableSingletonsStoreScreenKt.faIconF142
+                                content = ComposableSingletonsStoreScreenKt.menuIcon
                             )
 
                             DropdownMenu(

@@ -69,7 +69,7 @@ fun VpnSettingsScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = `ComposableSingletons$VpnSettingsScreenKt`.`lambda$1565380`,
+                title = VpnSettingsScreenComposableSingletons.vpnSettingsTitleText,
                 navigationIcon = {
                     IconButton(
                         onClick = {
@@ -90,7 +90,7 @@ fun VpnSettingsScreen(
                     IconButton(
                         onClick = { viewModel.refreshCountries(fetchServersError) },
                         enabled = !isLoading,
-                        content = `ComposableSingletons$VpnSettingsScreenKt`.`lambda$-204323695`
+                        content = VpnSettingsScreenComposableSingletons.refreshIcon
                     )
                 }
             )
@@ -98,7 +98,7 @@ fun VpnSettingsScreen(
         snackbarHost = {
             SnackbarHost(
                 hostState = snackbarHostState,
-                snackbar = `ComposableSingletons$VpnSettingsScreenKt`.`lambda$-583444719`
+                snackbar = VpnSettingsScreenComposableSingletons.vpnSettingsSnackbar
             )
         }
     ) { paddingValues ->
@@ -119,7 +119,7 @@ fun VpnSettingsScreen(
                     Spacer(modifier = Modifier.height(16.dp))
                     Button(
                         onClick = { viewModel.refreshCountries(fetchServersError) },
-                        content = `ComposableSingletons$VpnSettingsScreenKt`.`lambda$1388582674`
+                        content = VpnSettingsScreenComposableSingletons.vpnSettingsRetryButtonContent
                     )
                 }
                 else -> LazyColumn(modifier = Modifier.fillMaxSize()) {

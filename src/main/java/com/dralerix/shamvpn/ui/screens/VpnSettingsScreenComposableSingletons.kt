@@ -19,14 +19,12 @@ import com.dralerix.shamvpn.utils.FontAwesomeIcon
  * same padding (40.dp below, 8.dp elsewhere) and 5.dp corners as the one in SettingsScreen, so the
  * two look alike.
  */
-internal object `ComposableSingletons$VpnSettingsScreenKt` {
-// 1388582674
-val `lambda$1388582674`: @Composable RowScope.() -> Unit = {
+internal object VpnSettingsScreenComposableSingletons {
+val vpnSettingsRetryButtonContent: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(id = R.string.VpnSettings_retry))
 }
 
-// -583444719
-val `lambda$-583444719`: @Composable (SnackbarData) -> Unit = { data ->
+val vpnSettingsSnackbar: @Composable (SnackbarData) -> Unit = { data ->
     Snackbar(
         snackbarData = data,
         modifier = Modifier.padding(start = 8.dp, top = 8.dp, end = 8.dp, bottom = 40.dp),
@@ -34,13 +32,11 @@ val `lambda$-583444719`: @Composable (SnackbarData) -> Unit = { data ->
     )
 }
 
-// 1565380
-val `lambda$1565380`: @Composable () -> Unit = {
+val vpnSettingsTitleText: @Composable () -> Unit = {
     Text(text = stringResource(id = R.string.VpnSettings_select_countries))
 }
 
-// -204323695
-val `lambda$-204323695`: @Composable () -> Unit = {
+val refreshIcon: @Composable () -> Unit = {
     FontAwesomeIcon("\uf2f1")
 }
 }
