@@ -9,6 +9,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.NavHost
 import androidx.navigation.navArgument
 import com.dralerix.shamvpn.data.model.AuthActionEnum
+import com.dralerix.shamvpn.ui.screens.ActivationModes
 import com.dralerix.shamvpn.ui.screens.ActivationScreen
 import com.dralerix.shamvpn.ui.screens.AuthActionScreen
 import com.dralerix.shamvpn.ui.screens.BroadcastsScreen
@@ -104,10 +105,10 @@ fun NavGraph(
             composable(
                 route = "qr?mode={mode}",
                 arguments = listOf(
-                    navArgument("mode") { type = NavType.StringType; defaultValue = "activation" }
+                    navArgument("mode") { type = NavType.StringType; defaultValue = ActivationModes.ACTIVATION }
                 )
             ) { backStackEntry ->
-                val mode = backStackEntry.arguments?.getString("mode") ?: "activation"
+                val mode = backStackEntry.arguments?.getString("mode") ?: ActivationModes.ACTIVATION
                 ActivationScreen(navController = navController, mode = mode)
             }
             composable("support") {  ContactSupportScreen(navController = navController) }

@@ -2,6 +2,7 @@ package com.dralerix.shamvpn.data.repository
 
 import com.google.gson.JsonParser
 import com.dralerix.shamvpn.data.model.LocalClientData
+import com.dralerix.shamvpn.data.model.LocalDeviceData
 import com.dralerix.shamvpn.data.model.RefreshDeviceRequest
 import com.dralerix.shamvpn.data.model.RefreshTokenRequest
 import com.dralerix.shamvpn.data.model.ResultType
@@ -23,8 +24,9 @@ class AuthRepository @Inject constructor(private val apiService: ApiService) {
         uuid: String
     ): ResultType<LocalClientData> {
         return try {
-            val userLoginArgs = UserLoginArgs(identifier, password, uuid, 1u)
-            val response = apiService.login(userLoginArgs)
+            val response = apiService.login(
+                UserLoginArgs(identifier, password, uuid, LocalDeviceData.DEVICE_TYPE_ANDROID.toUByte())
+            )
 
             // The payload is the second dot-separated JWT segment, base64url-encoded. Its claims
             // are read without checking the signature.

@@ -28,6 +28,7 @@ import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.navigation.NavController
 import com.dralerix.shamvpn.R
 import com.dralerix.shamvpn.utils.FontAwesomeIcon
+import com.dralerix.shamvpn.utils.FontAwesomeIcons
 import com.dralerix.shamvpn.utils.LanguagePrefs
 
 /**
@@ -73,7 +74,7 @@ fun BroadcastsScreen(
                         },
                         enabled = showBack
                     ) {
-                        FontAwesomeIcon(text = if (language == "ar") "\uf061" else "\uf060")
+                        FontAwesomeIcon(text = if (language == "ar") FontAwesomeIcons.ARROW_RIGHT else FontAwesomeIcons.ARROW_LEFT)
                     }
                 }
             )

@@ -36,6 +36,7 @@ import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.navigation.NavController
 import com.dralerix.shamvpn.R
 import com.dralerix.shamvpn.utils.FontAwesomeIcon
+import com.dralerix.shamvpn.utils.FontAwesomeIcons
 import com.dralerix.shamvpn.utils.LanguagePrefs
 
 /**
@@ -76,7 +77,7 @@ fun CartScreen(
                         },
                         enabled = showBack
                     ) {
-                        FontAwesomeIcon(text = if (language == "ar") "\uf061" else "\uf060")
+                        FontAwesomeIcon(text = if (language == "ar") FontAwesomeIcons.ARROW_RIGHT else FontAwesomeIcons.ARROW_LEFT)
                     }
                 }
             )
@@ -129,7 +130,7 @@ fun CartScreen(
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
                         FontAwesomeIcon(
-                            text = "\uf07a",
+                            text = FontAwesomeIcons.SHOPPING_CART,
                             color = MaterialTheme.colorScheme.primary.copy(alpha = 0.7f),
                             size = 48.sp
                         )

@@ -61,6 +61,7 @@ import com.dralerix.shamvpn.R
 import com.dralerix.shamvpn.data.model.InvoiceModel
 import com.dralerix.shamvpn.data.model.PaymentGateway
 import com.dralerix.shamvpn.utils.FontAwesomeIcon
+import com.dralerix.shamvpn.utils.FontAwesomeIcons
 import com.dralerix.shamvpn.utils.LanguagePrefs
 import com.dralerix.shamvpn.utils.generateQrBitmap
 import java.math.BigDecimal
@@ -122,7 +123,7 @@ fun CheckoutScreen(
     val phoneValid = (phone.startsWith("09") || phone.startsWith("+963") || phone.startsWith("963") || phone.startsWith("00963")) && phone.length > 8
     // Only gateways 2 and 3 take a phone number. For every other gateway, the phone field is
     // hidden and phoneValid does not gate the pay button.
-    val isPhoneGateway = selectedGateway?.id == 2 || selectedGateway?.id == 3
+    val isPhoneGateway = selectedGateway?.id == PaymentGateway.GATEWAY_SYRIATEL || selectedGateway?.id == PaymentGateway.GATEWAY_MTN
 
     Scaffold(
         topBar = {
@@ -140,7 +141,7 @@ fun CheckoutScreen(
                             }
                         },
                         enabled = canGoBack
-                    ) { FontAwesomeIcon(if (language=="ar") "\uf061" else "\uf060") }
+                    ) { FontAwesomeIcon(if (language=="ar") FontAwesomeIcons.ARROW_RIGHT else FontAwesomeIcons.ARROW_LEFT) }
                 }
             )
         },
@@ -197,9 +198,9 @@ fun CheckoutScreen(
                                     Text(name, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
                                     Text(
                                         when (gateway.id){
-                                            2 -> stringResource(R.string.checkout_gateway_syriatel_desc)
-                                            3 -> stringResource(R.string.checkout_gateway_mtn_desc)
-                                            10 -> stringResource(R.string.checkout_gateway_paymera_desc)
+                                            PaymentGateway.GATEWAY_SYRIATEL -> stringResource(R.string.checkout_gateway_syriatel_desc)
+                                            PaymentGateway.GATEWAY_MTN -> stringResource(R.string.checkout_gateway_mtn_desc)
+                                            PaymentGateway.GATEWAY_PAYMERA -> stringResource(R.string.checkout_gateway_paymera_desc)
                                             else -> ""
                                                          },
                                         style = MaterialTheme.typography.bodySmall,

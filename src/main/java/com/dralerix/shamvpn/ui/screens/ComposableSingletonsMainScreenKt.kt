@@ -14,6 +14,7 @@ import androidx.compose.ui.unit.dp
 
 import com.dralerix.shamvpn.R
 import com.dralerix.shamvpn.utils.FontAwesomeIcon
+import com.dralerix.shamvpn.utils.FontAwesomeIcons
 
 /**
  * Each lambda is held in a val, so one instance is reused on every recomposition. None captures
@@ -21,15 +22,15 @@ import com.dralerix.shamvpn.utils.FontAwesomeIcon
  */
 internal object ComposableSingletonsMainScreenKt {
   internal val broadcastsIcon: @Composable () -> Unit = {
-    FontAwesomeIcon(text = "\uf0a1")
+    FontAwesomeIcon(text = FontAwesomeIcons.BULLHORN)
   }
 
   internal val notificationsIcon: @Composable () -> Unit = {
-    FontAwesomeIcon(text = "\uf0f3")
+    FontAwesomeIcon(text = FontAwesomeIcons.BELL)
   }
 
   internal val menuIcon: @Composable () -> Unit = {
-    FontAwesomeIcon(text = "\uf142")
+    FontAwesomeIcon(text = FontAwesomeIcons.MORE_VERT)
   }
 
   internal val homeTitleText: @Composable () -> Unit = {

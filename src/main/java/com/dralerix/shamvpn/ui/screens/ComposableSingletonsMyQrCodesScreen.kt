@@ -12,6 +12,7 @@ import androidx.compose.ui.unit.sp
 
 import com.dralerix.shamvpn.R
 import com.dralerix.shamvpn.utils.FontAwesomeIcon
+import com.dralerix.shamvpn.utils.FontAwesomeIcons
 
 /**
  * Top-level lambda values are created once and shared by every composition, so no new lambda is
@@ -58,7 +59,7 @@ internal val qrSaveGalleryButtonContent: @Composable RowScope.() -> Unit = {
  */
 internal val qrCopyCodeButtonContent: @Composable RowScope.() -> Unit = {
     FontAwesomeIcon(
-        "\uf0c5",
+        FontAwesomeIcons.COPY,
         size = 16.sp
     )
     Spacer(modifier = Modifier.width(8.dp))

@@ -15,6 +15,7 @@ import androidx.compose.ui.unit.dp
 
 import com.dralerix.shamvpn.R
 import com.dralerix.shamvpn.utils.FontAwesomeIcon
+import com.dralerix.shamvpn.utils.FontAwesomeIcons
 
 /**
  * Each member is created once and reused, so every call site receives the same lambda instance.
@@ -39,13 +40,13 @@ object ComposableSingletonsStoreScreenKt {
      * missing glyph otherwise.
      */
     internal val cartIcon: @Composable () -> Unit = {
-        FontAwesomeIcon("\uf07a")
+        FontAwesomeIcon(FontAwesomeIcons.SHOPPING_CART)
     }
     internal val qrCodesIcon: @Composable () -> Unit = {
-        FontAwesomeIcon("\uf029")
+        FontAwesomeIcon(FontAwesomeIcons.ACT_CODE)
     }
     internal val menuIcon: @Composable () -> Unit = {
-        FontAwesomeIcon("\uf142")
+        FontAwesomeIcon(FontAwesomeIcons.MORE_VERT)
     }
     internal val getStartedButtonText: @Composable (RowScope.() -> Unit) = {
         Text(

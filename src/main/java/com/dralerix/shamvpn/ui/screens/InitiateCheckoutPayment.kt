@@ -16,15 +16,15 @@ suspend fun initiateCheckoutPayment(viewModel: SubscriptionViewModel, snackbarHo
     if (response.isSuccess()) {
         // Ids other than 2, 3 and 10 succeed with no follow-up in the UI.
         when (selectedGateway.value!!.id) {
-            2 -> showOtpDialog.value = true
-            3 -> {
+            PaymentGateway.GATEWAY_SYRIATEL -> showOtpDialog.value = true
+            PaymentGateway.GATEWAY_MTN -> {
                 // If the data is another type, the op number becomes null but the OTP dialog still
                 // opens.
                 val mtnResponse = response.data as? InitiateMtnPaymentResponse
                 mtnOperationNumber.value = mtnResponse?.opNumber
                 showOtpDialog.value = true
             }
-            10 -> {
+            PaymentGateway.GATEWAY_PAYMERA -> {
                 val paymeraResponse = response.data as? InitiatePaymeraPaymentResponse
                 if (paymeraResponse != null) {
                     // This uuid is what checkPaymeraStatus later requires to be non-null.

@@ -65,6 +65,7 @@ import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.navigation.NavController
 import com.dralerix.shamvpn.R
 import com.dralerix.shamvpn.utils.FontAwesomeIcon
+import com.dralerix.shamvpn.utils.FontAwesomeIcons
 import com.dralerix.shamvpn.utils.LanguagePrefs
 import com.dralerix.shamvpn.utils.getCountryName
 import kotlinx.coroutines.launch
@@ -447,7 +448,7 @@ fun AppUpdateDialog(
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 FontAwesomeIcon(
-                    text = "\uf0ad",
+                    text = FontAwesomeIcons.WRENCH,
                     modifier = Modifier.size(38.dp),
                     color = MaterialTheme.colorScheme.primary
                 )
@@ -632,7 +633,7 @@ fun RateUsCard(
                 contentAlignment = Alignment.Center
             ) {
                 FontAwesomeIcon(
-                    text = "\uf005",
+                    text = FontAwesomeIcons.STAR,
                     modifier = Modifier.size(38.dp),
                     color = MaterialTheme.colorScheme.primary
                 )
@@ -661,7 +662,7 @@ fun RateUsCard(
                 Color(0xFFAED581),
                 Color(0xFF81C784)
             )
-            val icons = listOf("\uf556", "\uf57a", "\uf11a", "\uf580", "\uf584")
+            val icons = listOf(FontAwesomeIcons.FACE_ANGRY, FontAwesomeIcons.FACE_FROWN_OPEN, FontAwesomeIcons.FACE_MEH, FontAwesomeIcons.FACE_GRIN, FontAwesomeIcons.FACE_GRIN_HEARTS)
             Row(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalAlignment = Alignment.CenterVertically

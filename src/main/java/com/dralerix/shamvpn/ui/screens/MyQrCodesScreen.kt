@@ -56,6 +56,7 @@ import androidx.navigation.NavController
 import com.dralerix.shamvpn.R
 import com.dralerix.shamvpn.data.model.QrCodeModel
 import com.dralerix.shamvpn.utils.FontAwesomeIcon
+import com.dralerix.shamvpn.utils.FontAwesomeIcons
 import com.dralerix.shamvpn.utils.LanguagePrefs
 import com.dralerix.shamvpn.utils.generateModernActivationQrCard
 import com.dralerix.shamvpn.utils.generateQrBitmap
@@ -115,7 +116,7 @@ fun MyQrCodesScreen(
                     ) {
                         // Arabic gets the opposite arrow glyph so the back arrow points the right
                         // way in a right-to-left layout.
-                        FontAwesomeIcon(text = if (language == "ar") "\uf061" else "\uf060")
+                        FontAwesomeIcon(text = if (language == "ar") FontAwesomeIcons.ARROW_RIGHT else FontAwesomeIcons.ARROW_LEFT)
                     }
                 }
             )
@@ -208,7 +209,7 @@ fun MyQrCodesScreen(
                             horizontalAlignment = Alignment.CenterHorizontally
                         ) {
                             FontAwesomeIcon(
-                                text = "\uf029",
+                                text = FontAwesomeIcons.ACT_CODE,
                                 color = MaterialTheme.colorScheme.primary.copy(alpha = 0.7f),
                                 size = 48.sp
                             )
@@ -395,7 +396,7 @@ fun QrCodeCard(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 FontAwesomeIcon(
-                    text = "\uf133", // calendar
+                    text = FontAwesomeIcons.CALENDAR,
                     color = if (isExpiringSoon)
                         MaterialTheme.colorScheme.error
                     else

@@ -42,6 +42,7 @@ import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.navigation.NavController
 import com.dralerix.shamvpn.R
 import com.dralerix.shamvpn.utils.FontAwesomeIcon
+import com.dralerix.shamvpn.utils.FontAwesomeIcons
 import com.dralerix.shamvpn.utils.LanguagePrefs
 
 /**
@@ -86,7 +87,7 @@ fun NotificationsScreen(
                         },
                         enabled = showBack
                     ) {
-                        FontAwesomeIcon(text = if (language == "ar") "\uf061" else "\uf060")
+                        FontAwesomeIcon(text = if (language == "ar") FontAwesomeIcons.ARROW_RIGHT else FontAwesomeIcons.ARROW_LEFT)
                     }
                 }
             )

@@ -14,11 +14,11 @@ import androidx.compose.ui.unit.dp
 
 import com.dralerix.shamvpn.R
 import com.dralerix.shamvpn.utils.FontAwesomeIcon
+import com.dralerix.shamvpn.utils.FontAwesomeIcons
 
 internal val AppNameText: @Composable () -> Unit = { Text(text = stringResource(R.string.app_name)) }
 
-// Font Awesome glyph code point
-internal val onboardingMenuIcon: @Composable () -> Unit = { FontAwesomeIcon(text = "\uf142") }
+internal val onboardingMenuIcon: @Composable () -> Unit = { FontAwesomeIcon(text = FontAwesomeIcons.MORE_VERT) }
 
 /**
  * Bottom padding is 40 dp against 8 dp on other sides, lifting the snackbar higher above the

@@ -45,6 +45,7 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import com.dralerix.shamvpn.R
 import com.dralerix.shamvpn.utils.FontAwesomeIcon
+import com.dralerix.shamvpn.utils.FontAwesomeIcons
 import com.dralerix.shamvpn.utils.LanguagePrefs
 import com.dralerix.shamvpn.utils.generateModernActivationQrCard
 import com.dralerix.shamvpn.utils.generateQrBitmap
@@ -96,7 +97,7 @@ fun QrDisplayScreen(
                         },
                         enabled = showBack
                     ) {
-                        FontAwesomeIcon(text = if (language == "ar") "\uf061" else "\uf060")
+                        FontAwesomeIcon(text = if (language == "ar") FontAwesomeIcons.ARROW_RIGHT else FontAwesomeIcons.ARROW_LEFT)
                     }
                 }
             )

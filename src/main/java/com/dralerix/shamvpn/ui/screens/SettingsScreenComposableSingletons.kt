@@ -14,6 +14,7 @@ import androidx.compose.ui.unit.sp
 
 import com.dralerix.shamvpn.R
 import com.dralerix.shamvpn.utils.FontAwesomeIcon
+import com.dralerix.shamvpn.utils.FontAwesomeIcons
 
 /**
  * Each val holds one composable lambda, built once when this object loads, so every use shares the
@@ -30,11 +31,11 @@ val contactUsButtonText: @Composable RowScope.() -> Unit = {
 }
 
 val copyUserIdButtonContent: @Composable RowScope.() -> Unit = {
-    FontAwesomeIcon("\uf0c5", size = 14.sp)
+    FontAwesomeIcon(FontAwesomeIcons.COPY, size = 14.sp)
 }
 
 val copyDeviceIdButtonContent: @Composable RowScope.() -> Unit = {
-    FontAwesomeIcon("\uf0c5", size = 14.sp)
+    FontAwesomeIcon(FontAwesomeIcons.COPY, size = 14.sp)
 }
 
 val settingsTitleText: @Composable () -> Unit = {

@@ -56,7 +56,9 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.navigation.NavController
 import com.dralerix.shamvpn.R
+import com.dralerix.shamvpn.data.model.PlanModel
 import com.dralerix.shamvpn.utils.FontAwesomeIcon
+import com.dralerix.shamvpn.utils.FontAwesomeIcons
 import com.dralerix.shamvpn.utils.LanguagePrefs
 import kotlinx.coroutines.launch
 import java.math.BigDecimal
@@ -150,7 +152,7 @@ fun StoreScreen(
                             // Only "ar" gets the first glyph. Any other language value gets the
                             // second.
                             FontAwesomeIcon(
-                                text = if (currentLanguage == "ar") "\uf061" else "\uf060"
+                                text = if (currentLanguage == "ar") FontAwesomeIcons.ARROW_RIGHT else FontAwesomeIcons.ARROW_LEFT
                             )
                         }
                     }
@@ -439,7 +441,7 @@ internal fun BenefitItem(text: String) {
         verticalAlignment = Alignment.CenterVertically
     ) {
         FontAwesomeIcon(
-            text = "\uf00c", // Font Awesome check icon
+            text = FontAwesomeIcons.CHECK,
             color = MaterialTheme.colorScheme.primary,
             size = 20.sp
         )
@@ -534,9 +536,9 @@ private fun getPlanTypeText(flags: ULong): String {
     // The first matching bit wins in the order shown. 0x18 gives single, not family, and flags
     // with none of these bits give an empty string.
     return when {
-        (flags and 0x08uL) != 0uL -> stringResource(R.string.type_single)
-        (flags and 0x10uL) != 0uL -> stringResource(R.string.type_family)
-        (flags and 0x20uL) != 0uL -> stringResource(R.string.type_custom)
+        (flags and PlanModel.PLAN_FLAGS_SINGLE.toULong()) != 0uL -> stringResource(R.string.type_single)
+        (flags and PlanModel.PLAN_FLAGS_FAMILY.toULong()) != 0uL -> stringResource(R.string.type_family)
+        (flags and PlanModel.PLAN_FLAGS_CUSTOM.toULong()) != 0uL -> stringResource(R.string.type_custom)
         else -> ""
     }
 }
@@ -546,9 +548,9 @@ private fun getPlanPeriodTypeText(flags: ULong): String {
     // Checks run in the order shown, so 0x03 gives monthly. 0x12 gives yearly, and flags with none
     // of these bits give an empty string.
     return when {
-        (flags and 0x01uL) != 0uL -> stringResource(R.string.period_monthly)
-        (flags and 0x02uL) != 0uL -> stringResource(R.string.period_yearly)
-        (flags and 0x04uL) != 0uL -> stringResource(R.string.period_custom)
+        (flags and PlanModel.PLAN_FLAGS_MONTHLY.toULong()) != 0uL -> stringResource(R.string.period_monthly)
+        (flags and PlanModel.PLAN_FLAGS_YEARLY.toULong()) != 0uL -> stringResource(R.string.period_yearly)
+        (flags and PlanModel.PLAN_FLAGS_CUSTOM_PERIOD.toULong()) != 0uL -> stringResource(R.string.period_custom)
         else -> ""
     }
 }

@@ -71,10 +71,10 @@ class SubscriptionViewModel @Inject constructor(
                             // appears in purchasablePlans.
                             val cpToUse = prices.selectBestPrice(defaultCurrency) ?: return@flatMap emptyList()
                             // Bit 0 of the plan flags marks monthly, bit 1 yearly
-                            val monthly = (plan.flags and 1uL) != 0uL
+                            val monthly = (plan.flags and PlanModel.PLAN_FLAGS_MONTHLY.toULong()) != 0uL
                             // A plan with both bits set yields two entries with the same price and
                             // planId; one with neither bit yields none.
-                            val annual = (plan.flags and 2uL) != 0uL
+                            val annual = (plan.flags and PlanModel.PLAN_FLAGS_YEARLY.toULong()) != 0uL
 
                             buildList {
                                 if (monthly) {
@@ -125,7 +125,7 @@ class SubscriptionViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 // Load unpaid invoices count
-                val invoicesResult = userRepo.getMyInvoices(status = "1", limit = 1, lastId = null)
+                val invoicesResult = userRepo.getMyInvoices(status = InvoiceModel.STATUS_PENDING.toString(), limit = 1, lastId = null)
                 // On a failed result the counter keeps its previous value. An exception here also
                 // skips the QR count below.
                 if (invoicesResult.isSuccess) {
@@ -150,7 +150,7 @@ class SubscriptionViewModel @Inject constructor(
             try {
                 // The cart lists at most 50 unpaid invoices, using the same status filter as the
                 // unpaid counter.
-                val result = userRepo.getMyInvoices(status = "1", limit = 50, lastId = null)
+                val result = userRepo.getMyInvoices(status = InvoiceModel.STATUS_PENDING.toString(), limit = 50, lastId = null)
                 if (result.isSuccess) {
                     _cartState.value = CartUiState(invoices = result.data?.elements ?: emptyList())
                 } else {
@@ -252,7 +252,7 @@ class SubscriptionViewModel @Inject constructor(
     suspend fun getInvoiceByUuid(invoiceUuid: String): InvoiceModel? {
         // Searches only the first 10 unpaid invoices, so an invoice outside that page returns
         // null.
-        val result = userRepo.getMyInvoices(status = "1", limit = 10, lastId = null)
+        val result = userRepo.getMyInvoices(status = InvoiceModel.STATUS_PENDING.toString(), limit = 10, lastId = null)
         return result.data?.elements?.find { it.uuid == invoiceUuid }
     }
 
@@ -260,9 +260,9 @@ class SubscriptionViewModel @Inject constructor(
         // Gateway ids 2, 3 and 10 each map to one provider call. Any other id returns a failed
         // result without a network call.
         return when (gatewayId) {
-            2 -> userRepo.initiateSyriatelPayment(invoiceUuid, InitiateSyriatelPaymentRequest(phoneNumber))
-            3 -> userRepo.initiateMtnPayment(invoiceUuid, InitiateMtnPaymentRequest(phoneNumber))
-            10 -> userRepo.initiatePaymeraPayment(invoiceUuid)
+            PaymentGateway.GATEWAY_SYRIATEL -> userRepo.initiateSyriatelPayment(invoiceUuid, InitiateSyriatelPaymentRequest(phoneNumber))
+            PaymentGateway.GATEWAY_MTN -> userRepo.initiateMtnPayment(invoiceUuid, InitiateMtnPaymentRequest(phoneNumber))
+            PaymentGateway.GATEWAY_PAYMERA -> userRepo.initiatePaymeraPayment(invoiceUuid)
             else -> ResultType(false, null, "Unsupported gateway")
         }
     }
@@ -271,8 +271,8 @@ class SubscriptionViewModel @Inject constructor(
         // Id 10 has no confirm branch and falls to the unsupported result; its status is read
         // through checkPaymeraStatus.
         return when (gatewayId) {
-            2 -> userRepo.confirmSyriatelPayment(invoiceUuid, ConfirmSyriatelPaymentRequest(otp))
-            3 -> {
+            PaymentGateway.GATEWAY_SYRIATEL -> userRepo.confirmSyriatelPayment(invoiceUuid, ConfirmSyriatelPaymentRequest(otp))
+            PaymentGateway.GATEWAY_MTN -> {
                 // The MTN confirm request needs the operation number and phone from the initiate
                 // step; without them it fails locally.
                 if (opNumber != null && phoneNumber != null) {

@@ -38,6 +38,7 @@ import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.navigation.NavController
 import com.dralerix.shamvpn.R
 import com.dralerix.shamvpn.utils.FontAwesomeIcon
+import com.dralerix.shamvpn.utils.FontAwesomeIcons
 import com.dralerix.shamvpn.utils.LanguagePrefs
 
 /**
@@ -83,7 +84,7 @@ fun VpnSettingsScreen(
                     ) {
                         // Arabic gets the opposite arrow glyph so the arrow points the right way in
                         // a right-to-left layout.
-                        FontAwesomeIcon(text = if (language.value == "ar") "\uf061" else "\uf060")
+                        FontAwesomeIcon(text = if (language.value == "ar") FontAwesomeIcons.ARROW_RIGHT else FontAwesomeIcons.ARROW_LEFT)
                     }
                 },
                 actions = {

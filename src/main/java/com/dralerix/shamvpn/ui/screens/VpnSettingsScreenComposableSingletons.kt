@@ -13,6 +13,7 @@ import androidx.compose.ui.unit.dp
 
 import com.dralerix.shamvpn.R
 import com.dralerix.shamvpn.utils.FontAwesomeIcon
+import com.dralerix.shamvpn.utils.FontAwesomeIcons
 
 /**
  * Each composable lambda here is built once, on first access to this object. The snackbar uses the
@@ -37,6 +38,6 @@ val vpnSettingsTitleText: @Composable () -> Unit = {
 }
 
 val refreshIcon: @Composable () -> Unit = {
-    FontAwesomeIcon("\uf2f1")
+    FontAwesomeIcon(FontAwesomeIcons.ROTATE)
 }
 }
