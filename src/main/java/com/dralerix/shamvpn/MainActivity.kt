@@ -193,7 +193,7 @@ fun ShamVPNBackground(
     }
 
     // Height of one pattern repeat in rows: the lowest icon bottom, here 11 + 8 = 19.
-    val playbackRows = remember(icons) {
+    val patternRows = remember(icons) {
         icons.maxOfOrNull { it.startRow + it.rowSpan } ?: 0
     }
 
@@ -212,16 +212,16 @@ fun ShamVPNBackground(
         Canvas(modifier = Modifier.fillMaxSize()) {
             val columns = 8f
             val cellSize = size.width / columns
-            val cellHeight = cellSize * 1f
+            val cellHeight = cellSize
             // The extra row covers a partial row at the bottom, e.g. 1080x2340 gives cellSize 135
             // and 17 + 1 = 18 rows.
             val screenRows = (size.height / cellHeight).toInt() + 1
             // Repeat the icon pattern vertically until the screen is covered
-            val cycles = (screenRows / playbackRows).plus(1)
+            val cycles = (screenRows / patternRows).plus(1)
 
             // With 18 screen rows and a 19-row pattern, 18 / 19 + 1 = 1 cycle.
             repeat(cycles) { cycle ->
-                val rowOffset = cycle * playbackRows
+                val rowOffset = cycle * patternRows
 
                 icons.forEach { icon ->
                     val absoluteRow = icon.startRow + rowOffset

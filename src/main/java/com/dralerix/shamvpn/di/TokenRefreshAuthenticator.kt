@@ -57,8 +57,8 @@ class TokenRefreshAuthenticator @Inject constructor(
         val result = runBlocking {
             val deferred = refreshMutex.withLock {
                 refreshDeferred ?: run {
-                    val d = CompletableDeferred<Result<RefreshResult>>()
-                    refreshDeferred = d
+                    val newDeferred = CompletableDeferred<Result<RefreshResult>>()
+                    refreshDeferred = newDeferred
 
                     // The first caller's runBlocking also waits for this child, including the 500
                     // ms delay, so that caller returns only after the deferred is cleared.
@@ -73,7 +73,7 @@ class TokenRefreshAuthenticator @Inject constructor(
                         refreshMutex.withLock { refreshDeferred = null }
                     }
 
-                    d
+                    newDeferred
                 }
             }
             // An exception thrown by performRefresh becomes null here and is handled like
@@ -146,12 +146,12 @@ class TokenRefreshAuthenticator @Inject constructor(
                 Base64.getUrlDecoder().decode(parts[1]),
                 Charsets.UTF_8
             )
-            val obj = JsonParser.parseString(payloadJson).asJsonObject
+            val payload = JsonParser.parseString(payloadJson).asJsonObject
             LocalClientData(
                 accessToken = tokens.accessToken,
                 refreshToken = tokens.refreshToken,
-                id = obj.get("id")?.asString?.toULongOrNull() ?: return null,
-                type = obj.get("type")?.asInt ?: return null
+                id = payload.get("id")?.asString?.toULongOrNull() ?: return null,
+                type = payload.get("type")?.asInt ?: return null
             )
         } catch (e: Exception) {
             null

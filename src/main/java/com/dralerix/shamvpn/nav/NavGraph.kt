@@ -120,7 +120,7 @@ fun NavGraph(
                 )
             ) { backStackEntry ->
                 val hideBtn = backStackEntry.arguments?.getBoolean("hideBtn") ?: false
-                SettingsScreen(navcontroller = navController,hideBackBtn = hideBtn)
+                SettingsScreen(navController = navController,hideBackBtn = hideBtn)
             }
 
             // Unlike the other flags, isMain defaults to true, so navigating to plain "subscribe"

@@ -7,5 +7,5 @@ fun getCountryName(countryId: Int?, inArabic: Boolean): String? {
     if (countryId == null) {
         return if (inArabic) "أي دولة" else "Any country"
     }
-    return if (inArabic) CountryToolsObject.arCountryCodes[countryId] else CountryToolsObject.engCountryCodes[countryId]
+    return if (inArabic) CountryToolsObject.arCountryNames[countryId] else CountryToolsObject.engCountryNames[countryId]
 }

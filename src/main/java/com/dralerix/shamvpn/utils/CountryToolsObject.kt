@@ -16,8 +16,8 @@ object CountryToolsObject {
      * LinkedHashMap is not kept anywhere else, so the contents cannot change after start-up. To
      * add or edit an entry, change this block.
      */
-    val arCountryCodes = Collections.unmodifiableMap(LinkedHashMap<Int, String>().apply {
-        // Each key must name the same place here and under the same key in engCountryCodes. For
+    val arCountryNames = Collections.unmodifiableMap(LinkedHashMap<Int, String>().apply {
+        // Each key must name the same place here and under the same key in engCountryNames. For
         // example, 1 and 56 match in both tables. Shifting or inserting a key in only one map
         // would pair the wrong names.
         put(1, "فلسطين")
@@ -292,12 +292,12 @@ object CountryToolsObject {
     })
 
     /**
-     * This is the English counterpart of arCountryCodes, with the same key set 1..256 and the same
+     * This is the English counterpart of arCountryNames, with the same key set 1..256 and the same
      * iteration order. An Arabic and an English name can be paired by looking up the same key in
      * both maps. Any key added or removed here must also be added or removed there, or one lookup
      * returns null.
      */
-    val engCountryCodes = Collections.unmodifiableMap(LinkedHashMap<Int, String>().apply {
+    val engCountryNames = Collections.unmodifiableMap(LinkedHashMap<Int, String>().apply {
         // The duplicated keys mirror the Arabic table exactly. For example, Nigeria sits at 19 and
         // 105, and Fiji at 81 and 150, in both maps.
         put(1, "Palestine")

@@ -210,12 +210,12 @@ fun detailedGenerateQrCard(
     textSizeSp: Float = 48f,
     logoColor: Int? = Color.WHITE
 ): Bitmap? {
-    val dm = context.resources.configuration
-    val densityDpi = dm.densityDpi
+    val config = context.resources.configuration
+    val densityDpi = config.densityDpi
     // densityDpi / 160 is the dp-to-px factor, so 480 dpi gives 3. Multiplying by fontScale makes
     // textSizeSp also follow the user's font size setting.
     val scale = densityDpi / 160f
-    val scaledDensity = scale * dm.fontScale
+    val scaledDensity = scale * config.fontScale
 
     // أبعاد
     val qrSize = (qrSizeDp * scale).roundToInt()
@@ -259,9 +259,9 @@ fun detailedGenerateQrCard(
     val logoTop = qrBottom + spacing
     val logoBottom = logoTop + logoH
 
-    val codeBaseline = logoBottom + spacing
+    val textTop = logoBottom + spacing
     // toInt() drops the fractional part of the text height before the bottom margin is added.
-    val totalH = codeBaseline + textHeight.toInt() + botPad
+    val totalH = textTop + textHeight.toInt() + botPad
     val totalW = innerW
 
     val bitmap = createBitmap(totalW, totalH)
@@ -280,11 +280,11 @@ fun detailedGenerateQrCard(
 
     // 4) نص الكود
     val x = totalW / 2f
-    // codeBaseline is the top of a text band textHeight tall. Adding textHeight/2 reaches its
+    // textTop is the top of a text band textHeight tall. Adding textHeight/2 reaches its
     // middle, and subtracting (ascent + descent)/2 turns that middle into a baseline. With ascent
     // -40 and descent 10, y = top + 25 + 15 = top + 40, which is top - ascent, so the glyph tops
     // meet the band top.
-    val y = codeBaseline + textHeight / 2 - (fm.ascent + fm.descent) / 2
+    val y = textTop + textHeight / 2 - (fm.ascent + fm.descent) / 2
     canvas.drawText(content, x, y, textPaint)
 
     return bitmap
@@ -368,9 +368,9 @@ fun generateQrCard(
     val logoBottomInCard = logoTopInCard + logoH
 
 
-    val codeBaseline = logoBottomInCard + spacing
+    val textTop = logoBottomInCard + spacing
 
-    val totalHeight = codeBaseline +
+    val totalHeight = textTop +
             textHeight.toInt() +
             marginBottom
     val totalWidth = innerW
@@ -397,9 +397,9 @@ fun generateQrCard(
 
     // النص الرقمي
     val x = totalWidth / 2f
-    // This centres the text in a band the same way as the detailed card. codeBaseline marks the
+    // This centres the text in a band the same way as the detailed card. textTop marks the
     // band top, not the baseline passed to drawText.
-    val textY = codeBaseline + textHeight / 2 - (fm.ascent + fm.descent) / 2
+    val textY = textTop + textHeight / 2 - (fm.ascent + fm.descent) / 2
 
     canvas.drawText(content, x, textY, textPaint)
 

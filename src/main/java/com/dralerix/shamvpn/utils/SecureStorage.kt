@@ -249,11 +249,11 @@ class SecureStorage @Inject constructor(
      * Both values must be present and decrypt, or the result is null. It is never half-filled.
      */
     suspend fun getServerInfo(): Pair<String, String>? = withContext(Dispatchers.IO) {
-        val eId = getValueSafely(CONFIG_SERVER_ID_KEY) ?: return@withContext null
-        val eTime = getValueSafely(SERVER_START_TIME_KEY) ?: return@withContext null
+        val encryptedId = getValueSafely(CONFIG_SERVER_ID_KEY) ?: return@withContext null
+        val encryptedTime = getValueSafely(SERVER_START_TIME_KEY) ?: return@withContext null
 
-        val id = decryptData(eId)
-        val time = decryptData(eTime)
+        val id = decryptData(encryptedId)
+        val time = decryptData(encryptedTime)
 
         if (id != null && time != null) id to time else null
     }

@@ -54,9 +54,9 @@ data class InvoiceModel(
     @SerializedName("affiliate_flags")
     val affiliateFlags: Long?,
 
-    // --- Profit ---
+    // --- Final Price ---
     @SerializedName("final_price")
-    val ourProfit: BigDecimal,
+    val finalPrice: BigDecimal,
 
     // --- Status & Timestamps ---
     @SerializedName("status")

@@ -117,7 +117,7 @@ interface ApiService {
      * segment.
      */
     @POST("v1/user/subscription/qr/activate/{code}")
-    suspend fun scanQrCode(@Path("code") args: String?): ActiveSubscriptionData
+    suspend fun scanQrCode(@Path("code") code: String?): ActiveSubscriptionData
 
     /**
      * Pages are fetched by keyset: pass the last returned id as lastId to get the next page,

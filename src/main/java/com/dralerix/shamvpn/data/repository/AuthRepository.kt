@@ -79,10 +79,9 @@ class AuthRepository @Inject constructor(private val apiService: ApiService) {
         }
     }
 
-    suspend fun extendTokenWithResult(rt: String, id: ULong): ExtendTokenResult {
+    suspend fun extendTokenWithResult(refreshToken: String, deviceId: ULong): ExtendTokenResult {
         return try {
-            val refreshTokenRequest = RefreshTokenRequest(rt, id)
-            val response = apiService.extendToken(refreshTokenRequest)
+            val response = apiService.extendToken(RefreshTokenRequest(refreshToken, deviceId))
             
             val jwtParts = response.accessToken.split(".")
             if (jwtParts.size < 2) {

@@ -70,14 +70,14 @@ class AuthViewModel @Inject constructor(
             // returned.
             secureStorage.saveSubscriptionData(subscriptions.data!!.elements.first())
 
-            val localDevices = userRepo.getMyDevices()
+            val myDevices = userRepo.getMyDevices()
             // If the device list fails or is empty, the result is still ACTIVE_SUBSCRIPTION.
-            if (!localDevices.isSuccess() || localDevices.data?.elements.isNullOrEmpty()) {
+            if (!myDevices.isSuccess() || myDevices.data?.elements.isNullOrEmpty()) {
                 onResult(status)
                 _isLoading.value = false
                 return@launch
             }
-            val deviceData = localDevices.data!!.elements
+            val deviceData = myDevices.data!!.elements
 
             // When no device matches the local UUID, no device data is saved and the status stays
             // ACTIVE_SUBSCRIPTION.

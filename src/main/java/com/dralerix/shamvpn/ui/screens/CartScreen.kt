@@ -55,7 +55,7 @@ fun CartScreen(
     // "ar" is used until the stored language emits; it only picks the back arrow glyph.
     val language by LanguagePrefs.getLanguage(context).collectAsState("ar")
     // Cleared on the first back tap so a quick second tap cannot pop a second screen.
-    var showBack by remember { mutableStateOf(true) }
+    var canGoBack by remember { mutableStateOf(true) }
 
     // Runs each time the screen enters composition, so coming back from a checkout reloads the
     // list.
@@ -71,11 +71,11 @@ fun CartScreen(
                     IconButton(
                         onClick = {
                             if (navController.previousBackStackEntry != null) {
-                                showBack = false
+                                canGoBack = false
                                 navController.popBackStack()
                             }
                         },
-                        enabled = showBack
+                        enabled = canGoBack
                     ) {
                         FontAwesomeIcon(text = if (language == "ar") FontAwesomeIcons.ARROW_RIGHT else FontAwesomeIcons.ARROW_LEFT)
                     }

@@ -418,16 +418,15 @@ fun QrCodeCard(
 
 
             // The preview bitmap only gates the save. What gets saved is a separate activation
-            // card built from the code at 340 px with the app logo.
+            // card built from the code at 340 dp with the app logo.
             Button(
                 onClick = {
                     bitmap?.let {
                         // The millisecond timestamp gives each save its own file name, so repeated
                         // saves do not share a name.
                         val fileName = "ACT_${System.currentTimeMillis()}.png"
-                        // This shadows the preview bitmap, so the file below is the generated
-                        // card, not the 300 px preview.
-                        val bitmap = generateModernActivationQrCard(
+                        // The file below is the generated card, not the 300 px preview.
+                        val cardBitmap = generateModernActivationQrCard(
                             context = context,
                             content = qrCode.code,
                             logoResId = R.drawable.foreground,
@@ -439,7 +438,7 @@ fun QrCodeCard(
                         )!!
                         // The image is built and written directly in the click handler. A null URI
                         // is treated as a failed save.
-                        val uri = saveImageWithLogoToGallery(context, bitmap, fileName)
+                        val uri = saveImageWithLogoToGallery(context, cardBitmap, fileName)
                         // The save has already finished at this point; the coroutine exists only
                         // because showSnackbar suspends.
                         scope.launch {

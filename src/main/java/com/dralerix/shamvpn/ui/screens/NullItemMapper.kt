@@ -4,5 +4,5 @@ package com.dralerix.shamvpn.ui.screens
  * Maps any input, including null, to null.
  */
 private object NullItemMapper : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

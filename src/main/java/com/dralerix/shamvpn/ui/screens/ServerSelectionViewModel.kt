@@ -44,12 +44,12 @@ class ServerSelectionViewModel @Inject constructor(
         viewModelScope.launch {
             _isLoading.value = true
             _errorMessage.value = null
-            val maxRetries = 3
+            val maxAttempts = 3
             var attempt = 0
 
             // Up to three attempts. It waits 800 ms after the first failure and 1600 ms after the
             // second, with no wait after the last.
-            while (attempt < maxRetries) {
+            while (attempt < maxAttempts) {
                 try {
                     userRepo.getCountriesOfActiveServers().also { result ->
                         val list = result.data
@@ -72,7 +72,7 @@ class ServerSelectionViewModel @Inject constructor(
                 }
 
                 attempt++
-                if (attempt < maxRetries) delay(800L * attempt)
+                if (attempt < maxAttempts) delay(800L * attempt)
             }
 
             // Reached only when every attempt failed, leaving the last attempt's error message.

@@ -57,7 +57,7 @@ private val languages = listOf("ar" to R.string.Settings_lang_ar, "en" to R.stri
 
 @Composable
 fun SettingsScreen(
-    navcontroller: NavController,
+    navController: NavController,
     hideBackBtn: Boolean = false,
     viewModel: SettingsViewModel = hiltViewModel()
 ) {
@@ -89,7 +89,7 @@ fun SettingsScreen(
                 title = SettingsScreenComposableSingletons.settingsTitleText,
                 navigationIcon = {
                     if (!hideBackBtn) {
-                        IconButton(onClick = { navcontroller.popBackStack() }) {
+                        IconButton(onClick = { navController.popBackStack() }) {
                             FontAwesomeIcon(
                                 text = if (selectedLanguage.value == "ar") FontAwesomeIcons.ARROW_RIGHT else FontAwesomeIcons.ARROW_LEFT
                             )
@@ -150,7 +150,7 @@ fun SettingsScreen(
                     SettingsInfoRow(stringResource(R.string.Settings_devices_num), sub.devicesNumber.toString())
                 }
                 Button(
-                    onClick = { navcontroller.navigate("subscribe?isMain=false") },
+                    onClick = { navController.navigate("subscribe?isMain=false") },
                     modifier = Modifier.fillMaxWidth()
                 ) {
                     Text(stringResource(R.string.Settings_purchase))
@@ -196,7 +196,7 @@ fun SettingsScreen(
 
             SettingsCard(stringResource(R.string.Settings_contact_us)) {
                 OutlinedButton(
-                    onClick = { navcontroller.navigate("support") },
+                    onClick = { navController.navigate("support") },
                     modifier = Modifier.fillMaxWidth(),
                     content = SettingsScreenComposableSingletons.contactUsButtonText
                 )
@@ -207,8 +207,8 @@ fun SettingsScreen(
                     viewModel.logOut { failure ->
                         // An empty text means the stored session is gone.
                         if (failure.isEmpty()) {
-                            navcontroller.navigate("onboarding?page=0") {
-                                popUpTo(navcontroller.graph.id) { inclusive = true }
+                            navController.navigate("onboarding?page=0") {
+                                popUpTo(navController.graph.id) { inclusive = true }
                             }
                         } else {
                             scope.launch { showSnackbarMessage(snackbarHostState, failure) }

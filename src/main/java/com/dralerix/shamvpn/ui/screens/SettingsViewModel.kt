@@ -25,10 +25,10 @@ class SettingsViewModel @Inject constructor(
     val isLoading: StateFlow<Boolean> = _isLoading.asStateFlow()
 
     init {
-        fetchSubscriptionStatus()
+        loadSettingsData()
     }
 
-    private fun fetchSubscriptionStatus() {
+    private fun loadSettingsData() {
         viewModelScope.launch {
             val clientData = secureStorage.getClientData()
             val subscriptionData = secureStorage.getSubscriptionData()

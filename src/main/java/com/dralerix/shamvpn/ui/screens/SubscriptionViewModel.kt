@@ -69,7 +69,7 @@ class SubscriptionViewModel @Inject constructor(
                             
                             // A plan with no price rows yields no entries at all, so it never
                             // appears in purchasablePlans.
-                            val cpToUse = prices.selectBestPrice(defaultCurrency) ?: return@flatMap emptyList()
+                            val selectedPrice = prices.selectBestPrice(defaultCurrency) ?: return@flatMap emptyList()
                             // Bit 0 of the plan flags marks monthly, bit 1 yearly
                             val monthly = (plan.flags and PlanModel.PLAN_FLAGS_MONTHLY.toULong()) != 0uL
                             // A plan with both bits set yields two entries with the same price and
@@ -78,16 +78,13 @@ class SubscriptionViewModel @Inject constructor(
 
                             buildList {
                                 if (monthly) {
-                                    // The masks keep only the low 8 bits of the device count and
-                                    // the low 16 bits of the duration, e.g. 300 devices shows as
-                                    // 44 and 70000 days as 4464.
                                     add(PurchasablePlan(
                                         displayName = "Monthly",
-                                        devices = plan.devicesNumber.toInt() and 0xFF,
-                                        durationDays = plan.durationInDays.toInt() and 0xFFFF,
-                                        price = formatRawPrice(cpToUse.originalAmount, cpToUse.currency),
-                                        rawAmount = cpToUse.originalAmount,
-                                        currency = cpToUse.currency,
+                                        devices = plan.devicesNumber.toInt(),
+                                        durationDays = plan.durationInDays.toInt(),
+                                        price = formatRawPrice(selectedPrice.originalAmount, selectedPrice.currency),
+                                        rawAmount = selectedPrice.originalAmount,
+                                        currency = selectedPrice.currency,
                                         flags = plan.flags,
                                         planId = plan.id,
                                         isYearly = false,
@@ -96,11 +93,11 @@ class SubscriptionViewModel @Inject constructor(
                                 if (annual) {
                                     add(PurchasablePlan(
                                         displayName = "Yearly",
-                                        devices = plan.devicesNumber.toInt() and 0xFF,
-                                        durationDays = plan.durationInDays.toInt() and 0xFFFF,
-                                        price = formatRawPrice(cpToUse.originalAmount, cpToUse.currency),
-                                        rawAmount = cpToUse.originalAmount,
-                                        currency = cpToUse.currency,
+                                        devices = plan.devicesNumber.toInt(),
+                                        durationDays = plan.durationInDays.toInt(),
+                                        price = formatRawPrice(selectedPrice.originalAmount, selectedPrice.currency),
+                                        rawAmount = selectedPrice.originalAmount,
+                                        currency = selectedPrice.currency,
                                         flags = plan.flags,
                                         planId = plan.id,
                                         isYearly = true,
@@ -199,11 +196,11 @@ class SubscriptionViewModel @Inject constructor(
         }
     }
 
-    fun loadQrCodes(isUsed: String?) {
+    fun loadQrCodes(status: String?) {
         viewModelScope.launch {
             _qrCodesState.value = QrCodesUiState(isLoading = true)
             try {
-                val result = userRepo.getMyQrCodes(status = isUsed, limit = 50, lastId = null)
+                val result = userRepo.getMyQrCodes(status = status, limit = 50, lastId = null)
                 if (result.isSuccess) {
                     _qrCodesState.value = QrCodesUiState(codes = result.data?.elements ?: emptyList())
                 } else {
