@@ -182,8 +182,7 @@ class MyVpnService : Hilt_MyVpnService() {
             throw IllegalStateException("Failed to fetch server info: HTTP ${response.code}")
         }
 
-        val responseBody = response.body.string()
-        val json = JSONObject(responseBody)
+        val json = JSONObject(response.body.string())
 
         if (!json.getBoolean("success")) {
             throw IllegalStateException("Server info request failed")
@@ -278,16 +277,14 @@ class MyVpnService : Hilt_MyVpnService() {
             throw IllegalStateException("HTTP ${response.code}: ${response.message}- ${errorBody}")
         }
 
-        val responseBody = response.body.string()
-        val json = JSONObject(responseBody)
+        val json = JSONObject(response.body.string())
 
         if (!json.getBoolean("success")) {
             throw IllegalStateException("Server error: ${json.getString("message")}")
         }
 
         // The config is returned exactly as received, without decoding.
-        val encodedConfig = json.getString("client_config")
-        encodedConfig
+        json.getString("client_config")
     }
 
     /**

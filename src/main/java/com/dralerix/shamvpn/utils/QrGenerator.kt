@@ -8,7 +8,6 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
-import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
@@ -345,8 +344,6 @@ fun generateQrCard(
         textSize = textSizePx
         textAlign = Paint.Align.CENTER
     }
-    val textBounds = Rect()
-    textPaint.getTextBounds(content, 0, content.length, textBounds)
     val fm = textPaint.fontMetrics
     val textHeight = (fm.descent - fm.ascent)
 

@@ -41,8 +41,6 @@ import com.dralerix.shamvpn.data.model.UpsertDeviceResponse
 import com.dralerix.shamvpn.data.model.UserLoginArgs
 import com.dralerix.shamvpn.data.model.WgServerData
 
-import kotlin.ULong
-
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET

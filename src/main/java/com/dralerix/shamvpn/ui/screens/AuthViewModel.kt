@@ -96,7 +96,6 @@ class AuthViewModel @Inject constructor(
 
             onResult(status)
             _isLoading.value = false
-            return@launch
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.dralerix.shamvpn.ui.screens
 
 import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -336,7 +337,7 @@ fun CheckoutScreen(
                                 // showSnackbar suspends, so it needs its own coroutine inside this
                                 // non-suspending click handler.
                                 OutlinedButton(onClick = {
-                                    (context.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager).setPrimaryClip(ClipData.newPlainText("QR Code", data))
+                                    (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("QR Code", data))
                                     coroutineScope.launch { snackbarHostState.showSnackbar(copiedText) }
                                 }, modifier = Modifier.weight(1f)) {
                                     Text(stringResource(R.string.checkout_copy_code), style = MaterialTheme.typography.labelSmall)

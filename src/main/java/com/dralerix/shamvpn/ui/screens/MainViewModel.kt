@@ -201,7 +201,7 @@ class MainViewModel @Inject constructor(
                 if (result.isSuccess) {
                     // A successful result with no total resets the badge to 0; a failed result
                     // leaves it unchanged.
-                    _notificationCount.value = result.data?.total?.toInt() ?: 0
+                    _notificationCount.value = result.data?.total ?: 0
                 }
             } catch (_: Exception) {
                 // Silent — badge keeps its previous value
@@ -219,7 +219,7 @@ class MainViewModel @Inject constructor(
                     .toString()
                 val result = userRepo.filterUnreadBroadcastsByTimeline(timeline, null, null, null, null, 1)
                 if (result.isSuccess) {
-                    _broadcastCount.value = result.data?.total?.toInt() ?: 0
+                    _broadcastCount.value = result.data?.total ?: 0
                 }
             } catch (_: Exception) {
                 // Silent — badge keeps its previous value
@@ -291,7 +291,7 @@ class MainViewModel @Inject constructor(
                                         configPort = bestServer.configPort,
                                         wireguardPort = bestServer.wirePort,
                                         ip = bestServer.domainName,
-                                        ownerId = deviceData.ownerId.toULong().toString(),
+                                        ownerId = deviceData.ownerId.toString(),
                                         uuid = deviceData.uuid,
                                         hmac = bestServer.hmac
                                     )

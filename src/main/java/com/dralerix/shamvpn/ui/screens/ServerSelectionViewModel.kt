@@ -2,7 +2,6 @@ package com.dralerix.shamvpn.ui.screens
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.dralerix.shamvpn.data.model.ResultType
 import com.dralerix.shamvpn.data.repository.UserApiRepository
 import com.dralerix.shamvpn.utils.SecureStorage
 import dagger.hilt.android.lifecycle.HiltViewModel
