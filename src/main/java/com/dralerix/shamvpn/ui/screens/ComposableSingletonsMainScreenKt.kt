@@ -58,13 +58,10 @@ internal object ComposableSingletonsMainScreenKt {
    * keeps the default text colour.
    */
   internal val updateSkipButtonText: @Composable RowScope.() -> Unit = {
-    val skipText = stringResource(id = R.string.skip)
-    val labelLarge = MaterialTheme.typography.labelLarge
-    val outline = MaterialTheme.colorScheme.outline
     Text(
-      text = skipText,
-      color = outline,
-      style = labelLarge
+      text = stringResource(id = R.string.skip),
+      color = MaterialTheme.colorScheme.outline,
+      style = MaterialTheme.typography.labelLarge
     )
   }
 
