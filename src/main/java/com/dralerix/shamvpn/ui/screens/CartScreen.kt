@@ -41,7 +41,7 @@ import com.dralerix.shamvpn.utils.LanguagePrefs
 
 /**
  * Lists the user's unpaid invoices, with loading, error and empty states. Each invoice can be
- * paid, shown as a QR code to share, or deleted.
+ * paid or shown as a QR code to share; Delete only says that deleting is not available yet.
  */
 @Composable
 fun CartScreen(

@@ -557,7 +557,7 @@ private fun getPlanPeriodTypeText(flags: ULong): String {
 
 // Formats a BigDecimal amount with two decimals followed by the currency.
 private fun formatPrice(amount: BigDecimal, currency: String): String {
-    // Always two decimals, rounding half up: 9.995 gives "9.99"+"…" no, gives "10.00", and 5 gives
-    // "5.00", then a space and the currency string as given.
+    // Always two decimals, rounding half up: 9.995 gives "10.00" and 5 gives "5.00", then a space
+    // and the currency string as given.
     return amount.setScale(2, RoundingMode.HALF_UP).toString() + " " + currency
 }
