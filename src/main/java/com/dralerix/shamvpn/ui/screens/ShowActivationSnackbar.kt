@@ -5,11 +5,11 @@ import androidx.compose.material3.SnackbarHostState
 suspend fun showActivationSnackbar(
     snackbarHostState: SnackbarHostState,
     mode: String,
-    wrongActivation: String,
-    invoiceNotActivation: String
+    wrongInvoiceQr: String,
+    wrongActivationQr: String
 ) {
-    // Only INVOICE selects wrongActivation; any other mode string, including unknown ones, selects
-    // invoiceNotActivation.
-    val msg = if (mode == ActivationModes.INVOICE) wrongActivation else invoiceNotActivation
+    // Only INVOICE selects wrongInvoiceQr; any other mode string, including unknown ones, selects
+    // wrongActivationQr.
+    val msg = if (mode == ActivationModes.INVOICE) wrongInvoiceQr else wrongActivationQr
     snackbarHostState.showSnackbar(msg)
 }
