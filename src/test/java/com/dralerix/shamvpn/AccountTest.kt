@@ -169,6 +169,8 @@ class AccountTest {
         val storage = appSecureStorage()
         val (client, device) = runBlocking { storage.getClientData()!! to storage.getDeviceData()!! }
         val copyButtons = compose.onAllNodes(hasText(COPY) and hasClickAction())
+        // The copy buttons appear once the stored ids have loaded.
+        compose.waitFor { copyButtons.fetchSemanticsNodes().size == 2 }
         copyButtons[0].performClick()
         compose.waitFor { clipboardText()?.let(IdObfuscator::decodeId) == client.userId }
         copyButtons[1].performClick()
